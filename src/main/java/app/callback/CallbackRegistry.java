@@ -1,0 +1,13 @@
+package app.callback;
+
+import callbacks.Callback;
+import lookup.LookupResult;
+
+/**
+ * Lets listeners subscribe to and unsubscribe from LookupResult callbacks.
+ */
+public interface CallbackRegistry {
+    void addCallback(Callback<LookupResult> callback);
+
+    void removeCallback(Callback<LookupResult> callback);
+}

@@ -1,0 +1,32 @@
+package app.dialogs
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.net.Uri
+import app.browser.Browser
+import app.locale.FeatureFlags
+import app.store.StoreUtil
+
+object IncompatibleDialog {
+    @JvmStatic
+    fun createIncompatibleDialog(activity: Activity, debugMark: String): AlertDialog {
+        val builder = AlertDialog.Builder(activity)
+        // debugMark is appended to the title so the trigger of this dialog is visible.
+        val done = ":( $debugMark"
+        builder.setMessage(
+            "${FeatureFlags.localize("This version of the app is not compatible with your device.")} ${FeatureFlags.localize("Please, install YoWindow from Google Play.")}"
+        )
+        builder.setTitle(done)
+        builder.setPositiveButton(FeatureFlags.localize("Open Google Play")) { _, _ ->
+            val url = Uri.parse(StoreUtil.productPageUrl)
+            Browser.open(activity, url)
+        }
+        val dialog = builder.create()
+        // Every dismissal finishes the activity, including the automatic one after the store
+        // button opens the page.
+        dialog.setOnDismissListener {
+            activity.finish()
+        }
+        return dialog
+    }
+}

@@ -1,0 +1,97 @@
+package app.guide;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+
+import androidx.appcompat.app.AlertDialog;
+
+import alarm.AlarmProvider;
+
+import system.SystemChecks;
+
+import i18n.FeatureFlags;
+
+import app.dates.TimeUtils;
+
+import settings.AppSettings;
+
+import yo.app.R;
+
+/**
+ * Asks the user to enable alarm notifications. Completes when the dialog is dismissed, whichever
+ * way it closes.
+ */
+public class AlarmClockGuide extends BaseGuide {
+
+	public AlarmClockGuide(GuideController controller) {
+		super(controller);
+	}
+
+	@Override
+	protected void launch() {
+		long stamp = TimeUtils.now();
+		// The prompt time is stored before showing, so shouldShowAlarmPrompt counts this prompt.
+		AppSettings.alarmPromptTime.set(stamp);
+		showAlarmDialog();
+	}
+
+	private void onAlarmDismissed(DialogInterface ignored) {
+		complete();
+	}
+
+	private static void onSkip(DialogInterface d, int w) {
+	}
+
+	private static void openAlarmSettings(Activity activity, DialogInterface d, int w) {
+		SystemChecks.openAlarmSettings(activity);
+	}
+
+	@TargetApi(29)
+	public static AlertDialog.Builder createAlarmDialog(Activity activity, boolean goToNextDialogOnDismiss) {
+		String title = FeatureFlags.translate("Alarm Clock");
+		String message = FeatureFlags.translate("Alarm Clock is not able to ring.") + " " + FeatureFlags.translate("Please, enable \"Alarm Clock\" notification");
+		AlertDialog.Builder ad = new AlertDialog.Builder(activity);
+		ad.setMessage(message);
+		ad.setTitle(title);
+		ad.setIcon(R.drawable.ic_alarm_gray600_24dp);
+		ad.setCancelable(true);
+
+		// Skip is added only on request and only closes the dialog.
+		if (goToNextDialogOnDismiss) {
+			ad.setNegativeButton(FeatureFlags.translate("Skip"), (d,w) -> onSkip(d,w));
+		}
+
+		ad.setPositiveButton(FeatureFlags.translateFormat("Open {0}", FeatureFlags.settingsLabel()), (d,w) -> openAlarmSettings(activity, d, w));
+		return ad;
+	}
+
+	public static boolean shouldShowAlarmPrompt(Context context) {
+		// API 29 and above only, matching @TargetApi(29) on createAlarmDialog.
+		if (Build.VERSION.SDK_INT < 29) return false;
+		int alarmCount = AlarmProvider.query(context.getContentResolver(), null, null, null).size();
+		// No prompt when the user has no alarms.
+		if (alarmCount == 0) return false;
+		boolean canUseAlarms = SystemChecks.canUseAlarms(context);
+		boolean isPermissionGranted = SystemChecks.hasPermission(context, "alarms");
+		if (canUseAlarms && isPermissionGranted) {
+			// Once alarms can ring, the stored prompt time is reset to 0.
+			AppSettings.alarmPromptTime.set(0);
+			return false;
+		}
+		// 86,400,000 ms is 24 × 60 × 60 × 1000, one day.
+		long now = TimeUtils.now();
+		long last = AppSettings.alarmPromptTime.get();
+		// Prompt again at most once a day
+		return TimeUtils.isSameDay(last) || now - last >= 86400000;
+	}
+
+	private void showAlarmDialog() {
+		AlertDialog.Builder ad = createAlarmDialog(this.controller.getHost().getActivity(), true);
+		ad.setOnDismissListener((d) -> onAlarmDismissed(d));
+		AlertDialog dialog = ad.create();
+		dialog.show();
+	}
+}

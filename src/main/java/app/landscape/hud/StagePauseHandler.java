@@ -1,0 +1,94 @@
+package app.landscape.hud;
+
+import core.AppServices;
+
+import q3.w_2;
+
+import rs.lib.mp.event.EventListener;
+
+import controller.StageController;
+
+/**
+ * Pauses the landscape while the app reports its stage as paused.
+ */
+public class StagePauseHandler extends BaseLandscapeWidget {
+    private StageController app;
+    private EventListener dayListener = b_ -> scheduleUpdate();
+    private EventListener visibilityListener = b_ -> scheduleUpdate();
+    /**
+     * Starts as paused, so a first report of "not paused" turns playing on, while a first report
+     * of "paused" changes nothing.
+     */
+    private boolean paused = true;
+
+    public StagePauseHandler(LandscapeViewHost host) {
+        super(host.getStageModel().landscape);
+        app = host.getController();
+    }
+
+    private w_2 releaseApp() {
+        app = null;
+        return null;
+    }
+
+    private w_2 attachListeners() {
+        // Attaching is skipped once releaseApp has cleared the controller.
+        if (app == null) return null;
+        app.onDayChange.subscribe(dayListener);
+        app.onVisibilityChange.subscribe(visibilityListener);
+        scheduleUpdate();
+        return null;
+    }
+
+    private w_2 detachListeners() {
+        app.onDayChange.unsubscribe(dayListener);
+        app.onVisibilityChange.unsubscribe(visibilityListener);
+        return null;
+    }
+
+    private w_2 applyPause(boolean isPaused) {
+        setPaused(isPaused);
+        return null;
+    }
+
+    /**
+     * The pause state is read on the calling thread but applied on the GL thread, where the
+     * landscape is touched.
+     */
+    private void scheduleUpdate() {
+        boolean isPaused = app.isPaused();
+        app.getGlThreadController().execute(() -> applyPause(isPaused));
+    }
+
+    private void setPaused(boolean paused) {
+        // A repeated state is ignored, so setPlaying runs only on a real change.
+        if (this.paused == paused) return;
+
+        this.paused = paused;
+        applyPausedState();
+    }
+
+    private void applyPausedState() {
+        landscape.setPlaying(!paused);
+    }
+
+    @Override
+    public void doDispose() {
+        super.doDispose();
+        // The app is released on the main thread, the same thread that attaches and detaches the
+        // listeners.
+        AppServices.getInstance().getMainThreadController().execute(() -> releaseApp());
+    }
+
+    @Override
+    protected void doStageAdded() {
+        super.doStageAdded();
+        AppServices.getInstance().getMainThreadController().execute(() -> attachListeners());
+    }
+
+    @Override
+    protected void doStageRemoved() {
+        super.doStageRemoved();
+        AppServices.getInstance().getMainThreadController().execute(() -> detachListeners());
+    }
+}

@@ -1,0 +1,38 @@
+package app.work.constraints;
+
+import android.content.Context;
+import android.os.Build;
+
+import logging.Logger;
+import network.NetworkState;
+import trackers.Trackers;
+import model.WorkSpec;
+import executor.TaskExecutor;
+
+import androidx.work.NetworkType;
+
+public class NotRoamingConstraintController extends ConstraintController<NetworkState> {
+    private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
+    public NotRoamingConstraintController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+    }
+
+    @Override
+    boolean matchesRequest(WorkSpec spec) {
+        return spec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
+    }
+
+    /**
+     * Returns true when the network is disconnected or, on API 24 and up, roaming. Below 24
+     * roaming is not checked and a warning is logged on every call.
+     */
+    @Override
+    boolean isSatisfiedBy(NetworkState state) {
+        if (Build.VERSION.SDK_INT < 24) {
+            Logger.get().warning(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
+            return !state.isConnected();
+        } else {
+            return !state.isConnected() || !state.isNotRoaming();
+        }
+    }
+}

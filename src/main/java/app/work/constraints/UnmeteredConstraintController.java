@@ -1,0 +1,30 @@
+package app.work.constraints;
+
+import android.content.Context;
+
+import network.NetworkState;
+import trackers.Trackers;
+import model.WorkSpec;
+import executor.TaskExecutor;
+
+import androidx.work.NetworkType;
+
+public class UnmeteredConstraintController extends ConstraintController<NetworkState> {
+    public UnmeteredConstraintController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+    }
+
+    @Override
+    boolean matchesRequest(WorkSpec spec) {
+        return spec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED;
+    }
+
+    /**
+     * Returns true when the network is disconnected or metered. No API level check here, unlike
+     * the other network controllers.
+     */
+    @Override
+    boolean isSatisfiedBy(NetworkState state) {
+        return !state.isConnected() || state.isMetered();
+    }
+}
