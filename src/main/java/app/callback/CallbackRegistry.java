@@ -1,7 +1,7 @@
 package app.callback;
 
 import callbacks.Callback;
-import lookup.LookupResult;
+import common.LookupResult;
 
 /**
  * Lets listeners subscribe to and unsubscribe from LookupResult callbacks.

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.net.Uri
 import app.browser.Browser
-import app.locale.FeatureFlags
+import i18n.FeatureFlags
 import app.store.StoreUtil
 
 object IncompatibleDialog {

@@ -14,9 +14,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.billing.Purchases
-import app.debug.DebugFlags
-import app.events.EventDispatcher
-import app.locale.FeatureFlags
+import platform.DebugFlags
+import rs.lib.mp.event.EventDispatcher
+import i18n.FeatureFlags
 import app.utils.LanguageUtils
 import com.squareup.picasso.Picasso
 import rs.lib.mp.color.Colors

@@ -1,7 +1,7 @@
 package app.dialogs
 
 import android.graphics.Bitmap
-import app.debug.Log
+import core.Log
 import com.squareup.picasso.RequestCreator
 
 /**

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
-import app.locale.FeatureFlags
+import i18n.FeatureFlags
 
 object UninstallFreeDialog {
     @JvmStatic

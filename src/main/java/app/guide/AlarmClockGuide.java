@@ -85,7 +85,7 @@ public class AlarmClockGuide extends BaseGuide {
 		long now = TimeUtils.now();
 		long last = AppSettings.alarmPromptTime.get();
 		// Prompt again at most once a day
-		return TimeUtils.isSameDay(last) || now - last >= 86400000;
+		return TimeUtils.isUndefined(last) || now - last >= 86400000;
 	}
 
 	private void showAlarmDialog() {

@@ -12,7 +12,7 @@ import app.navigation.PromoPurchase;
 import components.AppComponents;
 
 import core.AppServices;
-import core.DebugFlags;
+import platform.DebugFlags;
 import core.Log;
 
 import i18n.FeatureFlags;
@@ -22,7 +22,7 @@ import java.util.Map;
 
 import locations.LandscapeInfo2;
 import locations.LandscapeManager;
-import locations.LocationInfo;
+import location.LocationInfo;
 
 import q3.w_2;
 
@@ -38,8 +38,8 @@ import settings.RemoteSettings;
 import settings.Timestamps;
 import settings.TutorialSettings;
 
-import support.Analytics;
-import support.BuildFlags;
+import diagnostics.Analytics;
+import platform.BuildFlags;
 
 import system.SystemChecks;
 
@@ -171,7 +171,7 @@ public class GuideController {
 			}
 		}
 
-		String landscapeId = current.getTitle();
+		String landscapeId = current.getId();
 		LandscapeInfo2 landscapeInfo = LandscapeManager.find(landscapeId);
 
 		boolean weatherNotificationEnabled = landscapeInfo.isDue(TimeUtils.localMillis(landscapeInfo.getTimezone()), 4);
@@ -234,7 +234,7 @@ public class GuideController {
 			long now = TimeUtils.now();
 			boolean recentlyShown;
 			long lastGuideTime = Timestamps.getLastGuideTime();
-			if (!TimeUtils.isSameDay(lastGuideTime)) {
+			if (!TimeUtils.isUndefined(lastGuideTime)) {
 				recentlyShown = now - lastGuideTime < 60 * 1000;
 			} else {
 				recentlyShown = false;
@@ -543,16 +543,13 @@ public class GuideController {
 
 		@Override
 		public void onEvent(TutorialGuide guide) {
-			// Reads current rather than the event argument. Null means the guide was already
-			// cleared, so the chain stops here.
-			if (current == null) {
+			if (guide == null) {
 				Log.w("Inspector tutorial was interrupted");
 				return;
 			}
 
-			boolean cancelled = current.isFinished();
-			current.dispose();
-			current = null;
+			boolean cancelled = guide.isFinished();
+			guide.dispose();
 
 			if (cancelled) return;
 

@@ -1,6 +1,6 @@
 package app.guide;
 
-import function.Callback;
+import callbacks.Callback;
 
 import app.dates.Ticker;
 import app.landscape.hud.LandscapeViewHost;
@@ -9,7 +9,7 @@ import app.landscape.hud.SwipeablePanel;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import locale.FeatureFlags;
+import i18n.FeatureFlags;
 
 import state.StateHolder;
 import landscape.LandscapeContext;
@@ -18,7 +18,7 @@ import diagnostics.Analytics;
 import diagnostics.ErrorReporter;
 
 import core.AppServices;
-import core.DebugFlags;
+import platform.DebugFlags;
 import core.Log;
 
 import common.LookupResult;
@@ -32,7 +32,7 @@ import rs.lib.mp.pixi.DisplayUtils;
 import rs.lib.mp.pixi.Point;
 import rs.lib.mp.pixi.Sprite;
 
-import scene.StageController;
+import stage.StageController;
 
 import hud.HudElements;
 
@@ -43,7 +43,7 @@ import yo.lib.gl.ui.inspector.Inspector;
 import yo.lib.gl.ui.inspector.InspectorFolder;
 import yo.lib.gl.ui.timeBar.TimeBar;
 
-import ui.UiManager;
+import uikit.UiManager;
 
 /**
  * Drives the HUD tutorial: either drag the expanded panel up (STAGE_DRAG_UP) or tap the

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import app.navigation.GuideHost;
 
-import checks.Messages;
+import util.Messages;
 
 import collections.CollectionUtils;
 
@@ -25,17 +25,17 @@ import i18n.FeatureFlags;
 
 import java.util.List;
 
-import landscapes.LandscapeChangedEvent;
+import landscape.LandscapeChangedEvent;
 import landscapes.LandscapeItem;
 
 import rs.lib.mp.event.EventListener;
 
 import stage.StageController;
 
-import support.Analytics;
-import support.BuildFlags;
-import support.ErrorReporter;
-import support.Task2;
+import diagnostics.Analytics;
+import platform.BuildFlags;
+import diagnostics.ErrorReporter;
+import platform.Task2;
 
 import yo.app.R;
 import yo.lib.model.LocationLandscapeUtil;
@@ -78,7 +78,7 @@ public class NewLandscapesGuide extends BaseGuide {
 		@Override
 		public void onEvent(List<LandscapeItem> value) {
 			if (!silent) {
-				Messages.check(value.isEmpty(), "No new items found");
+				Messages.check(!value.isEmpty(), "No new items found");
 			}
 
 			// An empty list closes the dialog. OK is enabled only when there are items.
@@ -109,7 +109,7 @@ public class NewLandscapesGuide extends BaseGuide {
 
 		Fragment fragment = fm.findFragmentById(R.id.fragment_container);
 		if (fragment != null) {
-			fm.beginTransaction().o(fragment).i();
+			fm.beginTransaction().remove(fragment).commit();
 		}
 		viewModel.landscapeChanged.removeObserver(landscapeChangedListener);
 		viewModel.landscapeList.removeObserver(landscapeListListener);

@@ -7,7 +7,7 @@ import diagnostics.ErrorReporter;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
-import scene.StageController;
+import stage.StageController;
 
 import session.GameSession;
 
@@ -24,6 +24,7 @@ public class TutorialGuide {
     protected boolean started;
     protected boolean finished;
     protected boolean disposed;
+    protected boolean cancelled;
     private EventListener onScreenListener;
     private EventListener onLayoutListener;
     private EventListener onUpdateListener;
@@ -109,9 +110,15 @@ public class TutorialGuide {
     /**
      * Finish the guide, cleaning up resources
      */
-    public void finish() {
+    protected void finish() {
         finished = true;
         stop();
+    }
+
+    /** Marks the guide cancelled, then finishes it. */
+    public void cancel() {
+        cancelled = true;
+        finish();
     }
 
     /**

@@ -1,13 +1,13 @@
 package app.locale
 
 import android.content.Context
-import app.components.AppComponents
-import app.core.FeatureFlags
+import components.AppComponents
+import i18n.FeatureFlags
 import app.core.LocaleRefresher
 import app.dates.TimeFormat
 import app.dates.TimeFormatApplier
-import app.log.Logger
-import app.services.AppServices
+import core.Log as Logger
+import core.AppServices
 import app.units.UnitsSettings
 import yo.app.R
 

@@ -129,12 +129,12 @@ public class ActivityInputParser {
 
         this.date = TimeUtils.parseDate(intent.getStringExtra("date"));
         this.time = TimeUtils.parseTime(intent.getStringExtra("time"));
-        // A plain main launch needs all of these: no action or MAIN, no location or home, both
-        // time and date passing TimeUtils.isSet, no file and no "origin" extra.
+        // A plain main launch needs all of these: no action or MAIN, no location or home, neither
+        // time nor date set, no file and no "origin" extra.
         this.isMainLaunch = (action == null || "android.intent.action.MAIN".equals(action))
                 && (locationId == null || "#home".equals(locationId))
-                && TimeUtils.isSet(this.time)
-                && TimeUtils.isSet(this.date)
+                && !TimeUtils.isSet(this.time)
+                && !TimeUtils.isSet(this.date)
                 && this.fileUri == null
                 && intent.getStringExtra("origin") == null;
     }

@@ -14,8 +14,8 @@ import com.google.firebase.appindexing.Indexable;
 import com.google.firebase.appindexing.builders.Actions;
 import com.google.firebase.appindexing.builders.Indexables;
 
-import location.LandscapeInfo2;
-import location.LandscapeManager;
+import locations.LandscapeInfo2;
+import locations.LandscapeManager;
 import location.LocationInfo;
 
 import components.AppComponents;

@@ -3,7 +3,7 @@ package app.navigation;
 import java.util.LinkedList;
 import java.util.List;
 
-import signals.EventDispatcher;
+import rs.lib.mp.event.EventDispatcher;
 
 import threads.ThreadChecker;
 

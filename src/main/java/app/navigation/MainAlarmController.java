@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import components.AppComponents;
 
-import diagnostics.BuildFlags;
+import platform.BuildFlags;
 import diagnostics.ErrorReporter;
 
 import notifications.AlarmNotifier;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import androidx.lifecycle.ViewModel
-import images.loadBitmapSafely
+import app.dialogs.loadBitmapSafely
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -17,8 +17,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger
-import host.AppServices
+import core.Log as Logger
+import core.AppServices
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Events
 import rs.lib.mp.event.ValueEvent

@@ -2,7 +2,7 @@ package image.loading
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import logging.Log
+import core.Log
 import state.LandscapeHost2
 import ui.ViewUtil
 import yo.app.R

@@ -2,8 +2,8 @@ package image.loading
 
 import android.view.View
 import android.widget.Button
-import locale.FeatureFlags
-import ui.ViewUtils
+import i18n.FeatureFlags
+import ui.ViewUtil as ViewUtils
 import yo.app.R
 
 /**

@@ -9,7 +9,7 @@ import android.widget.ToggleButton
 import androidx.fragment.app.Fragment
 import compat.DrawableUtil
 import landscape.LandscapeChangedEvent
-import logging.Log
+import core.Log
 import rs.lib.mp.task.ResultTask
 import rs.lib.mp.task.Task
 import text.CountFormatter

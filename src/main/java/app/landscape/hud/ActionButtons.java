@@ -1,9 +1,9 @@
 package app.landscape.hud;
 
 import base.DeviceInfo;
-import base.Log;
+import core.Log;
 
-import locale.FeatureFlags;
+import i18n.FeatureFlags;
 
 import rs.lib.gl.ui.UiButton;
 import rs.lib.gl.ui.UiControl;
@@ -20,11 +20,13 @@ public class ActionButtons extends UiControl {
    private DisplayObject background;
    private UiControl title;
    public UiButton firstButton;
+   public UiButton landscapeButton;
    public UiButton moreButton;
    public UiButton[] buttons;
    public float startOffset = 0.0F;
    private UiButton startButton;
    public int buttonSize;
+   public int buttonWidth;
 
    public ActionButtons(StageController controller) {
       float scale = controller.getSurface().renderer.getStage().getUiManager().dpScale;
@@ -34,8 +36,9 @@ public class ActionButtons extends UiControl {
       if (DeviceInfo.isTablet) {
          this.buttonSize = (int)(scale * 70.0F);
       }
+      this.buttonWidth = this.buttonSize;
 
-      this.firstButton = new UiButton();
+      this.landscapeButton = this.firstButton = new UiButton();
       this.firstButton.name = "yo-transparent-button";
       this.addChild(this.firstButton);
       this.moreButton = new UiButton();

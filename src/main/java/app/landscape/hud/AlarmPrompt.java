@@ -14,7 +14,7 @@ import events.Signal;
 import i18n.FeatureFlags;
 import layout.BackgroundStyle;
 import platform.DebugFlags;
-import platform.Log;
+import core.Log;
 import yo.lib.mp.gl.core.GlResources;
 
 /**

@@ -14,6 +14,8 @@ import uikit.UiManager;
 public class ColorizedIconWidget extends UiControl {
    public Sprite background;
    public Sprite icon;
+   /** The icon under the name PullToUpdateController gives its colour layer. */
+   public Sprite colorLayer;
    private EventListener styleChangeListener = new EventListener<Event>() {
       public void onEvent(Event event) {
          ColorizedIconWidget.this.updateColor();
@@ -40,6 +42,7 @@ public class ColorizedIconWidget extends UiControl {
       this.setSize(this.background.getWidth(), this.background.getHeight());
       this.setPivotX(this.background.getWidth() / 2.0F);
       this.setPivotY(this.background.getHeight() / 2.0F);
+      this.colorLayer = this.icon;
       this.icon.setFiltering(2);
       this.addChild(this.icon);
       // The icon is centred on the background.

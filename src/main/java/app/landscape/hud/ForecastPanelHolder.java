@@ -8,7 +8,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.time.Moment;
 
-import controller.StageController;
+import stage.StageController;
 
 import sale.SaleLimit;
 import sale.SaleState;

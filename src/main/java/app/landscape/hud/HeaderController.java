@@ -12,10 +12,11 @@ public class HeaderController {
    private LandscapeButtonController landscapeButtonController;
    private MoreMenuController moreMenuController;
    public int iconPadding;
+   public int padding;
 
    public HeaderController(StageController stageController) {
       // Unscaled padding value. MoreMenuController multiplies it by dpScale.
-      this.iconPadding = 14;
+      this.iconPadding = this.padding = 14;
       this.stageController = stageController;
    }
 
@@ -74,6 +75,9 @@ public class HeaderController {
    public ActionButtons getActionButtons() {
       return this.actionButtons;
    }
+
+   public ActionButtons getView() { return this.getActionButtons(); }
+   public StageController getMainController() { return this.getStageController(); }
 
    /**
     * Creates the action bar on first use and returns the same instance after that.

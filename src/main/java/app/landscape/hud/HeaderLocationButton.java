@@ -1,8 +1,8 @@
 package app.landscape.hud;
 
-import base.Log;
+import core.Log;
 
-import locale.FeatureFlags;
+import i18n.FeatureFlags;
 
 import rs.lib.gl.ui.ContentBox;
 import rs.lib.mp.pixi.Sprite;
@@ -265,4 +265,11 @@ public class HeaderLocationButton extends ContentBox {
       this.subtitleField.setColor(color);
       this.subtitleField.setAlpha(alpha);
    }
+
+   // Second names used by HeaderLocationController, which knows this class as LocationButton.
+   public void setTitle(String value) { this.setLocationName(value); }
+   public void setLabel(String value) { this.setLocationName(value); }
+   public void applyStyle() { this.updateColor(); }
+   public Sprite getArrowIcon() { return this.geoLocationIcon; }
+   public void setArrowIcon(Sprite value) { this.geoLocationIcon = value; }
 }

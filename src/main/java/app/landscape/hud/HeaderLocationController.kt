@@ -1,23 +1,23 @@
 package app.landscape.hud
 
-import base.Analytics
-import base.Callback
-import core.AppContext
-import locale.Strings
-import main.App
+import diagnostics.Analytics
+import platform.Task2 as Callback
+import components.AppComponents as AppContext
+import i18n.FeatureFlags as Strings
+import stage.StageController as App
 import model.SmartModel
-import platform.Device
-import platform.Logger
-import rs.lib.gl.ui.AlphaSkin
+import base.DeviceInfo as Device
+import core.Log as Logger
+import rs.lib.gl.ui.ButtonSkin as AlphaSkin
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.thread.ThreadController
 import rs.lib.mp.thread.Threads
-import signal.Signal
-import util.StringUtil
-import yo.lib.mp.gl.core.CoreResources
+import events.Signal
+import util.Messages as StringUtil
+import yo.lib.mp.gl.core.GlResources as CoreResources
 
 /**
  * Binds a LocationButton in the header to the location model, the UI style and pointer input until

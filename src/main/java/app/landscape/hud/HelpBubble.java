@@ -150,6 +150,8 @@ public class HelpBubble {
         finish(RESULT_COMPLETE);
     }
 
+    public void dispose() { dismiss(); }
+
     public void setText(String value) {
         text = value;
     }

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.AppServices;
-import app.DebugFlags;
+import core.AppServices;
+import platform.DebugFlags;
 
-import appcore.AppComponents;
+import components.AppComponents;
 
 import common.LookupResult;
 
@@ -20,7 +20,7 @@ import landscape.LandscapeContext;
 import app.navigation.GuideHost;
 
 import platform.BuildFlags;
-import platform.ErrorReporter;
+import diagnostics.ErrorReporter;
 
 import profiling.Profiler;
 
@@ -31,7 +31,7 @@ import rs.lib.mp.event.EventListener;
 
 import settings.AppSettings;
 
-import ui.UiManager;
+import uikit.UiManager;
 
 import weather.WeatherModel;
 

@@ -1,7 +1,7 @@
 package app.landscape.hud;
 
 import app.AnalyticsKeys;
-import app.AppServices;
+import core.AppServices;
 
 import common.LookupResult;
 
@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import app.navigation.GuideHost;
 
-import platform.Analytics;
+import diagnostics.Analytics;
 import platform.BuildFlags;
 
 import rs.lib.gl.ui.Button;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import layout.LayoutMargins;
 
-import platform.AppServices;
+import core.AppServices;
 
 import rs.lib.gl.ui.ContentPanel;
 import rs.lib.gl.ui.ProgressBar;
@@ -21,17 +21,17 @@ import rs.lib.mp.event.EventListener;
 import yo.lib.gl.stage.LandscapeChangeEvent;
 import yo.lib.gl.stage.LandscapeHost;
 
-import debug.Messages;
+import util.Messages;
 import i18n.FeatureFlags;
 import platform.DebugFlags;
-import platform.Log;
+import core.Log;
 import rs.lib.gl.ui.Button;
 import rs.lib.gl.ui.LayoutContainer;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.task.Task;
-import ui.UiManager;
-import util.BuildFlags;
+import uikit.UiManager;
+import platform.BuildFlags;
 import util.DeferredTask;
 import util.ErrorReporter;
 import yo.lib.mp.gl.core.GlResources;

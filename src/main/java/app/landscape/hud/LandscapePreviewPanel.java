@@ -3,7 +3,7 @@ package app.landscape.hud;
 import locations.LandscapeEntry;
 import locations.LandscapeInfo2;
 import locations.LandscapeManager;
-import locations.LocationInfo;
+import location.LocationInfo;
 
 import core.AppServices;
 
@@ -14,7 +14,7 @@ import rs.lib.gl.ui.LayoutContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
-import controller.StageController;
+import stage.StageController;
 
 import util.Messages;
 

@@ -14,7 +14,7 @@ import layout.RowLayout;
 import model.Session;
 
 import rs.lib.gl.ui.Button;
-import rs.lib.gl.ui.Container;
+import rs.lib.mp.pixi.Container;
 import rs.lib.gl.ui.LayoutContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -22,7 +22,7 @@ import rs.lib.mp.event.EventListener;
 import a4.a_2;
 
 import core.AppServices;
-import core.DebugFlags;
+import platform.DebugFlags;
 
 import platform.BuildFlags;
 

@@ -1,22 +1,22 @@
 package app.landscape.hud
 
-import animation.Tween
+import tween.ActiveTween as Tween
 import input.KeyEvent
-import layout.HorizontalLayout
-import locale.Strings
-import main.App
-import platform.Logger
-import rs.lib.gl.ui.AlphaSkin
-import rs.lib.gl.ui.ContainerButton
-import rs.lib.gl.ui.RsFlowContainer
+import layout.RowLayout as HorizontalLayout
+import i18n.FeatureFlags as Strings
+import stage.StageController as App
+import core.Log as Logger
+import rs.lib.gl.ui.ButtonSkin as AlphaSkin
+import rs.lib.gl.ui.ContentBox as ContainerButton
+import rs.lib.gl.ui.LayoutContainer as RsFlowContainer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Sprite
-import signal.Signal
-import text.TextField
-import tweens.Tweens
-import yo.lib.mp.gl.core.CoreResources
+import events.Signal
+import text.MenuModel as TextField
+import animation.TweenFactory as Tweens
+import yo.lib.mp.gl.core.GlResources as CoreResources
 
 /**
  * Button that shows the selected location's name and dispatches actionSignal on a keyboard action

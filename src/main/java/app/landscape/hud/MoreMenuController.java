@@ -2,17 +2,17 @@ package app.landscape.hud;
 
 import app.navigation.GuideHost;
 
-import base.AppServices;
-import base.Log;
+import core.AppServices;
+import core.Log;
 
 import components.AppComponents;
 
 import location.LocationInfo;
 
-import lookup.LookupResult;
+import common.LookupResult;
 
 import platform.BuildFlags;
-import platform.Logger;
+import diagnostics.Logger;
 
 import rs.lib.gl.ui.ButtonSkin;
 import rs.lib.gl.ui.UiButton;

@@ -2,7 +2,7 @@ package app.landscape.hud;
 
 import layout.LayoutParams;
 
-import locale.FeatureFlags;
+import i18n.FeatureFlags;
 
 import platform.BuildFlags;
 

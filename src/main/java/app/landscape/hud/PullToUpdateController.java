@@ -5,8 +5,8 @@ import android.util.DisplayMetrics;
 import animation.TweenFactory;
 
 import app.AnalyticsKeys;
-import app.AppServices;
-import app.Log;
+import core.AppServices;
+import core.Log;
 
 import common.LookupResult;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 
 import mathutil.MathUtils;
 
-import platform.Analytics;
+import diagnostics.Analytics;
 
 import rs.lib.gl.ui.UiControl;
 import rs.lib.mp.event.Event;
@@ -24,11 +24,12 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.Point;
 import rs.lib.mp.pixi.TouchEvent;
 
-import tweening.ActiveTween;
-import tweening.Tween;
-import tweening.TweenListener;
+import tween.ActiveTween;
+import tween.Tween;
+import tween.TweenListener;
 
 import yo.lib.gl.stage.LandscapeHostTouchController;
+import yo.lib.mp.gl.core.GlResources;
 
 /**
  * Moves and fades an indicator with a downward drag and requests a weather update when the drag is
@@ -221,6 +222,8 @@ public class PullToUpdateController {
     public UiControl getPullIndicator() {
         if (this.pullIndicator == null) {
             this.pullIndicator = new ColorizedIconWidget();
+            this.pullIndicator.background = GlResources.getThreadInstance().uiAtlas.createSprite("circle");
+            this.pullIndicator.icon = GlResources.getThreadInstance().uiAtlas.createSprite("reload");
             this.pullIndicator.init();
         }
 

@@ -1,13 +1,13 @@
 package app.landscape.hud
 
 import animation.TweenFactory
-import locale.Localization
-import logging.Log
+import i18n.FeatureFlags as Localization
+import core.Log
 import rs.lib.gl.ui.Button
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import thread.Task2
-import thread.Threads
+import platform.Task2
+import rs.lib.mp.thread.Threads
 import app.dates.CountdownTimer
 import tween.ActiveTween
 import tween.Tween

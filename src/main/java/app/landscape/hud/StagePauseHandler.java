@@ -6,7 +6,7 @@ import q3.w_2;
 
 import rs.lib.mp.event.EventListener;
 
-import controller.StageController;
+import stage.StageController;
 
 /**
  * Pauses the landscape while the app reports its stage as paused.

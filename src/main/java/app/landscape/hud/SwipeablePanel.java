@@ -7,11 +7,11 @@ import app.guide.HudSwipeTutorialController;
 import app.guide.StageTipGuide;
 import app.navigation.GuideHost;
 
-import base.AppServices;
+import core.AppServices;
 
 import components.AppComponents;
 
-import lookup.LookupResult;
+import common.LookupResult;
 
 import rs.lib.gl.ui.SwipeController;
 import rs.lib.gl.ui.SwipeEvent;
@@ -22,7 +22,7 @@ import rs.lib.mp.event.EventListener;
 import settings.AppSettings;
 import settings.HudSettings;
 
-import signals.Signal;
+import events.Signal;
 
 /**
  * Vertically swiped panel with two states, where state 0 means open. Progress is 1 at y = 0 and 0
@@ -104,6 +104,8 @@ public class SwipeablePanel extends UiControl {
    };
    public Signal onSwipeStart = new Signal<>();
    public Signal onSwipeFinish = new Signal<>();
+   public Signal shownEvent = onSwipeStart;
+   public Signal hiddenEvent = onSwipeFinish;
    protected SwipeController swipeController;
    private boolean attached = false;
    private boolean swiping = false;
@@ -157,6 +159,8 @@ public class SwipeablePanel extends UiControl {
       return this.swipeController.getState() == 0;
    }
 
+   public boolean isExpanded() { return this.isOpen(); }
+
    public boolean hitTest(float x, float y) {
       boolean hit;
       // Only the top swipeDistance pixels of the panel accept touches.
@@ -184,6 +188,8 @@ public class SwipeablePanel extends UiControl {
    public boolean isSwiping() {
       return this.swiping;
    }
+
+   public boolean isDragging() { return this.isSwiping(); }
 
    public void open() {
       this.swipeController.animateToState(0);

@@ -12,9 +12,9 @@ import stage.StageController;
 import settings.TimeBarSettings;
 
 import billing.SaleInfo;
-import billing.SaleState;
+import sale.SaleState;
 import model.ForecastModel;
-import platform.Log;
+import core.Log;
 import view.ForecastView;
 import yo.lib.gl.ui.timeBar.TimeBar;
 import yo.lib.model.repository.Options;

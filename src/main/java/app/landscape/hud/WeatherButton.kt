@@ -1,20 +1,20 @@
 package app.landscape.hud
 
-import base.Analytics
+import diagnostics.Analytics
 import base.Flags
-import base.Threading
-import controller.MainController
-import core.AppContext
-import main.App
-import platform.Device
-import platform.Platform
-import rs.lib.gl.ui.IconButton
+import rs.lib.mp.thread.Threads as Threading
+import stage.StageController as MainController
+import components.AppComponents as AppContext
+import stage.StageController as App
+import base.DeviceInfo as Device
+import rs.lib.mp.thread.Threads as Platform
+import rs.lib.gl.ui.Button as IconButton
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import service.Journal
 import service.UgcConfig
 import yo.lib.model.repository.Options
-import yo.lib.mp.gl.core.CoreResources
+import yo.lib.mp.gl.core.GlResources as CoreResources
 
 class WeatherButton(val app: App) : IconButton() {
     val modelListener = object : EventListener<Event> {

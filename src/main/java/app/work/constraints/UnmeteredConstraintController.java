@@ -2,10 +2,10 @@ package app.work.constraints;
 
 import android.content.Context;
 
-import network.NetworkState;
-import trackers.Trackers;
-import model.WorkSpec;
-import executor.TaskExecutor;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import androidx.work.NetworkType;
 

@@ -1,0 +1,14 @@
+package app.core;
+
+import i18n.FeatureFlags;
+import rs.lib.mp.event.Event;
+
+/** Tells the app's texts that the language has changed. */
+public final class LocaleRefresher {
+    private LocaleRefresher() {
+    }
+
+    public static void refresh() {
+        FeatureFlags.onLocaleChange.dispatch(new Event("localeChange"));
+    }
+}

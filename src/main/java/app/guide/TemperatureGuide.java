@@ -1,0 +1,28 @@
+package app.guide;
+
+import i18n.FeatureFlags;
+
+import settings.AppSettings;
+
+/**
+ * Offers the temperature notification when it is not shown; Settings opens the app settings.
+ */
+public class TemperatureGuide extends BaseGuide {
+
+    public TemperatureGuide(GuideController controller) {
+        super(controller);
+    }
+
+    public static boolean shouldShow() {
+        return !AppSettings.isTemperatureSeen() && !AppSettings.isTemperatureShown();
+    }
+
+    @Override
+    protected void launch() {
+        AppSettings.setTemperatureSeen(true);
+        showDialog(dialogBuilder()
+                .setTitle(FeatureFlags.translate("Temperature in the status bar"))
+                .setNegativeButton(FeatureFlags.translate("Cancel"), null)
+                .setPositiveButton(FeatureFlags.translate("Settings"), (d, w) -> controller.getHost().openSettings()));
+    }
+}

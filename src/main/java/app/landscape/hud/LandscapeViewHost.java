@@ -1,0 +1,288 @@
+package app.landscape.hud;
+
+import hud.HudElements;
+
+import landscape.LandscapeContext;
+
+import rs.lib.gl.ui.ContentBox;
+import rs.lib.gl.ui.SwipeController;
+import rs.lib.gl.ui.UiControl;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventDispatcher;
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.pixi.Stage;
+
+import stage.Playback;
+import stage.StageController;
+import stage.StageModel;
+
+import view.ForecastView;
+
+import yo.lib.gl.stage.LandscapeHostTouchController;
+import yo.lib.gl.ui.TemperatureIndicator;
+import yo.lib.gl.ui.TimeIndicator;
+import yo.lib.mp.gl.landscape.core.Landscape;
+
+/**
+ * The HUD over the landscape: the swipeable panel with the forecast panel and time bar, the time
+ * indicator, the alarm prompt and the HUD state they share. HUD state 0 is the open panel, 1 the
+ * panel swiped away and 2 a prompt over the HUD.
+ */
+public class LandscapeViewHost extends UiControl {
+    public final EventDispatcher<Event> onStateChange = new EventDispatcher<>();
+    /** Fires on each touch of the landscape view. */
+    public final EventDispatcher<Event> onGlTouch = new EventDispatcher<>();
+    /** Requests to hide the HUD, e.g. while another view covers it; any request covers the HUD. */
+    public int hideRequestCount;
+    private final EventDispatcher<Event> onAfterLayout = new EventDispatcher<>();
+    private final StageController controller;
+    private final LandscapeContext landscapeContext;
+    private final SwipeablePanel swipePanel;
+    private final ForecastPanelHolder forecastController;
+    private final TimeBarController timeBarHost;
+    private final TimeIndicatorController timeIndicatorController;
+    private final AlarmPrompt alarmPrompt;
+    private final HudElements hudElements = new HudElements();
+    private final LandscapeHostTouchController touchController = new LandscapeHostTouchController();
+    private final Panel panel = new Panel();
+    private boolean promptActive;
+    private boolean inputLocked;
+    private int state;
+    private final EventListener<Event> touchListener = e -> onGlTouch.dispatch(e);
+    private final EventListener<Event> resizeListener = e -> fillStage();
+
+    public LandscapeViewHost(StageController controller) {
+        this.controller = controller;
+        name = "landscape-view";
+        // Drags on the landscape itself (outside the HUD's controls) go to the touch controller.
+        setInteractive(true);
+        touchController.attach(this);
+        controller.getView().host = controller.getLandscapeController().viewHost = this;
+        Stage stage = controller.getView().getStage();
+        stage.addChild(this);
+        landscapeContext = new LandscapeContext(this, stage);
+        swipePanel = new SwipeablePanel(this);
+        addChild(swipePanel);
+        forecastController = new ForecastPanelHolder(controller);
+        swipePanel.addChild(forecastController.ensurePanel());
+        timeBarHost = new TimeBarController(controller);
+        swipePanel.addChild(timeBarHost.obtainTimeBar());
+        swipePanel.addChild(panel.weatherPanel);
+        timeIndicatorController = new TimeIndicatorController(this);
+        addChild(timeIndicatorController.ensureIndicator());
+        alarmPrompt = new AlarmPrompt(this);
+        addChild(alarmPrompt.createView());
+    }
+
+    public StageController getController() {
+        return controller;
+    }
+
+    public StageController getMainController() {
+        return controller;
+    }
+
+    public StageController getStageController() {
+        return controller;
+    }
+
+    /** The stage view the HUD is shown in. */
+    public ForecastView getYoStage() {
+        return controller.getView();
+    }
+
+    public StageModel getStageModel() {
+        return controller.getView().model;
+    }
+
+    public Landscape getLandscape() {
+        return getStageModel().landscape.getLandscape();
+    }
+
+    public LandscapeContext getLandscapeContext() {
+        return landscapeContext;
+    }
+
+    /** The landscape view's state: whether it is being transformed. */
+    public LandscapeContext getLandscapeView() {
+        return landscapeContext;
+    }
+
+    /** The clock that plays the shown time; stopping it leaves the moment where it is. */
+    public Playback getClock() {
+        return controller.getPlayback();
+    }
+
+    public boolean getHudReadConflict() {
+        return hudReadConflict;
+    }
+
+    public boolean isHudReadConflict() {
+        return hudReadConflict;
+    }
+
+    public int getHudState() {
+        return state;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public int getHudMode() {
+        return state;
+    }
+
+    public boolean isCovered() {
+        return hideRequestCount != 0;
+    }
+
+    public void setPromptActive(boolean value) {
+        promptActive = value;
+        refresh();
+    }
+
+    public void setInputLocked(boolean value) {
+        inputLocked = value;
+        swipePanel.setInteractive(!value);
+    }
+
+    public boolean isInputLocked() {
+        return inputLocked;
+    }
+
+    /** Re-reads the HUD state from the panel and the prompt and lays the HUD out again. */
+    public void refresh() {
+        int value = promptActive ? 2 : swipePanel.isOpen() ? 0 : 1;
+        if (state != value) {
+            state = value;
+            onStateChange.dispatch(new Event("stateChange"));
+        }
+        invalidate();
+    }
+
+    public EventDispatcher<Event> getOnAfterLayout() {
+        return onAfterLayout;
+    }
+
+    public SwipeablePanel getSwipePanel() {
+        return swipePanel;
+    }
+
+    /** The control that takes the HUD's touches. */
+    public SwipeablePanel getTouchHost() {
+        return swipePanel;
+    }
+
+    public LandscapeViewHost getSwipeHost() {
+        return this;
+    }
+
+    public SwipeController getSwipeController() {
+        return swipePanel.getSwipeController();
+    }
+
+    public void onPanelSwipeStart(float progress, boolean targetOpen) {
+        invalidate();
+    }
+
+    public void onPanelProgress(float progress) {
+        invalidate();
+    }
+
+    public void onPanelSwipeFinish() {
+        refresh();
+    }
+
+    public ForecastPanelHolder getForecastController() {
+        return forecastController;
+    }
+
+    public TimeBarController getTimeBarHost() {
+        return timeBarHost;
+    }
+
+    public Panel getPanel() {
+        return panel;
+    }
+
+    public Panel getLeftPanelController() {
+        return panel;
+    }
+
+    public Panel getRightPanelController() {
+        return panel;
+    }
+
+    public HudElements getHudElements() {
+        return hudElements;
+    }
+
+    public LandscapeHostTouchController getTouchController() {
+        return touchController;
+    }
+
+    public AlarmPrompt getAlarmPrompt() {
+        return alarmPrompt;
+    }
+
+    @Override
+    protected void doLayout() {
+        swipePanel.setSize(getWidth(), getHeight());
+        onAfterLayout.dispatch(new Event("afterLayout"));
+    }
+
+    @Override
+    protected void doStageAdded() {
+        super.doStageAdded();
+        getStage().getInteractionManager().getTouchSignal().add(touchListener);
+        getStage().onResize.add(resizeListener);
+        fillStage();
+    }
+
+    @Override
+    protected void doStageRemoved() {
+        getStage().getInteractionManager().getTouchSignal().remove(touchListener);
+        getStage().onResize.remove(resizeListener);
+        super.doStageRemoved();
+    }
+
+    private void fillStage() {
+        setSize(getStage().getWidth(), getStage().getHeight());
+    }
+
+    @Override
+    protected void doDispose() {
+        timeIndicatorController.dispose();
+        timeBarHost.dispose();
+        forecastController.dispose();
+        super.doDispose();
+    }
+
+    /** The HUD panel: the time indicator on the left, the weather part on the right. */
+    public final class Panel {
+        private final ContentBox weatherPanel = new ContentBox(null);
+
+        public TimeIndicator getTimeIndicator() {
+            return timeIndicatorController.ensureIndicator();
+        }
+
+        public UiControl getWeatherPanel() {
+            return weatherPanel;
+        }
+
+        public TemperatureIndicator getTemperatureIndicator() {
+            return hudElements.getTemperatureIndicator();
+        }
+
+        /** The panel that swipes the weather details open and closed. */
+        public SwipeablePanel getDetailsPanel() {
+            return swipePanel;
+        }
+
+        /** Takes the focus from controls that hide, such as the LIVE button. */
+        public ContentBox getMainControl() {
+            return weatherPanel;
+        }
+    }
+}

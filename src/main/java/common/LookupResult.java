@@ -1,0 +1,7 @@
+package common;
+
+/** The unit value that callbacks and task lambdas return (always null). */
+public final class LookupResult {
+    private LookupResult() {
+    }
+}

@@ -1,0 +1,7 @@
+package diagnostics;
+
+/** The app's log under the name some files use. */
+public final class Logger extends core.Log {
+    private Logger() {
+    }
+}

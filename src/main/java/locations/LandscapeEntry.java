@@ -1,0 +1,22 @@
+package locations;
+
+import location.LocationInfo;
+import weather.WeatherModel;
+
+/** The session's landscape entry: the selected location and its weather. */
+public class LandscapeEntry {
+    public final WeatherModel weather = new WeatherModel();
+    private final LocationInfo location;
+
+    public LandscapeEntry(LocationInfo location) {
+        this.location = location;
+    }
+
+    public String getSelectedId() {
+        return location.getSelectedId();
+    }
+
+    public LocationInfo getLocationInfo() {
+        return location;
+    }
+}

@@ -1,0 +1,15 @@
+package settings;
+
+/** Whether the HUD panel was last left open. */
+public final class HudSettings {
+    private HudSettings() {
+    }
+
+    public static boolean isHudOpen() {
+        return AppSettings.getBoolean("hud_open", false);
+    }
+
+    public static void setHudOpen(boolean open) {
+        AppSettings.setBoolean("hud_open", open);
+    }
+}

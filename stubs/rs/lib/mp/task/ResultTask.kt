@@ -1,0 +1,6 @@
+// Stand-in for the GL engine's task with a result, which doRun() sets.
+package rs.lib.mp.task
+
+abstract class ResultTask<T> : Task() {
+    open var result: T? = null
+}

@@ -1,0 +1,5 @@
+package yo.app.view.ads;
+
+/** Stand-in for the ad network's holder of a loaded interstitial ad (no ad network here). */
+public interface InterstitialOwner {
+}

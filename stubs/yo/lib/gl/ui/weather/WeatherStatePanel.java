@@ -1,0 +1,52 @@
+// Stand-in for the GL engine's weather state panel: a tap on it, while editable, asks for the current-weather settings.
+package yo.lib.gl.ui.weather;
+
+import rs.lib.gl.ui.UiControl;
+import rs.lib.mp.RsError;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventDispatcher;
+import rs.lib.mp.pixi.RsMotionEvent;
+import weather.WeatherModel;
+
+public class WeatherStatePanel extends UiControl {
+    /** Action ids, e.g. "currentSettings". */
+    public final EventDispatcher<String> onAction = new EventDispatcher<>();
+    public final EventDispatcher<Event> onErrorAction = new EventDispatcher<>();
+    public boolean showWeatherErrorFeedback;
+    private final WeatherModel weather;
+    private boolean editable;
+    private boolean pressed;
+    private RsError currentError;
+
+    public WeatherStatePanel(WeatherModel weather) {
+        this.weather = weather;
+        interactive = true;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    /** The error the panel shows; the stand-in loads nothing, so there is none. */
+    public RsError getCurrentError() {
+        return currentError;
+    }
+
+    /** Drops a press in progress, so its release is no tap. */
+    public void cancelPress() {
+        pressed = false;
+    }
+
+    @Override
+    protected void motion(RsMotionEvent e) {
+        super.motion(e);
+        if (e.isDown()) {
+            pressed = true;
+        } else if (e.isUp() && pressed) {
+            pressed = false;
+            if (editable) {
+                onAction.dispatch("currentSettings");
+            }
+        }
+    }
+}
