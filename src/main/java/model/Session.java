@@ -14,7 +14,7 @@ public class Session {
 
     private final ClockState clock = new ClockState();
     private final LandscapeEntry entry = new LandscapeEntry(AppComponents.getInstance().getLocation());
-    private final TutorialProgress progress = new TutorialProgress();
+    private final TutorialProgress progress = new TutorialProgress(clock);
     private boolean paused;
 
     public ClockState getClock() {

@@ -14,7 +14,7 @@ import rs.lib.mp.event.EventListener;
  */
 public class TutorialProgress {
     public final EventDispatcher<Event> statusEvent = new EventDispatcher<>();
-    private ClockState clock;
+    private final ClockState clock;
     private boolean complete;
 
     public TutorialProgress(ClockState clock) {
@@ -24,15 +24,12 @@ public class TutorialProgress {
         });
     }
 
-    public TutorialProgress() {
-    }
-
     public boolean isComplete() {
         return complete;
     }
 
     public void refresh() {
-        if (clock != null && !clock.moment.isLive()) complete = true;
+        if (!clock.moment.isLive()) complete = true;
         statusEvent.dispatch(new Event("status"));
     }
 }

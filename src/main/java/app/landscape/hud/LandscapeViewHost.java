@@ -182,12 +182,11 @@ public class LandscapeViewHost extends UiControl {
         return swipePanel.getSwipeController();
     }
 
+    /** The panel moves by itself; the HUD state changes only when a swipe finishes. */
     public void onPanelSwipeStart(float progress, boolean targetOpen) {
-        invalidate();
     }
 
     public void onPanelProgress(float progress) {
-        invalidate();
     }
 
     public void onPanelSwipeFinish() {
