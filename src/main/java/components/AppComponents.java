@@ -1,6 +1,9 @@
 package components;
 
+import android.content.Context;
+
 import controls.SliderControl;
+import core.AppServices;
 import diagnostics.Analytics;
 import i18n.LocaleManager;
 import location.LocationInfo;
@@ -21,6 +24,7 @@ public final class AppComponents {
     /** The view's live controls; null where the view has none. */
     public ViewComponents viewComponents = new ViewComponents();
 
+    private final Context context = AppServices.getInstance().getContext();
     private final LocationInfo location = new LocationInfo();
     private final SmartModel model = new SmartModel(location);
     private final Locations locations = new Locations();
@@ -33,8 +37,9 @@ public final class AppComponents {
     private AppComponents() {
     }
 
+    /** The components belong to the running application; a new one (the app started again) gets new ones. */
     public static synchronized AppComponents getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != AppServices.getInstance().getContext()) {
             instance = new AppComponents();
         }
         return instance;
@@ -125,10 +130,13 @@ public final class AppComponents {
 
     /** The landscape chosen for each location (see locations.LandscapeInfo2). */
     public final class LandscapeRepository {
+        /** The built-in landscape shown where none is chosen, e.g. on first run. */
+        public static final String DEFAULT_LANDSCAPE_ID = "ocean";
+
         public String getLandscapeId(String locationId) {
             String id = location.resolveLocationId(locationId);
             LandscapeInfo2 info = id == null ? null : LandscapeManager.find(id);
-            return info == null ? null : info.getLandscapeId();
+            return info == null || info.getLandscapeId() == null ? DEFAULT_LANDSCAPE_ID : info.getLandscapeId();
         }
     }
 

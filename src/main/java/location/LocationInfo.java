@@ -69,14 +69,16 @@ public class LocationInfo {
         return resolveLocationId(id);
     }
 
-    /** The selected location's record, or null before any is selected. */
+    /** The selected location's record; before any is selected, home's, where the app starts while search is required. */
     public LandscapeInfo2 getInfo() {
         String id = getId();
-        return id == null ? null : LandscapeManager.find(id);
+        return LandscapeManager.find(id == null ? LandscapeManager.HOME_ID : id);
     }
 
+    /** The selected location's record, or null before any is selected. */
     public LandscapeInfo2 getSelectedInfo() {
-        return getInfo();
+        String id = getId();
+        return id == null ? null : LandscapeManager.find(id);
     }
 
     /** The home location is the one found by the device's position. */

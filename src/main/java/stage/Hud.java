@@ -3,6 +3,7 @@ package stage;
 import app.guide.HudSwipeTutorialController;
 import app.guide.InspectorHost;
 import app.landscape.hud.AlarmPrompt;
+import app.landscape.hud.HeaderController;
 import app.landscape.hud.LandscapeViewHost;
 
 /** The stage's HUD as the guides and the header see it; its controls live on the view host. */
@@ -17,6 +18,10 @@ public class Hud {
 
     public LandscapeViewHost getLandscapeView() {
         return controller.getLandscapeController().viewHost;
+    }
+
+    public HeaderController getHeaderController() {
+        return getLandscapeView().getHeaderController();
     }
 
     public AlarmPrompt getAlarmPrompt() {

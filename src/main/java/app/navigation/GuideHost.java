@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.browser.Browser;
@@ -20,12 +19,12 @@ import app.store.StoreUtil;
 
 import i18n.FeatureFlags;
 
-import java.util.List;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventListener;
 
 import stage.StageController;
 
 import yo.activity.MainActivity;
-import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 
 /**
  * The main screen: it owns the stage with its HUD and the guides shown over it, and opens the
@@ -36,6 +35,17 @@ public class GuideHost extends Fragment {
     public final RateRouter rateRouter = new RateRouter();
     private StageController stage;
     private GuideController guideController;
+    private BackStackController backStackController;
+    private MainAlarmController alarmController;
+    private AppIndexingController appIndexingController;
+    /** The first guide starts once the stage shows a landscape, after what the launch posted (an alarm prompt). */
+    private final EventListener<Event> stageReadyListener = e -> {
+        if (stage.isLoading()) return;
+        stage.sessionEvent.remove(this.stageReadyListener);
+        stage.getMainThread().post(() -> {
+            if (!isDisposed()) guideController.startFirstGuide2();
+        });
+    };
     private long lastActivityTime = System.currentTimeMillis();
     private boolean disposed;
 
@@ -46,6 +56,31 @@ public class GuideHost extends Fragment {
         stage = new StageController(this, 1);
         new LandscapeViewHost(stage);
         guideController = new GuideController(this);
+        backStackController = new BackStackController(stage);
+        alarmController = new MainAlarmController(this);
+        appIndexingController = new AppIndexingController(this);
+        appIndexingController.onCreate();
+        stage.sessionEvent.add(stageReadyListener);
+        // A restored screen shows what it showed; a new one opens the launch intent.
+        if (savedInstanceState == null) {
+            alarmController.handleAlarmIntent(requireActivity().getIntent());
+            open(getMainActivity().getInput());
+        } else {
+            stage.refreshStage(false);
+        }
+    }
+
+    /** Shows what the launch intent asked for: its location (the new root for Back, else the selected one) and its landscape file. */
+    public void open(ActivityInputParser input) {
+        if (input != null && input.locationId != null) {
+            stage.navigate(input.locationId, true);
+            backStackController.changeRootLocation(input.locationId);
+        } else {
+            stage.refreshStage(false);
+        }
+        if (input != null && input.fileUri != null) {
+            stage.selectLandscape(input.fileUri.toString(), true);
+        }
     }
 
     /** The view the GL stage is drawn on, at the view's size; a touch on it counts as user activity. */
@@ -62,6 +97,12 @@ public class GuideHost extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        appIndexingController.start();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         stage.setPaused(false);
@@ -70,12 +111,23 @@ public class GuideHost extends Fragment {
     @Override
     public void onPause() {
         stage.setPaused(true);
+        alarmController.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        appIndexingController.stop();
+        alarmController.onStop();
+        super.onStop();
     }
 
     @Override
     public void onDestroy() {
         disposed = true;
+        guideController.cancelCurrent();
+        alarmController.dispose();
+        backStackController.dispose();
         stage.dispose();
         super.onDestroy();
     }
@@ -94,6 +146,14 @@ public class GuideHost extends Fragment {
 
     public GuideController getGuideController() {
         return guideController;
+    }
+
+    public BackStackController getBackStackController() {
+        return backStackController;
+    }
+
+    public MainAlarmController getAlarmController() {
+        return alarmController;
     }
 
     /** Guides wait while the screen is not in front. */
@@ -142,7 +202,7 @@ public class GuideHost extends Fragment {
     }
 
     public LandscapeCatalog getLandscapeCatalog() {
-        return new LandscapeCatalog();
+        return LandscapeCatalog.of(this);
     }
 
     public MenuController getMenuController() {
@@ -155,22 +215,6 @@ public class GuideHost extends Fragment {
 
     public void showThanks() {
         Toast.makeText(getActivity(), FeatureFlags.translate("Thank you!"), Toast.LENGTH_SHORT).show();
-    }
-
-    /** Lists the known landscapes; picking one previews it on the stage. */
-    public final class LandscapeCatalog {
-        /** Collections are not kept apart here, so every landscape is listed; landscapeId is checked. */
-        public void open(String collectionId, String landscapeId) {
-            List<String> ids = LandscapeInfoCollection.ids();
-            String[] items = ids.toArray(new String[0]);
-            new AlertDialog.Builder(requireActivity())
-                    .setTitle(FeatureFlags.translate("Landscapes"))
-                    .setSingleChoiceItems(items, ids.indexOf(landscapeId), (dialog, which) -> {
-                        dialog.dismiss();
-                        stage.selectLandscape(items[which], true);
-                    })
-                    .show();
-        }
     }
 
     /** The screen's menu is the activity's options menu. */

@@ -1,13 +1,18 @@
 package yo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.navigation.ActivityInputParser;
 import app.navigation.GuideHost;
 
 import core.AppServices;
+
+import i18n.FeatureFlags;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
@@ -23,20 +28,71 @@ public class MainActivity extends AppCompatActivity {
     public final EventDispatcher<Event> onLayoutEvent = new EventDispatcher<>();
     private boolean inTransition = true;
     private PowerManager.WakeLock wakeLock;
+    private ActivityInputParser input;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The app's services come first: a restored GuideHost builds its stage in super.onCreate.
         AppServices.init(this);
         super.onCreate(savedInstanceState);
-        // An alarm launch carries the alarm instance id.
-        if (getIntent().hasExtra("_id")) {
+        // A restored activity keeps its screen; a new one reads its intent.
+        if (savedInstanceState == null) {
+            input = parse(getIntent());
+            holdScreenForAlarm(getIntent());
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GuideHost()).commit();
+        }
+    }
+
+    /** An alarm launch carries the alarm instance id; the screen stays on until the alarm controller releases it. */
+    private void holdScreenForAlarm(Intent intent) {
+        if (intent.hasExtra("_id") && !isWakeLockHeld()) {
             PowerManager power = (PowerManager) getSystemService(POWER_SERVICE);
             wakeLock = power.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "yo:alarm");
             wakeLock.acquire();
         }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GuideHost()).commit();
+    }
+
+    /** What the launch intent asked for; null when it could not be read. */
+    public ActivityInputParser getInput() {
+        return input;
+    }
+
+    /** Reads the intent; input the app cannot open is told to the user and otherwise ignored. */
+    private ActivityInputParser parse(Intent intent) {
+        ActivityInputParser parser = new ActivityInputParser();
+        try {
+            parser.parse(intent);
+            return parser;
+        } catch (YoActivityInputException e) {
+            new AlertDialog.Builder(this)
+                    .setTitle(FeatureFlags.translate("Error"))
+                    .setMessage(FeatureFlags.translate(e.getMessage()))
+                    .setPositiveButton(FeatureFlags.translate("OK"), null)
+                    .show();
+            return null;
+        }
+    }
+
+    private GuideHost getHost() {
+        return (GuideHost) getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** A new launch of the running activity: an alarm, or another location or file to show. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        input = parse(intent);
+        holdScreenForAlarm(intent);
+        getHost().getAlarmController().handleAlarmIntent(intent);
+        getHost().open(input);
+    }
+
+    /** Back returns to the previous location; with none left the app closes. */
+    @Override
+    public void onBackPressed() {
+        if (!getHost().getBackStackController().goBack()) {
+            finish();
         }
     }
 

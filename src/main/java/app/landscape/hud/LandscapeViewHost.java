@@ -4,12 +4,16 @@ import hud.HudElements;
 
 import landscape.LandscapeContext;
 
+import platform.BuildFlags;
+
+import rs.lib.gl.ui.Button;
 import rs.lib.gl.ui.ContentBox;
 import rs.lib.gl.ui.SwipeController;
 import rs.lib.gl.ui.UiControl;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.Stage;
 
 import stage.Playback;
@@ -42,6 +46,15 @@ public class LandscapeViewHost extends UiControl {
     private final TimeBarController timeBarHost;
     private final TimeIndicatorController timeIndicatorController;
     private final AlarmPrompt alarmPrompt;
+    private final HeaderController header;
+    private final PrecipitationChanceWidget precipitation;
+    private final LiveButtonController liveButton;
+    private final WeatherButton weatherButton;
+    private final LocationSearchBar searchBar;
+    private final InfoFlowController infoFlow;
+    private final PullToUpdateController pullToUpdate;
+    private final RestoreViewController restoreView;
+    private LandscapePanel landscapePanel;
     private final HudElements hudElements = new HudElements();
     private final LandscapeHostTouchController touchController = new LandscapeHostTouchController();
     private final Panel panel = new Panel();
@@ -50,6 +63,13 @@ public class LandscapeViewHost extends UiControl {
     private int state;
     private final EventListener<Event> touchListener = e -> onGlTouch.dispatch(e);
     private final EventListener<Event> resizeListener = e -> fillStage();
+    /** The landscape panel follows the landscape's loading, so it is created with the first landscape. */
+    private final EventListener<Event> landscapeListener = e -> {
+        if (landscapePanel == null) {
+            landscapePanel = new LandscapePanel(getStageModel().landscape);
+            addChildAt(landscapePanel, getChildren().indexOf(getAlarmPrompt().getView()));
+        }
+    };
 
     public LandscapeViewHost(StageController controller) {
         this.controller = controller;
@@ -70,8 +90,30 @@ public class LandscapeViewHost extends UiControl {
         swipePanel.addChild(panel.weatherPanel);
         timeIndicatorController = new TimeIndicatorController(this);
         addChild(timeIndicatorController.ensureIndicator());
+        header = new HeaderController(controller);
+        addChild(header.requireActionButtons());
+        swipePanel.addChildAt(new WeatherForecastHeader(), 0);
+        precipitation = new PrecipitationChanceWidget(this);
+        swipePanel.addChild(precipitation.getView());
+        liveButton = new LiveButtonController(this);
+        addChild(liveButton.getContainer());
+        weatherButton = new WeatherButton(controller);
+        addChild(weatherButton);
+        // The focusable location bar of the TV layout; phones show the header's location button.
+        searchBar = new LocationSearchBar(controller);
+        searchBar.setColorKey("color");
+        searchBar.setAlphaKey("alpha");
+        searchBar.setVisible(BuildFlags.isTv);
+        addChild(searchBar);
+        infoFlow = new InfoFlowController(this);
+        addChild(infoFlow.infoFlow);
+        pullToUpdate = new PullToUpdateController(this);
+        addChild(pullToUpdate.getPullIndicator());
+        restoreView = new RestoreViewController(this);
+        addChild(restoreView.getButton());
         alarmPrompt = new AlarmPrompt(this);
         addChild(alarmPrompt.createView());
+        getStageModel().landscape.onLandscapeSwitch.add(landscapeListener);
     }
 
     public StageController getController() {
@@ -225,9 +267,89 @@ public class LandscapeViewHost extends UiControl {
         return alarmPrompt;
     }
 
+    public HeaderController getHeaderController() {
+        return header;
+    }
+
+    public PrecipitationChanceWidget getPrecipitation() {
+        return precipitation;
+    }
+
+    public LiveButtonController getLiveButtonController() {
+        return liveButton;
+    }
+
+    public WeatherButton getWeatherButton() {
+        return weatherButton;
+    }
+
+    public LocationSearchBar getSearchBar() {
+        return searchBar;
+    }
+
+    public InfoFlowController getInfoFlowController() {
+        return infoFlow;
+    }
+
+    public PullToUpdateController getPullToUpdateController() {
+        return pullToUpdate;
+    }
+
+    public RestoreViewController getRestoreViewController() {
+        return restoreView;
+    }
+
+    /** Null until the first landscape is shown. */
+    public LandscapePanel getLandscapePanel() {
+        return landscapePanel;
+    }
+
+    /**
+     * The header bar on top (the TV location bar under it); below it the time indicator with the
+     * LIVE button on the left and the weather panel with the weather button on the right; the
+     * swiped panel's other items stacked under them, the info flow beside or below; the pull
+     * indicator under the header, the restore button bottom left, prompts centred.
+     */
     @Override
     protected void doLayout() {
-        swipePanel.setSize(getWidth(), getHeight());
+        float w = getWidth(), margin = 16 * getStage().getUiManager().dpScale;
+        ActionButtons bar = header.getActionButtons();
+        bar.setSize(w, bar.buttonSize);
+        float top = bar.buttonSize;
+        searchBar.setY(top);
+        if (searchBar.isVisible()) top += searchBar.getHeight();
+        swipePanel.setSize(w, getHeight());
+        TimeIndicator indicator = timeIndicatorController.ensureIndicator();
+        indicator.setX(margin);
+        indicator.setY(top);
+        DisplayObject live = liveButton.getContainer();
+        live.setY(top + indicator.getHeight());
+        liveButton.setOnPosition((int) margin);
+        liveButton.setOffPosition((int) -live.getWidth());
+        UiControl weather = panel.getWeatherPanel();
+        weather.setX(w - weather.getWidth() - margin);
+        weather.setY(top);
+        weatherButton.setX(w - weatherButton.getWidth() - margin);
+        weatherButton.setY(top + weather.getHeight());
+        float y = Math.max(live.getY() + live.getHeight(), weatherButton.getY() + weatherButton.getHeight());
+        for (DisplayObject item : swipePanel.getChildren()) {
+            if (item == weather || !item.isVisible()) continue;
+            item.setX(margin);
+            item.setY(y);
+            y += item.getHeight();
+        }
+        swipePanel.setSwipeDistance(y);
+        infoFlow.arrangeItems(top);
+        pullToUpdate.setOffsets(w / 2, top);
+        Button restore = restoreView.getButton();
+        restore.setY(getHeight() - restore.getHeight() - margin);
+        restoreView.setPortraitX((int) margin);
+        restoreView.setLandscapeX((int) -restore.getWidth());
+        for (DisplayObject prompt : new DisplayObject[]{alarmPrompt.getView(), landscapePanel}) {
+            if (prompt == null) continue;
+            prompt.setX((w - prompt.getWidth()) / 2);
+            prompt.setY((getHeight() - prompt.getHeight()) / 2);
+        }
         onAfterLayout.dispatch(new Event("afterLayout"));
     }
 
@@ -252,6 +374,14 @@ public class LandscapeViewHost extends UiControl {
 
     @Override
     protected void doDispose() {
+        getStageModel().landscape.onLandscapeSwitch.remove(landscapeListener);
+        restoreView.attach();
+        if (landscapePanel != null) landscapePanel.dispose();
+        pullToUpdate.dispose();
+        infoFlow.dispose();
+        liveButton.dispose();
+        precipitation.dispose();
+        header.dispose();
         timeIndicatorController.dispose();
         timeBarHost.dispose();
         forecastController.dispose();
