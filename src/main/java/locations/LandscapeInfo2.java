@@ -50,9 +50,9 @@ public class LandscapeInfo2 {
         return this;
     }
 
-    /** A populated place: a geonames feature code of class "PPL". */
+    /** A named place: a geonames populated place ("PPL...") or administrative area ("ADM..."). */
     public boolean isLocality() {
-        return featureCode != null && featureCode.startsWith("PPL");
+        return featureCode != null && (featureCode.startsWith("PPL") || featureCode.startsWith("ADM"));
     }
 
     public String getFeatureCode() {
@@ -81,7 +81,8 @@ public class LandscapeInfo2 {
                 || localTime - TimeUtils.toZoneTime(updateTime, timezone) >= hours * 3600000L;
     }
 
+    /** Whether the record is up to date at time: not edited after it. */
     public boolean isUpdatedSince(long time) {
-        return !TimeUtils.isUndefined(updateTime) && updateTime >= time;
+        return TimeUtils.isUndefined(updateTime) || updateTime <= time;
     }
 }

@@ -32,6 +32,7 @@ import session.GameSession;
 
 import view.ForecastView;
 
+import yo.lib.model.landscape.api.common.LandscapeWebClient;
 import yo.lib.mp.gl.core.GlResources;
 
 /**
@@ -278,9 +279,9 @@ public class StageController {
         AppComponents.getHostModel().getLandscapeModel().getLocationInfo().refresh();
     }
 
-    /** Weather reports are collected on the site, so the report page is opened. */
+    /** Weather reports are collected on the app's server, so its report page is opened. */
     public void reportWeather() {
-        openUrl("http://weather.example/report.php", false);
+        openUrl(LandscapeWebClient.getServerUrl() + "/report", false);
     }
 
     public void dispose() {

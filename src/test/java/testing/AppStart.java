@@ -46,6 +46,11 @@ public final class AppStart extends ExternalResource {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The launched activity's lifecycle, to pause or stop it. */
+    public ActivityController<MainActivity> controller() {
+        return controller;
+    }
+
     @Override
     protected void after() {
         if (controller == null) return;

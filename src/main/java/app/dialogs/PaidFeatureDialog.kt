@@ -247,7 +247,7 @@ class PaidFeatureDialog(
       if (language != null && !LanguageUtils.contains(languagesArray, language)) language = null
       if (language == null && LanguageUtils.contains(languagesArray, "en")) language = "en"
     }
-    if (language != null) {
+    if (language != null && imageResId != -1) {
       // Base URL plus "/ru.jpg", for example.
       val imageUrl = imageBaseUrl + "/" + language + ".jpg"
       // The local drawable stays as the placeholder until the remote image arrives.

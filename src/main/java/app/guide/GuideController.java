@@ -424,7 +424,7 @@ public class GuideController {
 	}
 
 	private static void saveWarningOptOut(CheckBox checkBox, DialogInterface d, int w) {
-		AppSettings.setExternalStorageWarningHidden(checkBox.isChecked());
+		AppSettings.setExternalStorageWarningHidden(!checkBox.isChecked());
 	}
 
 	private void showExternalStorageWarning() {

@@ -13,7 +13,6 @@ import landscapes.LandscapeItem;
 import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.event.ValueEvent;
 
-import yo.lib.model.LocationLandscapeUtil;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 
@@ -27,10 +26,11 @@ public class GuideViewModel extends ViewModel {
     private String selectedLandscapeId;
     private boolean guideFinished;
 
-    /** Loads the landscapes of the location that the user was not yet told about. */
-    public void load(String locationId) {
+    /** Loads the added (not built-in) landscapes, which the new-landscapes notification told about. */
+    public void load() {
         List<LandscapeItem> items = new ArrayList<>();
-        for (String id : LocationLandscapeUtil.findLandscapesToNotifyAbout(locationId)) {
+        for (String id : LandscapeInfoCollection.ids()) {
+            if (LandscapeInfo.isNative(id)) continue;
             LandscapeInfo info = LandscapeInfoCollection.get(id);
             items.add(new LandscapeItem(id, info != null ? FeatureFlags.translate(info.getManifest().getName()) : id));
         }

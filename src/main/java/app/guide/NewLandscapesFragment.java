@@ -10,13 +10,11 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import components.AppComponents;
-
 import landscapes.LandscapeItem;
 
 /**
- * The list in the new-landscapes dialog (R.id.fragment_container): loads the new landscapes of the
- * current location into GuideViewModel and reports the one the user taps.
+ * The list in the new-landscapes dialog (R.id.fragment_container): loads the added landscapes into
+ * GuideViewModel and reports the one the user taps.
  */
 public class NewLandscapesFragment extends Fragment {
 
@@ -24,7 +22,7 @@ public class NewLandscapesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GuideViewModel model = ViewModelProviders.of(this).get(GuideViewModel.class);
         if (model.landscapeList.getValue() == null) {
-            model.load(AppComponents.get().getLocations().getCurrent().getId());
+            model.load();
         }
         ListView list = new ListView(inflater.getContext());
         ArrayAdapter<LandscapeItem> adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, model.landscapeList.getValue());

@@ -36,8 +36,6 @@ public class TutorialGuide {
 
     public TutorialGuide(GuideController manager) {
         onScreenListener = (EventListener<Event>) event -> onActivate(event);
-        // onLayoutEvent calls onResume directly, and onScreenEvent calls onSuspend directly,
-        // without updating blocked.
         onLayoutListener = (EventListener<Event>) event -> onDeactivate(event);
         onUpdateListener = (EventListener<Event>) event -> onUpdate(event);
         onSessionListener = (EventListener<Event>) event -> onSession(event);
@@ -76,11 +74,11 @@ public class TutorialGuide {
     }
 
     private void onActivate(Event e) {
-        onSuspend();
+        refreshState();
     }
 
     private void onDeactivate(Event e) {
-        onResume();
+        refreshState();
     }
 
     private void onUpdate(Event e) {

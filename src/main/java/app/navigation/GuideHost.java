@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.browser.Browser;
+import app.dates.TimeUtils;
 import app.guide.GuideController;
 import app.landscape.hud.LandscapeViewHost;
 import app.store.StoreUtil;
@@ -21,10 +22,12 @@ import i18n.FeatureFlags;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.time.Moment;
 
 import stage.StageController;
 
 import yo.activity.MainActivity;
+import yo.lib.model.landscape.api.common.LandscapeWebClient;
 
 /**
  * The main screen: it owns the stage with its HUD and the guides shown over it, and opens the
@@ -70,7 +73,7 @@ public class GuideHost extends Fragment {
         }
     }
 
-    /** Shows what the launch intent asked for: its location (the new root for Back, else the selected one) and its landscape file. */
+    /** Shows what the launch intent asked for: its location (the new root for Back, else the selected one), its landscape file and its moment. */
     public void open(ActivityInputParser input) {
         if (input != null && input.locationId != null) {
             stage.navigate(input.locationId, true);
@@ -80,6 +83,13 @@ public class GuideHost extends Fragment {
         }
         if (input != null && input.fileUri != null) {
             stage.selectLandscape(input.fileUri.toString(), true);
+        }
+        if (input != null && (TimeUtils.isSet(input.date) || TimeUtils.isSet(input.time))) {
+            // Its date (else today) at its time (else now) by the clock's zone; the live button returns to now.
+            Moment moment = stage.getSession().getClock().moment;
+            long day = 86400000L, now = TimeUtils.localMillis(moment.getTimeZone());
+            long local = (TimeUtils.isSet(input.date) ? input.date : now - now % day) + (TimeUtils.isSet(input.time) ? input.time : now % day);
+            moment.setTimeMs(local - moment.getTimeZone().getOffset(local));
         }
     }
 
@@ -174,9 +184,9 @@ public class GuideHost extends Fragment {
         return lastActivityTime;
     }
 
-    /** This screen has no news panel. */
+    /** The app's news are a page on its server. */
     public NewsHost getNewsHost() {
-        return null;
+        return () -> stage.openUrl(LandscapeWebClient.getServerUrl() + "/news", false);
     }
 
     public void refresh() {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.provider.Settings;
 
 import app.dates.CountdownTimer;
@@ -177,7 +178,11 @@ public class MainAlarmController {
 
         Activity activity = host.getActivity();
         IntentFilter intentFilter = new IntentFilter("deskclock.ALARM_DONE");
-        activity.registerReceiver(alarmDoneReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(alarmDoneReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(alarmDoneReceiver, intentFilter);
+        }
     }
 
     /**

@@ -23,6 +23,11 @@ public class Moment {
         set(live, live ? timeMs : getTimeMs(), timeZone);
     }
 
+    /** Fixes the moment at timeMs (epoch ms). */
+    public void setTimeMs(long timeMs) {
+        set(false, timeMs, timeZone);
+    }
+
     public boolean isLive() {
         return live;
     }

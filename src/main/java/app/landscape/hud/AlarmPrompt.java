@@ -66,9 +66,10 @@ public class AlarmPrompt {
         snoozeButton.stop();
         dismissButton.stop();
 
-        // Fades out rather than removing the view, so `show()` can fade the same container back
-        // in.
+        // Hidden rather than removed, so `show()` can fade the same container back in; hidden at
+        // once, so its fading buttons take no touches meant for what lies below.
         container.setTargetAlpha(0);
+        container.setVisible(false);
 
         // Releases what `show()` claimed on the host: prompt flag and input lock.
         host.setPromptActive(false);
@@ -95,8 +96,9 @@ public class AlarmPrompt {
 
         LayoutContainer back = new LayoutContainer(style);
         container = back;
-        // Starts fully transparent; `show()` raises the target alpha to 1.
+        // Starts hidden and fully transparent; `show()` shows it and raises the target alpha to 1.
         back.setAlpha(0);
+        back.setVisible(false);
 
         LayoutContainer buttons = back;
 
@@ -154,6 +156,7 @@ public class AlarmPrompt {
         snoozeButton.start();
         dismissButton.start();
 
+        container.setVisible(true);
         container.setTargetAlpha(1);
         shown = true;
 

@@ -135,7 +135,7 @@ public class HelpBubble {
         host.exitGuideMode();
         // This local shadows the field; the following lines use `this.host` for the controller.
         Container host = this.host.getHost();
-        if (bubble != null) bubble.dispose();
+        if (bubble != null) { bubble.onStateChange.remove(bubbleListener); bubble.dispose(); }
         if (listening) {
             host.getStage().getInteractionManager().getTouchSignal().remove(interactionListener);
             listening = false;

@@ -83,11 +83,16 @@ public class LandscapeViewHost extends UiControl {
         landscapeContext = new LandscapeContext(this, stage);
         swipePanel = new SwipeablePanel(this);
         addChild(swipePanel);
+        swipePanel.setAttached(true);
         forecastController = new ForecastPanelHolder(controller);
         swipePanel.addChild(forecastController.ensurePanel());
         timeBarHost = new TimeBarController(controller);
         swipePanel.addChild(timeBarHost.obtainTimeBar());
         swipePanel.addChild(panel.weatherPanel);
+        // The temperature stays on the HUD when the panel is swiped away; the inspector is in the panel.
+        addChild(hudElements.getTemperatureIndicator());
+        panel.weatherPanel.addChild(hudElements.getInspector());
+        panel.weatherPanel.addChild(hudElements.getInspectorFolder());
         timeIndicatorController = new TimeIndicatorController(this);
         addChild(timeIndicatorController.ensureIndicator());
         header = new HeaderController(controller);
@@ -231,8 +236,10 @@ public class LandscapeViewHost extends UiControl {
     public void onPanelProgress(float progress) {
     }
 
+    /** The weather button shows only while the panel is open. */
     public void onPanelSwipeFinish() {
         refresh();
+        weatherButton.requestVisibilityUpdate();
     }
 
     public ForecastPanelHolder getForecastController() {
@@ -329,6 +336,8 @@ public class LandscapeViewHost extends UiControl {
         UiControl weather = panel.getWeatherPanel();
         weather.setX(w - weather.getWidth() - margin);
         weather.setY(top);
+        hudElements.getTemperatureIndicator().setX(weather.getX());
+        hudElements.getTemperatureIndicator().setY(top);
         weatherButton.setX(w - weatherButton.getWidth() - margin);
         weatherButton.setY(top + weather.getHeight());
         float y = Math.max(live.getY() + live.getHeight(), weatherButton.getY() + weatherButton.getHeight());
