@@ -6,13 +6,17 @@ import android.os.PowerManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.os.ConfigurationCompat;
 
+import app.locale.LocaleCatalog;
 import app.navigation.ActivityInputParser;
 import app.navigation.GuideHost;
 
 import core.AppServices;
 
 import i18n.FeatureFlags;
+
+import java.util.Locale;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
@@ -34,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The app's services come first: a restored GuideHost builds its stage in super.onCreate.
         AppServices.init(this);
+        applyDeviceLocale();
         super.onCreate(savedInstanceState);
         // A restored activity keeps its screen; a new one reads its intent.
         if (savedInstanceState == null) {
@@ -41,6 +46,21 @@ public class MainActivity extends AppCompatActivity {
             holdScreenForAlarm(getIntent());
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GuideHost()).commit();
         }
+    }
+
+    /** Applies the catalog's locale of the device language: language_country (en_us), else the language, else English. */
+    private void applyDeviceLocale() {
+        Locale device = ConfigurationCompat.getLocales(getResources().getConfiguration()).get(0);
+        LocaleCatalog.LocaleInfo info = findLocale((device.getLanguage() + "_" + device.getCountry()).toLowerCase(Locale.ROOT));
+        info = info != null ? info : findLocale(device.getLanguage());
+        LocaleCatalog.applyLocale(info != null ? info : findLocale("en"));
+    }
+
+    private static LocaleCatalog.LocaleInfo findLocale(String code) {
+        for (LocaleCatalog.LocaleInfo info : LocaleCatalog.INSTANCE.getLocales()) {
+            if (code.equals(info.code)) return info;
+        }
+        return null;
     }
 
     /** An alarm launch carries the alarm instance id; the screen stays on until the alarm controller releases it. */

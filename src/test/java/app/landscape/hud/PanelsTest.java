@@ -24,9 +24,6 @@ import controls.SliderControl;
 
 import diagnostics.Analytics;
 
-import i18n.LocaleManager;
-
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -203,12 +200,8 @@ public class PanelsTest {
 
     @Test
     public void forecastPanelSyncsWithClockTakesDayLimitAndHeaderIsTranslated() {
-        new LocaleManager().load(new ByteArrayInputStream("{\"Weather forecast\":\"Wettervorhersage\"}".getBytes()), "de");
-        try {
-            start(null);
-        } finally {
-            new LocaleManager().load(new ByteArrayInputStream("{}".getBytes()), "en");
-        }
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        start(null);
         assertEquals("Wettervorhersage", texts(hud.getSwipePanel().getChildren().get(0)).get(0));
         var panel = hud.getForecastController().getPanel();
         assertSame(panel, hud.getForecastController().ensurePanel());
