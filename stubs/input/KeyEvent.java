@@ -2,7 +2,6 @@
 package input;
 
 public class KeyEvent {
-    public static final int ACTION_DOWN = 0;
     public static final int ACTION_UP = 1;
 
     /** Set by a handler that used the key. */

@@ -2,10 +2,7 @@
 package layout;
 
 public class BackgroundStyle extends RowLayout {
-    private int shape;
-
     public void setShape(int shape) {
-        this.shape = shape;
     }
 
     public void setRadius(float radius) {

@@ -15,16 +15,11 @@ public class ThumbnailRenderer {
     public final EventDispatcher<Bitmap> thumbnailReady = new EventDispatcher<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable report = () -> thumbnailReady.dispatch(null);
-    private final Context context;
-    private final Point size = new Point();
 
     public ThumbnailRenderer(Context context) {
-        this.context = context;
     }
 
     public void setSize(Point size) {
-        this.size.x = size.x;
-        this.size.y = size.y;
     }
 
     /** Renders a local or content-URL landscape's thumbnail. */

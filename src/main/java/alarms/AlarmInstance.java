@@ -32,9 +32,4 @@ public class AlarmInstance {
         List<AlarmInstance> found = AlarmProvider.query(cr, "_id=?", new String[]{Long.toString(id)}, null);
         return found.isEmpty() ? null : found.get(0);
     }
-
-    @Override
-    public String toString() {
-        return "AlarmInstance{id=" + id + ", alarmTime=" + alarmTime + ", label=" + label + ", state=" + state + "}";
-    }
 }

@@ -5,7 +5,7 @@ public final class LandscapeIds {
     private LandscapeIds() {
     }
 
-    /** The bundled asset code of a built-in landscape id: "com.yowindow.ocean" gives "ocean". */
+    /** The bundled asset code of a built-in landscape id: "org.example.ocean" gives "ocean". */
     public static String assetName(String landscapeId) {
         return landscapeId.substring(landscapeId.lastIndexOf('.') + 1);
     }

@@ -52,11 +52,6 @@ public class LocationInfo {
         return getId() != null;
     }
 
-    public String getTitle() {
-        LandscapeInfo2 info = getInfo();
-        return info == null ? null : info.getTitle();
-    }
-
     /** Maps "#home" to the home location's id; an unknown id gives null. */
     public String resolveLocationId(String id) {
         if (HOME.equals(id)) {

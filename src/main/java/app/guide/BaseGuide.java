@@ -13,13 +13,12 @@ import stage.StageController;
 
 /**
  * Template over TutorialGuide: onStart runs doStart, then launch() at once when the guide is
- * instant (or autoStart) or not blocked, else on the next resume. complete() ends the guide
+ * instant or not blocked, else on the next resume. complete() ends the guide
  * through stop(), so isFinished() stays false and the chain in GuideController goes on.
  */
 public abstract class BaseGuide extends TutorialGuide {
     protected final GuideController controller;
     public boolean instant;
-    public boolean autoStart;
     protected String debugInfo;
     private boolean launchPending;
     private AlertDialog dialog;
@@ -50,7 +49,7 @@ public abstract class BaseGuide extends TutorialGuide {
         // The recent log lines, for the guides that log them on launch.
         debugInfo = Log.dump();
         doStart();
-        if (instant || autoStart || !blocked) {
+        if (instant || !blocked) {
             runLaunch();
         } else {
             launchPending = true;

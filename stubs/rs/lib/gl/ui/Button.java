@@ -34,8 +34,6 @@ public class Button extends ContentBox {
     private float minWidth;
     private float minHeight;
     private boolean enabled = true;
-    private String pressEffect;
-    private String hoverEffect;
     private String alphaKey;
 
     public Button() {
@@ -109,8 +107,8 @@ public class Button extends ContentBox {
         return getDefaultSkin();
     }
 
+    /** Press and hover effects are drawing only: not kept. */
     public void setPressEffect(String effect) {
-        pressEffect = effect;
     }
 
     public void setPressedEffect(String effect) {
@@ -118,7 +116,6 @@ public class Button extends ContentBox {
     }
 
     public void setTintEffect(String effect) {
-        hoverEffect = effect;
     }
 
     public void setHoverEffect(String effect) {

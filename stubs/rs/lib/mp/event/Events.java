@@ -5,8 +5,6 @@ import kotlin.jvm.functions.Function1;
 
 /** Stand-in for the GL engine's helper that turns a Kotlin function into a listener. */
 public final class Events {
-    public static final Events INSTANCE = new Events();
-
     private Events() {
     }
 

@@ -23,8 +23,4 @@ public class ValueEvent<T> extends EventDispatcher<T> {
         this.value = value;
         dispatch(value);
     }
-
-    public void setValue(T value) {
-        set(value);
-    }
 }

@@ -24,7 +24,6 @@ public class DisplayObject {
     private float alpha = 1;
     private boolean visible = true;
     private int color = 0xffffff;
-    private float[] colorTransform;
     private Stage stage;
 
     public float getX() {
@@ -104,9 +103,8 @@ public class DisplayObject {
         this.color = color;
     }
 
-    /** A colour matrix applied over the colour; null clears it. */
+    /** A colour matrix over the colour, for drawing only: not kept. */
     public void setColorTransform(float[] transform) {
-        colorTransform = transform;
     }
 
     public boolean isInteractive() {

@@ -2,19 +2,14 @@
 package rs.lib.mp.pixi;
 
 public class Sprite extends DisplayObject {
-    private final Texture texture;
-    private int filtering;
-
     public Sprite(Texture texture) {
-        this.texture = texture;
         if (texture != null) {
             width = texture.width;
             height = texture.height;
         }
     }
 
-    /** Texture sampling mode (nearest, linear, mipmapped ...). */
+    /** Texture sampling mode, for drawing only: not kept. */
     public void setFiltering(int filtering) {
-        this.filtering = filtering;
     }
 }

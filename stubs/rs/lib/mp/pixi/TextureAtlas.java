@@ -11,7 +11,7 @@ public class TextureAtlas {
     public Texture getTexture(String name) {
         Texture texture = textures.get(name);
         if (texture == null) {
-            texture = new Texture(name, REGION_SIZE, REGION_SIZE);
+            texture = new Texture(REGION_SIZE, REGION_SIZE);
             textures.put(name, texture);
         }
         return texture;

@@ -2,5 +2,5 @@
 package rs.lib.mp.task
 
 abstract class ResultTask<T> : Task() {
-    open var result: T? = null
+    abstract var result: T?
 }

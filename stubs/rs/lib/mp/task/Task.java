@@ -16,6 +16,7 @@ public class Task {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable run = this::run;
     private boolean running;
+    private float units;
     private boolean finished;
     private boolean cancelled;
     private RsError error;
@@ -28,6 +29,7 @@ public class Task {
         running = true;
         finished = false;
         cancelled = false;
+        units = 0;
         error = null;
         errorEvent = null;
         onStartSignal.dispatch(new Event("start"));
@@ -51,6 +53,8 @@ public class Task {
     private void run() {
         try {
             doRun();
+            units = 1;
+            onProgressSignal.dispatch(new Event("progress"));
         } catch (Exception e) {
             error = new RsError(e.getMessage(), null, String.valueOf(e));
             errorEvent = new Event("error");
@@ -89,12 +93,12 @@ public class Task {
         return errorEvent;
     }
 
-    /** Work done out of getTotalUnits(); these tasks count no units. */
+    /** Work done out of getTotalUnits(): the task's one unit is done once it has run. */
     public float getUnits() {
-        return 0;
+        return units;
     }
 
     public float getTotalUnits() {
-        return 0;
+        return 1;
     }
 }

@@ -72,7 +72,7 @@ public class SwipeablePanel extends UiControl {
                      if (!(guideController.getCurrent() instanceof StageTipGuide)) {
                         StageTipGuide guide = new StageTipGuide(guideController);
                         guide.setLevel(HudSwipeTutorialController.MODE_ALTERNATE);
-                        guide.autoStart = true;
+                        guide.instant = true;
                         guideController.startGuide2(guide);
                      }
                   }

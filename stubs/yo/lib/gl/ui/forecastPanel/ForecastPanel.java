@@ -1,4 +1,4 @@
-// Stand-in for the GL engine's forecast panel: a moment chosen over a landscape entry's forecast days.
+// Stand-in for the GL engine's forecast panel: its chosen moment and day limit (draws no forecast).
 package yo.lib.gl.ui.forecastPanel;
 
 import locations.LandscapeEntry;
@@ -7,13 +7,10 @@ import rs.lib.mp.time.Moment;
 
 public class ForecastPanel extends UiControl {
     public int sideMargin;
-    private final LandscapeEntry entry;
     private final Moment moment = new Moment();
-    private boolean autoSwipeToSelection;
     private int limitedDayCount = -1;
 
     public ForecastPanel(LandscapeEntry entry) {
-        this.entry = entry;
     }
 
     public Moment getMoment() {
@@ -21,7 +18,6 @@ public class ForecastPanel extends UiControl {
     }
 
     public void setAutoSwipeToSelection(boolean value) {
-        autoSwipeToSelection = value;
     }
 
     /** Days shown, or -1 for no limit. */

@@ -1,4 +1,4 @@
-// Stand-in for the GL engine's time bar: a moment the user moves along a location's forecast, with day limit, tomorrow and light settings.
+// Stand-in for the GL engine's time bar: its moment, day limit and tomorrow setting (draws no forecast).
 package yo.lib.gl.ui.timeBar;
 
 import location.LocationInfo;
@@ -7,17 +7,11 @@ import rs.lib.gl.ui.UiControl;
 import rs.lib.mp.time.Moment;
 
 public class TimeBar extends UiControl {
-    private final LocationInfo location;
-    private final ForecastModel.Forecast forecast;
     private final Moment moment = new Moment();
     private int limitedDayCount = -1;
     private boolean tomorrowVisible;
-    private float minimalHoursToFillScreen;
-    private int light;
 
     public TimeBar(LocationInfo location, ForecastModel.Forecast forecast) {
-        this.location = location;
-        this.forecast = forecast;
     }
 
     public Moment getMoment() {
@@ -36,12 +30,9 @@ public class TimeBar extends UiControl {
     }
 
     public void setMinimalHoursToFillScreen(float hours) {
-        minimalHoursToFillScreen = hours;
-        invalidate();
     }
 
     /** The landscape's light, for the bar's colours. */
     public void setLight(int light) {
-        this.light = light;
     }
 }

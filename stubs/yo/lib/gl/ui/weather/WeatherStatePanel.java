@@ -13,13 +13,10 @@ public class WeatherStatePanel extends UiControl {
     public final EventDispatcher<String> onAction = new EventDispatcher<>();
     public final EventDispatcher<Event> onErrorAction = new EventDispatcher<>();
     public boolean showWeatherErrorFeedback;
-    private final WeatherModel weather;
     private boolean editable;
     private boolean pressed;
-    private RsError currentError;
 
     public WeatherStatePanel(WeatherModel weather) {
-        this.weather = weather;
         interactive = true;
     }
 
@@ -29,7 +26,7 @@ public class WeatherStatePanel extends UiControl {
 
     /** The error the panel shows; the stand-in loads nothing, so there is none. */
     public RsError getCurrentError() {
-        return currentError;
+        return null;
     }
 
     /** Drops a press in progress, so its release is no tap. */

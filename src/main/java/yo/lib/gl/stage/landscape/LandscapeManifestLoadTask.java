@@ -11,6 +11,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import core.AppServices;
+import kotlin.io.ByteStreamsKt;
 import rs.lib.mp.task.Task;
 import yo.lib.gl.stage.landscape.photo.PhotoLandscapeView;
 import yo.lib.model.landscape.api.common.LandscapeWebClient;
@@ -49,7 +50,7 @@ public class LandscapeManifestLoadTask extends Task {
                 return LandscapeWebClient.fetch("GET", PhotoLandscapeView.createFileDownloadUri(landscapeId, MANIFEST));
             }
             try (InputStream in = new FileInputStream(file)) {
-                return LandscapeWebClient.readAll(in);
+                return ByteStreamsKt.readBytes(in);
             }
         }
         InputStream in = AppServices.getInstance().getContext().getContentResolver().openInputStream(Uri.parse(landscapeId));
@@ -59,7 +60,7 @@ public class LandscapeManifestLoadTask extends Task {
         try (ZipInputStream zip = new ZipInputStream(in)) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 if (entry.getName().equals(MANIFEST)) {
-                    return LandscapeWebClient.readAll(zip);
+                    return ByteStreamsKt.readBytes(zip);
                 }
             }
         }

@@ -5,7 +5,6 @@ import android.net.Uri;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -13,6 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import core.Log;
+import kotlin.io.ByteStreamsKt;
 import yo.lib.mp.gl.landscape.model.ServerLandscapeInfo;
 
 /**
@@ -71,19 +71,10 @@ public class LandscapeWebClient {
                 throw new IOException("HTTP " + code);
             }
             try (InputStream in = connection.getInputStream()) {
-                return readAll(in);
+                return ByteStreamsKt.readBytes(in);
             }
         } finally {
             connection.disconnect();
         }
-    }
-
-    public static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }
