@@ -91,6 +91,8 @@ public class LandscapeViewHost extends UiControl {
         swipePanel.addChild(panel.weatherPanel);
         // The temperature stays on the HUD when the panel is swiped away; the inspector is in the panel.
         addChild(hudElements.getTemperatureIndicator());
+        // "Tap the temperature to reveal weather information" (the swipe tutorial's hint).
+        hudElements.getTemperatureIndicator().onClick.add((EventListener<Event>) e -> swipePanel.open());
         panel.weatherPanel.addChild(hudElements.getInspector());
         panel.weatherPanel.addChild(hudElements.getInspectorFolder());
         timeIndicatorController = new TimeIndicatorController(this);
@@ -336,10 +338,12 @@ public class LandscapeViewHost extends UiControl {
         UiControl weather = panel.getWeatherPanel();
         weather.setX(w - weather.getWidth() - margin);
         weather.setY(top);
-        hudElements.getTemperatureIndicator().setX(weather.getX());
-        hudElements.getTemperatureIndicator().setY(top);
         weatherButton.setX(w - weatherButton.getWidth() - margin);
         weatherButton.setY(top + weather.getHeight());
+        TemperatureIndicator temperature = hudElements.getTemperatureIndicator();
+        temperature.setSize(bar.buttonSize, bar.buttonSize);
+        temperature.setX(weatherButton.getX() - temperature.getWidth());
+        temperature.setY(top);
         float y = Math.max(live.getY() + live.getHeight(), weatherButton.getY() + weatherButton.getHeight());
         for (DisplayObject item : swipePanel.getChildren()) {
             if (item == weather || !item.isVisible()) continue;

@@ -273,7 +273,9 @@ public class PanelsTest {
         assertFalse(HudSettings.isHudOpen());
         assertTrue(stage.getHost().getGuideController().getCurrent() instanceof StageTipGuide);
 
-        panel.open();
+        DisplayObject temperature = hud.getHudElements().getTemperatureIndicator();
+        touch(RsMotionEvent.ACTION_DOWN, temperature.getX() + 1, temperature.getY() + 1);
+        touch(RsMotionEvent.ACTION_UP, temperature.getX() + 1, temperature.getY() + 1);
         idle(1000);
         assertTrue(panel.isOpen());
         assertEquals(1f, (float) get(panel, "progress"), 0);
