@@ -5,11 +5,12 @@ import weather.WeatherModel;
 
 /** The session's landscape entry: the selected location and its weather. */
 public class LandscapeEntry {
-    public final WeatherModel weather = new WeatherModel();
+    public final WeatherModel weather;
     private final LocationInfo location;
 
-    public LandscapeEntry(LocationInfo location) {
+    public LandscapeEntry(LocationInfo location, WeatherModel weather) {
         this.location = location;
+        this.weather = weather;
     }
 
     public String getSelectedId() {

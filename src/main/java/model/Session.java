@@ -13,7 +13,7 @@ public class Session {
     public final EventDispatcher<Event> updateEvent = new EventDispatcher<>();
 
     private final ClockState clock = new ClockState();
-    private final LandscapeEntry entry = new LandscapeEntry(AppComponents.getInstance().getLocation());
+    private final LandscapeEntry entry = new LandscapeEntry(AppComponents.getInstance().getLocation(), clock.weather);
     private final TutorialProgress progress = new TutorialProgress(clock);
     private boolean paused;
 

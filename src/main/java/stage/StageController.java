@@ -57,7 +57,7 @@ public class StageController {
     private final ThreadController mainThread = new ThreadController();
     private ThreadController glThread = new ThreadController();
     private final GameSession session = new GameSession();
-    private final ForecastModel model = new ForecastModel();
+    private final ForecastModel model = new ForecastModel(session.getClock());
     private final Surface surface = new Surface();
     private final LandscapeController landscapeController = new LandscapeController(this);
     private final ForecastView view = new ForecastView(this);

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.RsMotionEvent;
@@ -184,11 +183,11 @@ public class GuidesTest {
             assertEquals("#home", host.getStage().getModel().getLocation().getSelectedId());
             idle(100);
             assertFalse("live time does not complete the tutorial", setting("time_swipe_tutorial_seen"));
-            host.getStage().getSession().getClock().moment.setTimeMs(System.currentTimeMillis() + 3 * 3600000);
+            host.getStage().getHud().getLandscapeView().getTimeBarHost().getTimeBar().getMoment().setTimeMs(System.currentTimeMillis() + 3 * 3600000);
             idle(100);
             assertTrue(setting("time_swipe_tutorial_seen"));
             assertShown(host, "InspectorTutorial");
-            host.getStage().getHud().getLandscapeView().getHudElements().getInspectorFolder().onAction.dispatch(new Event("action"));
+            tap(host.getStage(), host.getStage().getHud().getLandscapeView().getHudElements().getInspectorFolder());
             idle(100);
             assertTrue(setting("inspector_tutorial_seen"));
             assertShown(host, "DialogGuide [Welcome]");
@@ -213,11 +212,12 @@ public class GuidesTest {
             assertShown(host, "InspectorTutorial");
         }
 
-        /** Job 3, first-run tip: the tap stage only; expanding the panel completes it and marks it seen. */
+        /** Job 3, first-run tip, the panel left closed: the tap stage only; expanding the panel completes it and marks it seen. */
         @Test
         public void stageTipAlternateTapsTemperature() {
+            prefs("settings").edit().putBoolean("hud_open", false).commit();
             GuideHost host = start(app, "selected_location=guides time_swipe_tutorial_seen");
-            swipePanel(host, 1);
+            assertFalse(host.getStage().getHud().getLandscapeView().getSwipePanel().isOpen());
             assertShown(host, "StageTipGuide hud:", "[Tap the temperature to reveal weather information]");
             assertTrue(find(host, "finger").isVisible());
             assertFalse(find(host, "close-button").isVisible());

@@ -97,6 +97,12 @@ public class SwipeController {
         return state;
     }
 
+    /** Puts the offset at a state's place at once, with no events. */
+    public void setState(int state) {
+        this.state = state;
+        update();
+    }
+
     /** Puts the offset back at the current state's place. */
     public void update() {
         setOffset(stateOffset(state));

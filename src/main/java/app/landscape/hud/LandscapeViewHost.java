@@ -16,6 +16,8 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.Stage;
 
+import settings.HudSettings;
+
 import stage.Playback;
 import stage.StageController;
 import stage.StageModel;
@@ -121,6 +123,11 @@ public class LandscapeViewHost extends UiControl {
         alarmPrompt = new AlarmPrompt(this);
         addChild(alarmPrompt.createView());
         getStageModel().landscape.onLandscapeSwitch.add(landscapeListener);
+        // The HUD starts as the user left it.
+        if (!HudSettings.isHudOpen()) {
+            swipePanel.getSwipeController().setState(1);
+            onPanelSwipeFinish();
+        }
     }
 
     public StageController getController() {
@@ -205,6 +212,9 @@ public class LandscapeViewHost extends UiControl {
         int value = promptActive ? 2 : swipePanel.isOpen() ? 0 : 1;
         if (state != value) {
             state = value;
+            timeIndicatorController.refresh();
+            precipitation.refresh();
+            liveButton.updateVisibility();
             onStateChange.dispatch(new Event("stateChange"));
         }
         invalidate();
@@ -336,6 +346,8 @@ public class LandscapeViewHost extends UiControl {
         liveButton.setOnPosition((int) margin);
         liveButton.setOffPosition((int) -live.getWidth());
         UiControl weather = panel.getWeatherPanel();
+        hudElements.getInspectorFolder().setSize(bar.buttonSize, bar.buttonSize);
+        weather.setSize(bar.buttonSize, bar.buttonSize);
         weather.setX(w - weather.getWidth() - margin);
         weather.setY(top);
         weatherButton.setX(w - weatherButton.getWidth() - margin);
@@ -398,6 +410,7 @@ public class LandscapeViewHost extends UiControl {
         timeIndicatorController.dispose();
         timeBarHost.dispose();
         forecastController.dispose();
+        swipePanel.dispose();
         super.doDispose();
     }
 

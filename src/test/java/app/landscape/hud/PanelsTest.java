@@ -164,6 +164,12 @@ public class PanelsTest {
         bar.getMoment().setLive(true);
         assertTrue(forecast.isLive());
         assertEquals(1, writes[0]);
+        bar.getMoment().setTimeMs(1_800_000_000_000L);
+        assertEquals(1_800_000_000_000L, stage.getSession().getClock().moment.getTimeMs());
+        assertEquals(1_800_000_000_000L, hud.getForecastController().getPanel().getMoment().getTimeMs());
+        idle(600);
+        tap(hud.getLiveButtonController().getButton());
+        assertTrue(bar.getMoment().isLive());
 
         fireDayLimit(3);
         assertEquals(3, (int) get(bar, "limitedDayCount"));
@@ -190,6 +196,7 @@ public class PanelsTest {
         idle(1000);
         assertEquals(1, hud.getSwipeController().getState());
         assertTrue(get(label, "dateVisible"));
+        assertFalse(get(label, "animateColumn"));
         clock.moment.setLive(true);
         assertFalse(get(label, "dateVisible"));
         hud.setPromptActive(true);
@@ -231,7 +238,6 @@ public class PanelsTest {
         stage.getMomentModel().setMoment(new Moment());
         assertEquals(Arrays.asList("Precipitation chance", "35%"), texts(view));
         hud.setPromptActive(true);
-        stage.getMomentModel().setMoment(new Moment());
         assertFalse(view.isVisible());
     }
 
@@ -243,11 +249,10 @@ public class PanelsTest {
                 yo.lib.gl.ui.weather.WeatherStatePanel.class, VisibilitySliderWidget.class),
                 Arrays.asList(items.get(0).getClass(), items.get(1).getClass(), items.get(2).getClass(), items.get(3).getClass()));
         ((UiControl) items.get(0)).setSize(40, 30);
-        ((UiControl) items.get(2)).setSize(60, 20);
         idle(0);
         float top = items.get(0).getY(), gap = 4 * hud.getStage().getUiManager().scale;
         assertEquals(top + 30 + gap, items.get(2).getY(), 0);
-        assertEquals(30 + gap + 20 + gap, hud.getInfoFlowController().infoFlow.getHeight(), 0);
+        assertEquals(30 + gap + items.get(2).getHeight() + gap, hud.getInfoFlowController().infoFlow.getHeight(), 0);
         tap(items.get(2));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
@@ -292,6 +297,16 @@ public class PanelsTest {
         assertEquals(0, panel.getY(), 0);
     }
 
+    /** Issue 14: a flick up, then Back at once, closes the screen; nothing starts on it afterwards. */
+    @Test
+    public void flickThenBackClosesTheScreen() {
+        start(null);
+        drag(40, 100, 40, -40);
+        app.controller().get().onBackPressed();
+        app.controller().pause().stop().destroy();
+        idle(1000);
+    }
+
     @Test
     public void liveButtonSlidesInOffLiveAndTapReturnsToLive() {
         start(null);
@@ -302,6 +317,11 @@ public class PanelsTest {
         clock.setLive(false);
         idle(600);
         assertEquals(16 * hud.getStage().getUiManager().scale, box.getX(), 0.01f);
+        hud.setPromptActive(true);
+        idle(600);
+        assertEquals(off, box.getX(), 0.01f);
+        hud.setPromptActive(false);
+        idle(600);
         tap(live.getButton());
         assertTrue(clock.isLive());
         idle(600);
@@ -323,15 +343,15 @@ public class PanelsTest {
         float density = stage.getContext().getResources().getDisplayMetrics().density, base = 48 * density;
         int[] updates = {0};
         AppComponents.getHostModel().getLandscapeModel().getLocationInfo().onChange.add((EventListener<Event>) e -> updates[0]++);
-        drag(40, 150, 40, 150 + 50 * density);
+        drag(40, 250, 40, 250 + 50 * density);
         idle(1000);
         assertEquals(0, updates[0]);
 
-        touch(RsMotionEvent.ACTION_DOWN, 40, 150);
-        touch(RsMotionEvent.ACTION_MOVE, 40, 150 + 100 * density);
+        touch(RsMotionEvent.ACTION_DOWN, 40, 250);
+        touch(RsMotionEvent.ACTION_MOVE, 40, 250 + 100 * density);
         assertEquals(base + 100 * density, indicator.getY(), 0.01f);
         assertEquals(1f, indicator.getAlpha(), 0);
-        touch(RsMotionEvent.ACTION_UP, 40, 150 + 100 * density);
+        touch(RsMotionEvent.ACTION_UP, 40, 250 + 100 * density);
         idle(1000);
         assertEquals(1, updates[0]);
         assertTrue(Analytics.events.contains(AnalyticsKeys.ACTION));

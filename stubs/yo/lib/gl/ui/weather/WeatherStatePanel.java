@@ -34,6 +34,13 @@ public class WeatherStatePanel extends UiControl {
         pressed = false;
     }
 
+    /** A line of weather text takes this room; the stand-in draws none. */
+    @Override
+    protected void doLayout() {
+        float dp = getStage().getUiManager().dpScale;
+        setNaturalSize(96 * dp, 48 * dp);
+    }
+
     @Override
     protected void motion(RsMotionEvent e) {
         super.motion(e);
