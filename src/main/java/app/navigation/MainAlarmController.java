@@ -291,6 +291,7 @@ public class MainAlarmController {
         if (alarmInstance == null) {
             return;
         }
+        getMainActivity().holdScreenForAlarm();
 
         Messages.checkNotNull(getController().getGlController(), "GL thread controller is null");
         getMainActivity().runOnUiThread(

@@ -43,7 +43,6 @@ public class MainActivity extends AppCompatActivity {
         // A restored activity keeps its screen; a new one reads its intent.
         if (savedInstanceState == null) {
             input = parse(getIntent());
-            holdScreenForAlarm(getIntent());
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GuideHost()).commit();
         }
     }
@@ -63,9 +62,9 @@ public class MainActivity extends AppCompatActivity {
         return null;
     }
 
-    /** An alarm launch carries the alarm instance id; the screen stays on until the alarm controller releases it. */
-    private void holdScreenForAlarm(Intent intent) {
-        if (intent.hasExtra("_id") && !isWakeLockHeld()) {
+    /** Keeps the screen on for the alarm the alarm controller found, until it releases it. */
+    public void holdScreenForAlarm() {
+        if (!isWakeLockHeld()) {
             PowerManager power = (PowerManager) getSystemService(POWER_SERVICE);
             wakeLock = power.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "yo:alarm");
             wakeLock.acquire();
@@ -103,7 +102,6 @@ public class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         input = parse(intent);
-        holdScreenForAlarm(intent);
         getHost().getAlarmController().handleAlarmIntent(intent);
         getHost().open(input);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +19,8 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 
 import alarm.AlarmProvider;
+
+import alarms.AlarmInstance;
 
 import app.landscape.hud.AlarmPrompt;
 
@@ -40,6 +43,8 @@ import rs.lib.mp.pixi.Stage;
 
 import testing.AppStart;
 
+import yo.alarm.lib.AlarmStateManager;
+
 /**
  * Issue 5: the alarm prompt on the main screen (MainAlarmController, AlarmPrompt). The two classes
  * that read the wall clock are instrumented, so that it follows Robolectric's clock.
@@ -53,15 +58,25 @@ public class AlarmTest {
     private long id;
     private GuideHost host;
 
-    /** Stores an alarm instance through the app's provider and launches the app for it. */
+    /** Stores an alarm instance through the app's provider, fires it and launches what it opens. */
     private AlarmPrompt ring() {
         ContentValues values = new ContentValues();
         values.put("alarm_time", 1000L);
         values.put("label", "Wake up");
-        values.put("state", 5);
         id = ContentUris.parseId(context.getContentResolver().insert(AlarmProvider.CONTENT_URI, values));
-        host = app.launch(new Intent().putExtra("_id", id));
+        host = app.launch(fire());
         return host.getStage().getHud().getAlarmPrompt();
+    }
+
+    /** Delivers the alarm's fired state broadcast; returns the activity intent it opened. */
+    private Intent fire() {
+        context.sendBroadcast(AlarmStateManager.createStateIntent(context, "FIRED", AlarmInstance.find(context.getContentResolver(), id), 5));
+        return opened();
+    }
+
+    private Intent opened() {
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(context).getNextStartedActivity();
     }
 
     private static Button button(AlarmPrompt prompt, int index) {
@@ -121,7 +136,7 @@ public class AlarmTest {
         assertEquals(1, prompt.getView().getAlpha(), 0.001f);
     }
 
-    /** No "_id": nothing; an id not stored: only the receiver, no notification or prompt. */
+    /** No "_id": nothing; an id not stored: only the receiver, no notification, prompt or wake lock. */
     @Test
     public void intentWithoutStoredAlarmShowsNothing() {
         host = app.launch(null);
@@ -132,6 +147,7 @@ public class AlarmTest {
         assertTrue(notifications().isEmpty());
         assertFalse(host.getStage().getHud().getAlarmPrompt().isShown());
         assertFalse(host.getStage().isLocked());
+        assertFalse(host.getMainActivity().isWakeLockHeld());
     }
 
     @Test
@@ -145,6 +161,9 @@ public class AlarmTest {
         assertFalse(wakeLockHeld());
         assertStateSent("SNOOZE_MAIN_DIALOG", 4);
         assertTrue(host.getMainActivity().isFinishing());
+        AlarmManager alarms = context.getSystemService(AlarmManager.class);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        assertTrue(app.launch(opened()).getStage().getHud().getAlarmPrompt().isShown());
     }
 
     /** Dismiss keeps the screen on until the user was idle for the screen-off timeout (20 s here). */
@@ -174,7 +193,8 @@ public class AlarmTest {
         assertFalse(receiving());
         assertTrue(prompt.isShown());
         assertEquals(1, notifications().size());
-        app.newIntent(new Intent().putExtra("_id", id));
+        app.newIntent(fire());
+        assertTrue(prompt.isShown());
         context.sendBroadcast(new Intent(done).putExtra("reason", "missed"));
         shadowOf(getMainLooper()).idle();
         assertFalse(receiving());

@@ -12,10 +12,13 @@ import alarm.AlarmProvider;
 
 import alarms.AlarmInstance;
 
+import yo.activity.MainActivity;
+
 /**
  * Moves alarm instances between states. createStateIntent builds the broadcast; onReceive stores
- * the new state: a fired alarm starts AlarmService, a snoozed one stops it and rings again
- * SNOOZE_MILLIS later, a dismissed one stops it.
+ * the new state: a fired alarm starts AlarmService and opens MainActivity with its "_id" (a running
+ * one gets it as a new intent), a snoozed one stops it and rings again SNOOZE_MILLIS later, a
+ * dismissed one stops it.
  */
 public class AlarmStateManager extends BroadcastReceiver {
     public static final int SNOOZE_STATE = 4;
@@ -44,6 +47,8 @@ public class AlarmStateManager extends BroadcastReceiver {
         Intent service = new Intent(context, AlarmService.class).putExtra("_id", instance.id);
         if (state == FIRED_STATE) {
             context.startService(service);
+            context.startActivity(new Intent(service).setClass(context, MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         } else if (state == SNOOZE_STATE || state == DISMISSED_STATE) {
             context.stopService(service);
         }
