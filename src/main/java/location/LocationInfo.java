@@ -4,6 +4,7 @@ import java.util.TimeZone;
 
 import locations.LandscapeInfo2;
 import locations.LandscapeManager;
+import locations.LocationWebClient;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
 import settings.Prefs;
@@ -117,9 +118,18 @@ public class LocationInfo {
         changeEvents.dispatch(new Event("change"));
     }
 
-    private static void register(String id) {
+    /** An id not known yet stands under its own name until the server's record of it comes. */
+    private void register(String id) {
         if (id != null && !HOME.equals(id) && LandscapeManager.find(id) == null) {
             LandscapeManager.add(new LandscapeInfo2(id, id, null, null, TimeZone.getDefault()));
+            LocationWebClient.load(records -> {
+                for (LandscapeInfo2 record : records) {
+                    if (record.getId().equals(id)) {
+                        LandscapeManager.add(record);
+                        refresh();
+                    }
+                }
+            });
         }
     }
 }

@@ -1,6 +1,7 @@
 package testing;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,8 +11,10 @@ import androidx.lifecycle.Lifecycle;
 import app.navigation.GuideHost;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -58,6 +61,15 @@ public final class AppStart extends ExternalResource {
         if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
         if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) controller.stop();
         if (!controller.get().isDestroyed()) controller.destroy();
+    }
+
+    /** Runs the main looper until done holds, for what loads on other threads (Picasso, coroutines). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** The texts of the engine stand-in's text fields directly under o, in order. */

@@ -71,6 +71,7 @@ public class GuideHost extends Fragment {
         } else {
             stage.refreshStage(false);
         }
+        new LocationSearch(this);
     }
 
     /** Shows what the launch intent asked for: its location (the new root for Back, else the selected one), its landscape file and its moment. */

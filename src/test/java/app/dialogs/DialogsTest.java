@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppStart.await;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,10 +27,8 @@ import com.squareup.picasso.Picasso;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -91,15 +90,6 @@ public class DialogsTest {
         server.stop();
         FeatureFlags.setLocaleCode("en");
         DebugFlags.restricted = false;
-    }
-
-    /** Runs the main looper until done holds; Picasso loads on its own threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String text(Dialog dialog, int id) {

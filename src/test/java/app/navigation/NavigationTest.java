@@ -9,7 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.landscape.hud.HeaderLocationButton;
 
 import com.google.firebase.appindexing.Action;
 import com.google.firebase.appindexing.FirebaseAppIndex;
@@ -18,6 +24,8 @@ import com.google.firebase.appindexing.Indexable;
 
 import diagnostics.Analytics;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -26,13 +34,18 @@ import location.LocationInfo;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
+import rs.lib.mp.pixi.Point;
+import rs.lib.mp.pixi.RsMotionEvent;
 import rs.lib.mp.time.Moment;
+
+import server.LandscapeServer;
 
 import stage.StageController;
 
@@ -40,6 +53,7 @@ import testing.AppStart;
 
 import yo.activity.MainActivity;
 import yo.activity.YoActivityInputException;
+import yo.lib.model.landscape.api.common.LandscapeWebClient;
 
 /** Issue 4: the launch intent, the location back stack and app indexing, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +62,8 @@ public class NavigationTest {
 
     @Rule
     public final AppStart app = new AppStart();
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<Action> actions = FirebaseUserActions.getInstance(null).openActions;
 
@@ -158,27 +174,45 @@ public class NavigationTest {
 
     // 2. Location back stack
 
-    /** Back returns to the previous location, then to the launch's root, refreshing the stage; then the app closes. */
+    /** A launch shows its location's name and region from the server; the search finds locations by name and shows the one chosen; Back returns through them to the launch's root, then closes the app. */
     @Test
-    public void backReturnsThroughSelectedLocationsToTheRoot() {
-        GuideHost host = app.launch(location("524901"));
-        StageController stage = host.getStage();
-        LocationInfo info = stage.getModel().getLocation();
-        for (String id : new String[]{"2643743", "703448", "703448"}) {
-            info.selectLocation(id, true);
-            host.getBackStackController().onLocationSelect(id, false);
+    public void searchedLocationsShowAndBackReturnsThroughThemToTheRoot() throws Exception {
+        File files = tmp.newFolder();
+        Files.writeString(new File(files, "locations.json").toPath(), "[{\"id\": \"3169070\", \"name\": \"Rome\", \"region\": \"Italy\", \"featureCode\": \"PPLC\", \"timeZone\": \"Europe/Rome\"},"
+                + "{\"id\": \"2988507\", \"name\": \"Paris\", \"timeZone\": \"Europe/Paris\"}, {\"id\": \"2950159\", \"name\": \"Berlin\", \"timeZone\": \"Europe/Berlin\"}]");
+        LandscapeServer server = new LandscapeServer(0, files);
+        System.setProperty(LandscapeWebClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        try {
+            GuideHost host = app.launch(location("3169070"));
+            StageController stage = host.getStage();
+            HeaderLocationButton button = stage.getHud().getHeaderController().getLocationController().getButton();
+            AppStart.await(() -> AppStart.texts(button).equals(List.of("Rome", "Italy")));
+            LocationInfo info = stage.getModel().getLocation();
+            for (String query : new String[]{"par", "BER", "Ber"}) {
+                Point p = button.localToGlobal(new Point(button.getWidth() / 2, button.getHeight() / 2), new Point());
+                stage.getView().getStage().dispatchMotion(new RsMotionEvent(RsMotionEvent.ACTION_DOWN, p.x, p.y, 1));
+                stage.getView().getStage().dispatchMotion(new RsMotionEvent(RsMotionEvent.ACTION_UP, p.x, p.y, 1));
+                AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(query);
+                AppStart.await(() -> dialog.getListView().getCount() == 1);
+                dialog.getListView().performItemClick(null, 0, 0);
+            }
+            AppStart.await(() -> AppStart.texts(button).get(0).equals("Berlin"));
+            int[] refreshes = {0};
+            stage.sessionEvent.add((EventListener<Event>) e -> refreshes[0]++);
+            MainActivity activity = host.getMainActivity();
+            activity.onBackPressed();
+            assertEquals("2988507", info.getSelectedId());
+            activity.onBackPressed();
+            assertEquals("3169070", info.getSelectedId());
+            assertEquals(2, refreshes[0]);
+            assertFalse(activity.isFinishing());
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
+        } finally {
+            server.stop();
+            System.clearProperty(LandscapeWebClient.SERVER_PROPERTY);
         }
-        int[] refreshes = {0};
-        stage.sessionEvent.add((EventListener<Event>) e -> refreshes[0]++);
-        MainActivity activity = host.getMainActivity();
-        activity.onBackPressed();
-        assertEquals("2643743", info.getSelectedId());
-        activity.onBackPressed();
-        assertEquals("524901", info.getSelectedId());
-        assertEquals(2, refreshes[0]);
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 
     /** Home is never pushed; ifNeedBackOnly skips an empty stack; a new root drops the bottom when on top; a stage event clears it. */

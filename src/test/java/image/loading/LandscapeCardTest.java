@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppStart.await;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -28,8 +29,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -76,15 +75,6 @@ public class LandscapeCardTest {
     public void stopServer() {
         server.stop();
         System.clearProperty(LandscapeWebClient.SERVER_PROPERTY);
-    }
-
-    /** Runs the main looper until done holds; Picasso and the coroutines work on other threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void jpeg(File file, int width, int height) throws IOException {

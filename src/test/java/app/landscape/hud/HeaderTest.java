@@ -207,7 +207,7 @@ public class HeaderTest {
         HeaderLocationButton button = controller.getButton();
         int[] exits = {0};
         controller.exitSignal.addListener(e -> exits[0]++);
-        controller.enterInitialSearch();
+        // No location chosen yet: the start puts the header in its initial-search highlight.
         assertTrue(highlighted(button));
         touch(button, DOWN, 0, 3);
         assertTrue(button.isPressed());
