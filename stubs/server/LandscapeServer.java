@@ -1,5 +1,5 @@
 // Stand-in for the landscape server: it keeps likes and downloads per landscape id in memory and serves the
-// cover, photo and manifest files and the location records (locations.json) of a folder, on this machine.
+// cover, photo and manifest files, the location records (locations.json) and weather of a folder, on this machine.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,7 +19,7 @@ import java.util.Map;
  * GET /api/landscape/ID answers {"likes": n, "downloads": n}; POST .../like and .../dislike change the
  * likes. Any other GET serves the file at that raw path under the folder: built-in covers as
  * cover/CODE.jpg, a landscape's files as landscape/ID/NAME with ID url-encoded, the location records
- * as locations.json. Serving a landscape's photo.jpg counts a download.
+ * as locations.json, a location's weather as weather/ID.json. Serving a landscape's photo.jpg counts a download.
  */
 public class LandscapeServer {
     private static final String API = "/api/landscape/";

@@ -25,12 +25,15 @@ import model.ForecastModel;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
+import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.TextureAtlas;
 import rs.lib.mp.thread.ThreadController;
 
 import session.GameSession;
 
 import view.ForecastView;
+
+import weather.WeatherWebClient;
 
 import yo.lib.model.landscape.api.common.LandscapeWebClient;
 import yo.lib.mp.gl.core.GlResources;
@@ -66,6 +69,9 @@ public class StageController {
     private boolean disposing;
     private boolean disposed;
 
+    /** The selected location's weather is loaded at the start and on each change of the location. */
+    private final EventListener<Event> locationListener = e -> loadWeather();
+
     private final BroadcastReceiver dayReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -84,6 +90,8 @@ public class StageController {
         } else {
             host.getActivity().registerReceiver(dayReceiver, filter);
         }
+        model.getLocation().onChange.add(locationListener);
+        loadWeather();
     }
 
     public ThreadController getMainThread() {
@@ -275,6 +283,13 @@ public class StageController {
         sessionEvent.dispatch(new Event("session"));
     }
 
+    /** Loads the selected location's weather from the app's server; its widgets re-read it when it comes. */
+    private void loadWeather() {
+        WeatherWebClient.load(model.getLocation(), getMomentModel().weather,
+                () -> getMomentModel().onChange.dispatch(new Event("change")));
+    }
+
+    /** A change event of the location loads its weather again. */
     public void requestWeatherUpdate() {
         AppComponents.getHostModel().getLandscapeModel().getLocationInfo().refresh();
     }
@@ -286,6 +301,7 @@ public class StageController {
 
     public void dispose() {
         disposing = true;
+        model.getLocation().onChange.remove(locationListener);
         host.getActivity().unregisterReceiver(dayReceiver);
         landscapeController.viewHost.dispose();
         glThread = null;

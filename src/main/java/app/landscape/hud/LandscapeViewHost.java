@@ -65,6 +65,8 @@ public class LandscapeViewHost extends UiControl {
     private int state;
     private final EventListener<Event> touchListener = e -> onGlTouch.dispatch(e);
     private final EventListener<Event> resizeListener = e -> fillStage();
+    /** The time indicator re-reads the forecast range when the weather comes. */
+    private final EventListener<Event> weatherListener;
     /** The landscape panel follows the landscape's loading, so it is created with the first landscape. */
     private final EventListener<Event> landscapeListener = e -> {
         if (landscapePanel == null) {
@@ -123,6 +125,8 @@ public class LandscapeViewHost extends UiControl {
         alarmPrompt = new AlarmPrompt(this);
         addChild(alarmPrompt.createView());
         getStageModel().landscape.onLandscapeSwitch.add(landscapeListener);
+        weatherListener = e -> timeIndicatorController.refresh();
+        controller.getMomentModel().onChange.add(weatherListener);
         // The HUD starts as the user left it.
         if (!HudSettings.isHudOpen()) {
             swipePanel.getSwipeController().setState(1);
@@ -400,6 +404,7 @@ public class LandscapeViewHost extends UiControl {
     @Override
     protected void doDispose() {
         getStageModel().landscape.onLandscapeSwitch.remove(landscapeListener);
+        controller.getMomentModel().onChange.remove(weatherListener);
         restoreView.attach();
         if (landscapePanel != null) landscapePanel.dispose();
         pullToUpdate.dispose();

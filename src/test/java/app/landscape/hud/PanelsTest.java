@@ -24,7 +24,9 @@ import controls.SliderControl;
 
 import diagnostics.Analytics;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +35,7 @@ import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +57,8 @@ import settings.RemoteSettings;
 
 import sale.SaleState;
 
+import server.LandscapeServer;
+
 import stage.StageController;
 
 import testing.AppStart;
@@ -64,6 +69,7 @@ import yo.lib.gl.stage.LandscapeChangeEvent;
 import yo.lib.gl.stage.LandscapeHost;
 import yo.lib.gl.ui.TimeLabel;
 import yo.lib.gl.ui.timeBar.TimeBar;
+import yo.lib.model.landscape.api.common.LandscapeWebClient;
 import yo.lib.model.repository.Options;
 import yo.lib.mp.gl.landscape.core.Landscape;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
@@ -73,6 +79,8 @@ import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 public class PanelsTest {
     @Rule
     public final AppStart app = new AppStart();
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
     private StageController stage;
     private LandscapeViewHost hud;
 
@@ -337,8 +345,30 @@ public class PanelsTest {
     }
 
     @Test
-    public void pullPastSixtyDpRequestsWeatherUpdateAndIndicatorFollowsDrag() {
-        start(null);
+    public void pullPastSixtyDpRequestsWeatherUpdateAndIndicatorFollowsDrag() throws Exception {
+        File files = tmp.newFolder(), weather = new File(files, "weather");
+        weather.mkdir();
+        Files.writeString(new File(weather, "w1.json").toPath(), "{\"precipitation\": {\"chance\": 0.35, \"mode\": \"rain\"}}");
+        Files.writeString(new File(weather, "w2.json").toPath(), "{\"precipitation\": {\"chance\": 0.6, \"mode\": \"snow\"}, "
+                + "\"forecast\": {\"start\": \"2020-01-01T00:00:00Z\", \"end\": \"2020-01-11T00:00:00Z\"}}");
+        LandscapeServer server = new LandscapeServer(0, files);
+        System.setProperty(LandscapeWebClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        try {
+            pullAndWeather(weather);
+        } finally {
+            server.stop();
+            System.clearProperty(LandscapeWebClient.SERVER_PROPERTY);
+        }
+    }
+
+    /** Issue 15: each location's weather from the server; a pull loads it again. */
+    private void pullAndWeather(File weather) throws Exception {
+        start("w1");
+        UiControl chance = hud.getPrecipitation().getView();
+        TimeLabel label = hud.getPanel().getTimeIndicator().getTimeLabel();
+        AppStart.await(() -> texts(chance).equals(Arrays.asList("Rain chance", "35%")));
+        assertFalse(get(label, "dateVisible"));
+        Files.writeString(new File(weather, "w1.json").toPath(), "{\"precipitation\": {\"chance\": 0.8, \"mode\": \"rain\"}}");
         ColorizedIconWidget indicator = (ColorizedIconWidget) hud.getPullToUpdateController().getPullIndicator();
         float density = stage.getContext().getResources().getDisplayMetrics().density, base = 48 * density;
         int[] updates = {0};
@@ -354,6 +384,7 @@ public class PanelsTest {
         touch(RsMotionEvent.ACTION_UP, 40, 250 + 100 * density);
         idle(1000);
         assertEquals(1, updates[0]);
+        AppStart.await(() -> texts(chance).contains("80%"));
         assertTrue(Analytics.events.contains(AnalyticsKeys.ACTION));
         assertEquals(base, indicator.getY(), 0.01f);
         assertEquals(0f, indicator.getAlpha(), 0);
@@ -366,6 +397,12 @@ public class PanelsTest {
         style.put("color", 0xabcdef);
         hud.getStage().getUiManager().getOnChange().dispatch(new Event("change"));
         assertEquals(0x123456, (int) get(indicator.icon, "color"));
+
+        app.newIntent(new Intent().putExtra("locationId", "w2"));
+        AppStart.await(() -> texts(chance).equals(Arrays.asList("Snow chance", "60%")));
+        assertTrue(get(label, "dateVisible"));
+        app.newIntent(new Intent().putExtra("locationId", "w3"));
+        AppStart.await(() -> !chance.isVisible());
     }
 
     @Test
