@@ -50,6 +50,15 @@ public final class AppSettings {
         setBoolean("rated", true);
     }
 
+    /** The user's like of a landscape, by its id; it outlives the process, so the same user likes once. */
+    public static boolean isLandscapeLiked(String landscapeId) {
+        return getBoolean("landscape_liked_" + landscapeId, false);
+    }
+
+    public static void setLandscapeLiked(String landscapeId, boolean value) {
+        setBoolean("landscape_liked_" + landscapeId, value);
+    }
+
     /** The time swipe tutorial; the guide chain and the tutorial itself read the same flag. */
     public static boolean isSwipeTutorialSeen() {
         return isTimeSwipeTutorialSeen();

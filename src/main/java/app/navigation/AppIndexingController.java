@@ -124,6 +124,8 @@ class AppIndexingController {
     public void start() {
         LocationInfo info = AppComponents.getHostModel().getLandscapeModel().getLocationInfo();
         info.changeEvents.add(this.listener);
+        // stop() ended the view action, so the last location counts as not indexed.
+        this.currentLocationId = null;
         updateIndex();
     }
 

@@ -44,6 +44,7 @@ import java.util.List;
 public class LandscapeCatalog extends DialogFragment implements HeaderViewHolder.Callback, RetryViewHolder.RetryListener {
     public static final String TAG = "landscapeCatalog";
     private static final String SERVER_INFO_TAG = "serverInfo";
+    private final HeaderAdapter header = new HeaderAdapter(this);
     private final FooterAdapter footer = new FooterAdapter();
     private GuideHost host;
     private CoverViewModel model;
@@ -117,7 +118,7 @@ public class LandscapeCatalog extends DialogFragment implements HeaderViewHolder
         authorView = view.findViewById(R.id.photo_author);
         RecyclerView headerList = view.findViewById(R.id.header_list);
         headerList.setLayoutManager(new LinearLayoutManager(requireContext()));
-        headerList.setAdapter(new HeaderAdapter(this));
+        headerList.setAdapter(header);
         RecyclerView footerList = view.findViewById(R.id.footer_list);
         footerList.setLayoutManager(new LinearLayoutManager(requireContext()));
         footer.setListener(this);
@@ -169,6 +170,7 @@ public class LandscapeCatalog extends DialogFragment implements HeaderViewHolder
     @Override
     public void onRetry() {
         model.loadCover();
+        header.rebind();
     }
 
     @Override

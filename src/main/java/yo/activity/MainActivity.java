@@ -3,11 +3,14 @@ package yo.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.os.ConfigurationCompat;
 
+import app.dialogs.FiveStarRateDialog;
 import app.locale.LocaleCatalog;
 import app.navigation.ActivityInputParser;
 import app.navigation.GuideHost;
@@ -20,6 +23,8 @@ import java.util.Locale;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
+
+import yo.app.R;
 
 /**
  * The app's main activity: it shows the main screen (GuideHost), tells the guides when it leaves and
@@ -48,17 +53,23 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Applies the catalog's locale of the device language: language_country (en_us), else the language, else English. */
+    /**
+     * Applies the catalog's locale of the device language: language_country by the country's code (en_us) or English
+     * name (en_canada), else the language, else English. The catalog names Chinese chs and Norwegian Bokmål no.
+     */
     private void applyDeviceLocale() {
         Locale device = ConfigurationCompat.getLocales(getResources().getConfiguration()).get(0);
-        LocaleCatalog.LocaleInfo info = findLocale((device.getLanguage() + "_" + device.getCountry()).toLowerCase(Locale.ROOT));
-        info = info != null ? info : findLocale(device.getLanguage());
-        LocaleCatalog.applyLocale(info != null ? info : findLocale("en"));
+        String language = device.getLanguage().equals("zh") ? "chs" : device.getLanguage().equals("nb") ? "no" : device.getLanguage();
+        LocaleCatalog.applyLocale(findLocale(language + "_" + device.getCountry(),
+                language + "_" + device.getDisplayCountry(Locale.ENGLISH), language, "en"));
     }
 
-    private static LocaleCatalog.LocaleInfo findLocale(String code) {
-        for (LocaleCatalog.LocaleInfo info : LocaleCatalog.INSTANCE.getLocales()) {
-            if (code.equals(info.code)) return info;
+    /** The catalog's locale of the first code it holds. */
+    private static LocaleCatalog.LocaleInfo findLocale(String... codes) {
+        for (String code : codes) {
+            for (LocaleCatalog.LocaleInfo info : LocaleCatalog.INSTANCE.getLocales()) {
+                if (code.toLowerCase(Locale.ROOT).equals(info.code)) return info;
+            }
         }
         return null;
     }
@@ -106,6 +117,30 @@ public class MainActivity extends AppCompatActivity {
         holdScreenForAlarm(intent);
         getHost().getAlarmController().handleAlarmIntent(intent);
         getHost().open(input);
+    }
+
+    /** The more menu (MoreMenuController opens it): the landscape catalog, the rate dialog and the app's settings. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            menu.getItem(i).setTitle(FeatureFlags.translate(menu.getItem(i).getTitle().toString()));
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.landscapes) {
+            getHost().openLandscapePicker();
+        } else if (item.getItemId() == R.id.rate) {
+            new FiveStarRateDialog(getHost()).showRateDialog();
+        } else if (item.getItemId() == R.id.settings) {
+            getHost().openSettings();
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     /** Back returns to the previous location; with none left the app closes. */

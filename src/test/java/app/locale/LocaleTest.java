@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -40,6 +41,15 @@ public class LocaleTest {
         assertEquals("us", UnitsSettings.getUnits());
         assertEquals("h:mm:ss", TimeFormatApplier.getTimeFormat().pattern);
         assertEquals("en", FeatureFlags.currentLocale().toString());
+    }
+
+    /** A Chinese device gets the catalog's chs (zh is its code on the device). */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void startAppliesChsOnChineseDevice() {
+        app.launch(null);
+        assertEquals("重试", FeatureFlags.translate("Retry"));
+        LocaleCatalog.applyLocale(locale("en"));
     }
 
     @Test

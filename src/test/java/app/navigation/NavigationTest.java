@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.widget.TextView;
 
 import com.google.firebase.appindexing.Action;
@@ -18,6 +21,7 @@ import com.google.firebase.appindexing.Indexable;
 
 import diagnostics.Analytics;
 
+import java.io.File;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -28,6 +32,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import rs.lib.mp.event.Event;
@@ -104,6 +111,22 @@ public class NavigationTest {
         assertTrue(stage.getLandscape().previewMode);
         Uri content = Uri.parse("content://downloads.example/files/beach.yla");
         assertEquals(content, parse(new Intent(Intent.ACTION_VIEW, content)).fileUri);
+    }
+
+    /** content: data the resolver can open is the file to open, whatever its name. */
+    @Test
+    public void openableContentIsOpened() throws Exception {
+        Uri uri = Uri.parse("content://downloads.example/files/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(List.of(OpenableColumns.DISPLAY_NAME));
+        cursor.setResults(new Object[][]{{"beach"}});
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver.setCursor(uri, cursor);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach");
+        file.createNewFile();
+        // As a provider's file opens: through a ParcelFileDescriptor.
+        resolver.registerInputStream(uri, new ParcelFileDescriptor.AutoCloseInputStream(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)));
+        assertEquals(uri, app.launch(view(uri.toString())).getMainActivity().getInput().fileUri);
     }
 
     /** content: data the resolver can't resolve is an error, which the app shows and then runs on. */
@@ -202,10 +225,10 @@ public class NavigationTest {
 
     // 3. App indexing
 
-    /** The current location is indexed with its view action open; a change swaps the action; stop ends it. */
+    /** The current location is indexed with its view action open; a change swaps the action; stop ends it, a restart opens it again. */
     @Test
     public void indexesTheShownLocationAndKeepsOneViewAction() {
-        GuideHost host = app.launch(location("2643743"));
+        app.launch(location("2643743"));
         Indexable page = FirebaseAppIndex.getInstance(null).indexed.get(PAGE + "?location_id=2643743");
         assertEquals("Weather 2643743", page.name);
         assertEquals(1, actions.size());
@@ -213,8 +236,11 @@ public class NavigationTest {
         app.newIntent(location("524901"));
         assertEquals(1, actions.size());
         assertEquals("Weather 524901", actions.get(0).name);
-        host.getParentFragmentManager().beginTransaction().remove(host).commitNow();
+        // Home ends the view action; back in the app it is open again.
+        app.controller().pause().stop();
         assertTrue(actions.isEmpty());
+        app.controller().restart().resume();
+        assertEquals("Weather 524901", actions.get(0).name);
     }
 
     /** "#home" is indexed under the plain name and page. */

@@ -55,6 +55,8 @@ import yo.activity.MainActivity;
 import yo.app.R;
 import yo.lib.gl.stage.landscape.photo.PhotoLandscapeView;
 import yo.lib.model.landscape.api.common.LandscapeWebClient;
+import yo.lib.mp.gl.landscape.model.LandscapeInfo;
+import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeCardTest {
@@ -121,22 +123,33 @@ public class LandscapeCardTest {
         await(() -> "1".contentEquals(likes.getText()));
         assertTrue(like.isChecked());
         assertEquals(1, new LandscapeWebClient().getInfo("org.test.lake").getLikesCount());
-        like.performClick();
-        await(() -> "0".contentEquals(likes.getText()));
-        assertFalse(like.isChecked());
+        // After a restart (the landscape's info made anew) the heart is still liked; a tap takes the like back.
+        LandscapeInfoCollection.put(new LandscapeInfo("org.test.lake"));
+        Dialog again = openFromButton("org.test.lake");
+        TextView count = again.findViewById(R.id.like_count);
+        ToggleButton heart = again.findViewById(R.id.like_button);
+        await(() -> "1".contentEquals(count.getText()));
+        assertTrue(heart.isChecked());
+        heart.performClick();
+        await(() -> "0".contentEquals(count.getText()));
+        assertFalse(heart.isChecked());
     }
 
     @Test
     public void buttonShowsCardListWithRetry() throws Exception {
+        String server = System.setProperty(LandscapeWebClient.SERVER_PROPERTY, "http://127.0.0.1:1");
         Dialog dialog = openFromButton("org.test.hill");
         RecyclerView headerList = dialog.findViewById(R.id.header_list);
         RecyclerView footerList = dialog.findViewById(R.id.footer_list);
-        // No cover on the server yet: the footer offers a retry.
-        await(() -> footerList.getChildCount() == 1 && footerList.getChildAt(0).findViewById(R.id.button) != null);
+        TextView likes = dialog.findViewById(R.id.like_count);
+        // The server is not reached: no cover, likes unknown; the footer offers a retry, which reloads both.
+        await(() -> footerList.getChildCount() == 1 && footerList.getChildAt(0).findViewById(R.id.button) != null
+                && "?".contentEquals(likes.getText()));
         assertEquals(1, headerList.getChildCount());
+        System.setProperty(LandscapeWebClient.SERVER_PROPERTY, server);
         jpeg(new File(files, "cover/hill.jpg"), 20, 20);
         footerList.getChildAt(0).findViewById(R.id.button).performClick();
-        await(() -> footerList.getChildCount() == 0);
+        await(() -> footerList.getChildCount() == 0 && "0".contentEquals(likes.getText()));
         assertTrue(((ImageView) dialog.findViewById(R.id.cover)).getDrawable() != null);
     }
 

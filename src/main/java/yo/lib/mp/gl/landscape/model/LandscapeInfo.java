@@ -5,6 +5,7 @@ import java.util.Map;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
+import settings.AppSettings;
 
 /**
  * What the app knows of one landscape: manifest, server counters, the user's like and the view
@@ -19,7 +20,6 @@ public class LandscapeInfo {
     private final Map<Integer, OrientationInfo> orientations = new HashMap<>();
     private LandscapeManifest manifest;
     private ServerLandscapeInfo serverInfo;
-    private boolean liked;
     private boolean invalid;
 
     public LandscapeInfo(String id) {
@@ -70,15 +70,15 @@ public class LandscapeInfo {
     }
 
     public void like() {
-        liked = true;
+        AppSettings.setLandscapeLiked(id, true);
     }
 
     public void disLike() {
-        liked = false;
+        AppSettings.setLandscapeLiked(id, false);
     }
 
     public boolean isLiked() {
-        return liked;
+        return AppSettings.isLandscapeLiked(id);
     }
 
     public OrientationInfo getOrientationInfo(int orientation) {
