@@ -62,12 +62,12 @@ public class GuideController {
 	}
 
 	/**
-	 * Does nothing when no guide is running.
+	 * Does nothing when no guide is running. The guide is cancelled, so nothing of it starts after.
 	 */
 	public void cancelCurrent() {
 		TutorialGuide current = this.current;
 		if (current != null) {
-			current.dispose();
+			current.cancel();
 			this.current = null;
 		}
 	}

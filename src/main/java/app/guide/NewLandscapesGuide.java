@@ -228,6 +228,9 @@ public class NewLandscapesGuide extends BaseGuide {
 		Log.i("NewLandscapesGuide.launch(), this.instant=" + instant);
 		Log.i("log...\n" + debugInfo);
 		if (!showDialog) {
+			// The notice names the first landscape the controller found, as new.
+			landscapeId = LocationLandscapeUtil.findLandscapesToNotifyAbout(AppComponents.get().getLocations().getCurrent().getId())[0];
+			isNew = true;
 			showLandscapesAddedGuide();
 		} else {
 			openCollectionsDialog();

@@ -331,7 +331,7 @@ public class GuidesTest {
             String w = c + "widget_promo_seen ";
             return Arrays.asList(new Object[][]{
                     {"promo", A + "weather_notification_enabled", " promo"},
-                    {"new landscapes", A + "newLandscape", "[New landscapes added] [OK]"},
+                    {"new landscapes", A + "newLandscape", "[New landscapes added] [" + NEW_LANDSCAPE + " - New] [OK]"},
                     {"new landscapes dialog", A + "new_landscapes_notification_pending addedLandscape", "NewLandscapesGuide [New landscapes added] [" + NEW_LANDSCAPE + "] [Try]"},
                     {"first-run dialog", A, "DialogGuide [Welcome]"},
                     {"purchase promo", A + "r.support_gdpr", "DialogGuide [Welcome]|toast:Purchases are not available"},
@@ -358,6 +358,9 @@ public class GuidesTest {
             GuideHost host = start(app, settings);
             idle(500);
             assertShown(host, expected.split("\\|"));
+            // Closing the screen ends the guide; nothing of it starts after.
+            app.controller().pause().stop().destroy();
+            idle(500);
         }
     }
 }
