@@ -2,12 +2,13 @@ package app.guide;
 
 import android.app.Activity;
 
-import i18n.FeatureFlags;
+import app.landscape.hud.HelpBubble;
 
 import settings.AppSettings;
 
 /**
- * Introduces landscape collections once; Open shows the landscape picker.
+ * Introduces landscape collections once, in a bubble on the landscape button; a tap on the button
+ * opens the catalog as the button does. The guide completes when the bubble finishes.
  */
 public class CollectionsGuide extends BaseGuide {
 
@@ -22,9 +23,11 @@ public class CollectionsGuide extends BaseGuide {
     @Override
     protected void launch() {
         AppSettings.setCollectionsSeen(true);
-        showDialog(dialogBuilder()
-                .setTitle(FeatureFlags.translate("Landscape collections"))
-                .setNegativeButton(FeatureFlags.translate("Cancel"), null)
-                .setPositiveButton(FeatureFlags.translate("Open"), (d, w) -> controller.getHost().openLandscapePicker()));
+        HelpBubble bubble = new HelpBubble(getStage().getHud().getHeaderController().getLandscapeButtonController(), null);
+        bubble.setText("Landscape collections");
+        bubble.onFinish.addListener(e -> {
+            if (isStarted()) complete();
+        });
+        bubble.show();
     }
 }

@@ -22,8 +22,11 @@ import android.widget.TextView;
 import alarm.AlarmProvider;
 import alarms.AlarmInstance;
 
+import app.landscape.hud.LandscapeButtonController;
 import app.navigation.GuideHost;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
@@ -48,10 +51,13 @@ import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.pixi.RsMotionEvent;
 import rs.lib.mp.pixi.Sprite;
 
+import server.LandscapeServer;
+
 import stage.StageController;
 
 import testing.AppStart;
 
+import yo.lib.model.landscape.api.common.LandscapeWebClient;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 
@@ -252,6 +258,32 @@ public class GuidesTest {
             assertShown(host, "none hud:");
         }
 
+        /** Issue 20: the collections guide is a bubble on the landscape button; a tap on the button ends the guide and opens the catalog; no bubble on a later start. */
+        @Test
+        public void collectionsBubbleOnLandscapeButton() throws IOException {
+            RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("yo.app.com.squareup.picasso");
+            LandscapeServer server = new LandscapeServer(0, new File("no-files"));
+            System.setProperty(LandscapeWebClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+            try {
+                GuideHost host = start(app, B);
+                idle(500);
+                assertShown(host, "CollectionsGuide hud:", "[Landscape collections]");
+                LandscapeButtonController button = host.getStage().getHud().getHeaderController().getLandscapeButtonController();
+                assertTrue(button.getGuideController() != null);
+                tap(host.getStage(), button.getButton());
+                // The guide ended, the catalog shows its card, the bubble is gone.
+                String shown = shown(host);
+                assertTrue(shown, shown.startsWith("none [Ocean]") && shown.endsWith("[Open] hud: [Restore view]"));
+                app.controller().pause().stop().destroy();
+                host = app.launch(null);
+                idle(500);
+                assertShown(host, "WidgetPromoGuide");
+            } finally {
+                server.stop();
+                System.clearProperty(LandscapeWebClient.SERVER_PROPERTY);
+            }
+        }
+
         /** Job 6: Open opens the URL, Update the app store. */
         @Test
         public void openAndUpdateDialogs() {
@@ -340,7 +372,6 @@ public class GuidesTest {
                     {"update promo", A + "first_run_dialog_seen", "UpdatePromoGuide [Updated] [Ocean - Updated\n\ud83d\udc33\u26f5\ud83d\udef3\ufe0f Fish and ships] [Cancel] [Open]"},
                     {"photo landscape", B + "r.photoLandscape=0L", "PhotoLandscapeGuide [Photo landscapes]"},
                     {"sale offer", B + "r.sale_count=1 r.offer_start=0L r.offer_end=9999999999999L", "toast:Purchases are not available"},
-                    {"collections", B, "CollectionsGuide [Landscape collections]"},
                     {"alarm clock", c + "alarm", "AlarmClockGuide [Alarm Clock]"},
                     {"alarm clock a day later", c + "alarm alarm_prompt_time=-90000000T", "AlarmClockGuide [Alarm Clock]"},
                     {"alarm clock not twice a day", c + "alarm alarm_prompt_time=-3600000T", "WidgetPromoGuide"},
