@@ -152,6 +152,8 @@ public class MainAlarmController {
             return;
         }
         Log.i("MainAlarmController", "onAlarmDone: missed");
+        // The alarm is over, so onPause must not snooze it.
+        alarmInstance = null;
         // The prompt is reset on the GL thread.
         getController().getGlController().post(() -> onMissedAlarmCleanup());
         alarmNotifier.cancel();

@@ -113,7 +113,7 @@ class ServerInfoFragment : Fragment() {
                 } else {
                     landscapeInfo.disLike()
                 }
-                (landscapeInfo.getServerInfo() ?: ServerLandscapeInfo()).setLikesCount(it.getLikesCount())
+                landscapeInfo.getServerInfo()?.setLikesCount(it.getLikesCount()) ?: landscapeInfo.setServerInfo(it)
                 landscapeInfo.invalidateAll()
             }
             // Controls are restored on success and failure alike. On failure updateLikesSection

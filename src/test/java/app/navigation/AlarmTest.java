@@ -183,7 +183,7 @@ public class AlarmTest {
         assertFalse(wakeLockHeld());
     }
 
-    /** ALARM_DONE stops listening; only "missed" resets the prompt, cancels and releases. */
+    /** ALARM_DONE stops listening; only "missed" resets the prompt, cancels and releases; a pause then snoozes nothing. */
     @Test
     public void missedAlarmResetsPromptCancelsNotificationAndReleasesWakeLock() {
         AlarmPrompt prompt = ring();
@@ -202,6 +202,10 @@ public class AlarmTest {
         assertEquals(-1, prompt.result);
         assertTrue(notifications().isEmpty());
         assertFalse(wakeLockHeld());
+        int sent = shadowOf(context).getBroadcastIntents().size();
+        app.controller().pause();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(sent, shadowOf(context).getBroadcastIntents().size());
     }
 
     @Test
