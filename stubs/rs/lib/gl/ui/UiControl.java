@@ -168,16 +168,16 @@ public class UiControl extends Control {
     protected void doAfterChildrenAdded() {
     }
 
-    /** Takes the control off its parent, then releases it; the second call does nothing. */
+    /** Releases the control while on its parent, then takes it off; the second call does nothing. */
     public void dispose() {
         if (disposed) {
             return;
         }
         disposed = true;
+        doDispose();
         if (parent != null) {
             parent.removeChild(this);
         }
-        doDispose();
     }
 
     protected void doDispose() {

@@ -46,6 +46,8 @@ public class ForecastPanelHolder {
     };
     private EventListener limitListener = new EventListener<Event>() {
         private w_2 updateLimit () {
+            // The holder may have been disposed while the task was queued.
+            if (panel == null) return null;
             updateDayLimit();
             return null;
         }
@@ -66,14 +68,15 @@ public class ForecastPanelHolder {
     }
 
     /**
-     * Starts true so the initial assign during createPanel is not echoed back. It is cleared once
-     * setup is done.
+     * True during createPanel so the initial assign is not echoed back. It is cleared once setup is
+     * done.
      */
     private boolean syncing = true;
 
     private ForecastPanel createPanel () {
         float scale = app.getStageView().getStage().getUiManager().scale;
         Session session = app.getSession();
+        syncing = true;
         session.getClock().moment.onChange.add(appMomentListener);
         panel = new ForecastPanel(session.getEntry());
         panel.setAutoSwipeToSelection(true);

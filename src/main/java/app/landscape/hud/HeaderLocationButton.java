@@ -104,9 +104,9 @@ public class HeaderLocationButton extends ContentBox {
                details.append(icon.getWidth());
             } else {
                details.append("null");
-               details.append(", paddingLeft=");
-               details.append(this.paddingLeft);
             }
+            details.append(", paddingLeft=");
+            details.append(this.paddingLeft);
 
             Log.errorWithDetails("HeaderLocationButton.maxWidth is small", details.toString());
          }

@@ -76,7 +76,7 @@ public class HelpBubble {
 
             // `ACTION_HIDE` only hides the bubble; guide mode and the replaced button action stay
             // until `finishTask` or `dismiss()` runs. Any other `action` value throws.
-            if (action == ACTION_HIDE) bubble.setVisible(false);
+            if (action == ACTION_HIDE) { if (bubble != null) bubble.setVisible(false); }
             else if (action == ACTION_CONTINUE) dismiss();
             else throw new RuntimeException("Unexpected action");
         }
@@ -85,6 +85,7 @@ public class HelpBubble {
     private EventListener resizeListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
+            if (bubble == null) return;
             // The bubble shows in portrait, and in landscape only when `landscapeOnly` is off.
             boolean visible = bubble.getStage().isPortraitOrientation() || !DebugFlags.landscapeOnly;
             bubble.setVisible(visible);
@@ -98,6 +99,7 @@ public class HelpBubble {
     private EventListener layoutListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event eventx) {
+            if (bubble == null) return;
             Rectangle bounds = computeBubblePosition();
             bubble.setTarget(bounds);
         }
@@ -120,8 +122,9 @@ public class HelpBubble {
         button.localToGlobal(p, p);
         Rectangle bounds = new Rectangle(p.x, p.y, button.getWidth(), button.getHeight());
         if (bounds.getX() + bounds.getWidth() < 0) bounds.setX(0 - bounds.getWidth());
-        // Example: y = 10 with height 40 gives 10 < 40, so y becomes -40.
-        if (bounds.getY() < bounds.getHeight()) bounds.setY(0 - bounds.getHeight());
+        // Likewise for a button wholly above the stage: y = -50 with height 40 ends at -10, so y
+        // becomes -40.
+        if (bounds.getY() + bounds.getHeight() < 0) bounds.setY(0 - bounds.getHeight());
         return bounds;
     }
 
@@ -147,7 +150,7 @@ public class HelpBubble {
     }
 
     public void dismiss() {
-        finish(RESULT_COMPLETE);
+        finish(RESULT_SKIP);
     }
 
     public void dispose() { dismiss(); }
@@ -157,7 +160,7 @@ public class HelpBubble {
     }
 
     public void show() {
-        // Only one guide at a time; a previous one is finished with `RESULT_COMPLETE` before this
+        // Only one guide at a time; a previous one is finished with `RESULT_SKIP` before this
         // one takes over.
         HelpBubble old = host.getGuideController();
         if (old != null) old.dismiss();
@@ -199,7 +202,7 @@ public class HelpBubble {
 
     /**
      * Runs when the guided button is pressed. A supplied callback replaces the host's normal
-     * `onOpenLandscape`, and the guide ends with `RESULT_SKIP`.
+     * `onOpenLandscape`, and the guide ends with `RESULT_COMPLETE`.
      */
     private Runnable finishTask = new Runnable() {
         @Override
@@ -210,7 +213,7 @@ public class HelpBubble {
                 host.onOpenLandscape.run();
             }
 
-            finish(RESULT_SKIP);
+            finish(RESULT_COMPLETE);
         }
     };
 }

@@ -352,7 +352,7 @@ public class LandscapePanel extends ContentPanel {
         }
 
         if (!retryButton_doShow) {
-            deferredUpdater.isPending();
+            if (deferredUpdater.isPending()) deferredUpdater.cancel();
         }
         this.retryButton.setVisible(retryButton_doShow);
         // With `hideIdle` set, the panel stays hidden even during loading or error.

@@ -80,11 +80,12 @@ public class PullToUpdateController {
             // Resetting the offset sends the indicator back to pullBaseY.
             dragOffset = 0;
             applyPosition();
-            // pullDistance is in dp and keeps the last progress value. It stays NaN if no progress
-            // came, so the comparison is false and nothing updates.
+            // pullDistance is in dp and keeps the last progress value of this swipe. It is NaN if no
+            // progress came, so the comparison is false and nothing updates.
             if (pullDistance > 60) {
                 scheduleUpdate();
             }
+            pullDistance = Float.NaN;
         }
     };
 

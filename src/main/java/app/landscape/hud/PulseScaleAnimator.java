@@ -26,7 +26,8 @@ public class PulseScaleAnimator {
 
     public void stop() {
         this.ticker.onTick.remove(this.tickListener);
-        this.target.setRotation(0);
+        this.target.setScaleX(1);
+        this.target.setScaleY(1);
     }
 
     /**
@@ -81,7 +82,7 @@ public class PulseScaleAnimator {
             } else if (t < 0.35f) {
                 scale = 1;
             } else {
-                scale = 1 - (float)((1 + Math.cos(Math.PI * ((t - 0.35f) / 0.7f + 1))) / 2);
+                scale = 1 - (float)((1 + Math.cos(Math.PI * ((t - 0.35f) / 0.65f + 1))) / 2);
             }
             // At t 0.15 the cosine term is 0.5, giving scale 1.1.
             scale = 1 + scale * amplitude;

@@ -27,6 +27,7 @@ public class StagePauseHandler extends BaseLandscapeWidget {
     }
 
     private w_2 releaseApp() {
+        detachListeners();
         app = null;
         return null;
     }
@@ -41,6 +42,7 @@ public class StagePauseHandler extends BaseLandscapeWidget {
     }
 
     private w_2 detachListeners() {
+        if (app == null) return null;
         app.onDayChange.unsubscribe(dayListener);
         app.onVisibilityChange.unsubscribe(visibilityListener);
         return null;

@@ -128,6 +128,7 @@ public class TimeBarController {
         ForecastView view = host.getView();
         if (view == null) {
             Log.warn("ForecastTimeBarView.updateBarLight(), view is null");
+            return;
         }
         int light = view.host.getLandscapeContext().lightState.getLight();
         timeBar.setLight(light);

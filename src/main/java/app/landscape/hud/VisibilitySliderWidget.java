@@ -45,7 +45,8 @@ public class VisibilitySliderWidget extends Slider {
     }
 
     /**
-     * Declared here but assigned in the constructor. It is subscribed in doStageAdded.
+     * Declared here but assigned in the constructor. It is subscribed in doStageAdded and
+     * unsubscribed in doStageRemoved.
      */
     private EventListener dataListener;
 
@@ -79,6 +80,7 @@ public class VisibilitySliderWidget extends Slider {
     @Override
     public void doStageRemoved() {
         Options.getRead().onChange.unsubscribe(optionsListener);
+        onValueChange.unsubscribe(dataListener);
         super.doStageRemoved();
     }
 

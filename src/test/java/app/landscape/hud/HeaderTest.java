@@ -343,17 +343,17 @@ public class HeaderTest {
         assertTrue(bubble.isVisible());
         assertEquals(button.getX() + button.getWidth() / 2, bubble.getX() + bubble.getWidth() / 2, 0.5f);
         assertTrue(highlighted(button));
-        // A touch elsewhere only hides the bubble; the button still ends the guide, skipping.
+        // A touch elsewhere only hides the bubble; the button still ends the guide, completed.
         tap(controller.getHost().getHeaderController().getLocationController().getButton());
         assertFalse(bubble.isVisible());
         assertSame(guide, controller.getGuideController());
         tap(button);
-        assertEquals(List.of(HelpBubble.RESULT_SKIP), results);
+        assertEquals(List.of(HelpBubble.RESULT_COMPLETE), results);
         assertEquals(1, callbacks[0]);
         assertNull(controller.getGuideController());
         assertSame(controller.onOpenLandscape, controller.openLandscapeAction);
         assertFalse(highlighted(button));
-        // With ACTION_CONTINUE a touch elsewhere (here on the bubble) completes the guide, once.
+        // With ACTION_CONTINUE a touch elsewhere (here on the bubble) skips the guide, once.
         results.clear();
         guide = new HelpBubble(controller, null);
         guide.onFinish.addListener(e -> results.add(((HelpBubble.ButtonGuideEvent) e).result));
@@ -361,8 +361,16 @@ public class HeaderTest {
         guide.show();
         idle();
         tap((Callout) field(guide, "bubble"));
-        assertEquals(List.of(HelpBubble.RESULT_COMPLETE), results);
+        assertEquals(List.of(HelpBubble.RESULT_SKIP), results);
         assertNull(controller.getGuideController());
+        // Without text there is no bubble: a resize, a layout and a touch elsewhere keep the guide on.
+        guide = new HelpBubble(controller, null);
+        guide.action = HelpBubble.ACTION_HIDE;
+        guide.show();
+        root.setSize(root.getWidth(), root.getHeight() - 1);
+        idle();
+        tap(controller.getHost().getHeaderController().getLocationController().getButton());
+        assertSame(guide, controller.getGuideController());
     }
 
     /** Starts in a sale at a location kept from an earlier run, promotion shown or not. */

@@ -228,6 +228,10 @@ public class PanelsTest {
         assertEquals(-1, (int) get(panel, "limitedDayCount"));
         fireDayLimit(5);
         assertEquals(5, (int) get(panel, "limitedDayCount"));
+        // A limit change still queued when the panel goes is dropped.
+        SaleState.instance.getLimit().onChange.dispatch(new Event("change"));
+        hud.getForecastController().dispose();
+        idle(0);
     }
 
     @Test
@@ -538,5 +542,6 @@ public class PanelsTest {
         assertTrue(shook > 10 && shook <= 15.001f);
         prompt.reset();
         assertEquals(0f, (float) get(dismiss, "rotation"), 0);
+        assertEquals(1f, snooze.getScaleY(), 0);
     }
 }
