@@ -419,6 +419,7 @@ public class GuideController {
 		@Override
 		protected void doDispose() {
 			super.doDispose();
+			getStage().getHud().getInspectorHost().onChanged.remove(inspectorListener);
 			instance = null;
 		}
 	}

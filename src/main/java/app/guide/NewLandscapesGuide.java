@@ -248,6 +248,9 @@ public class NewLandscapesGuide extends BaseGuide {
 			dialog.cancel();
 		}
 		if (viewModel != null) {
+			// A cancelled guide's dismiss handler returns early, so the observers go here.
+			viewModel.landscapeChanged.removeObserver(landscapeChangedListener);
+			viewModel.landscapeList.removeObserver(landscapeListListener);
 			viewModel.setGuideFinished(isFinished());
 		}
 	}

@@ -121,6 +121,7 @@ public class TimeSwipeTutorial extends TutorialGuide {
     protected void onStop() {
         Analytics.logEvent("tutorial_complete", null);
         Options.getRead().onChange.remove(optionsListener);
+        getApp().getSession().getProgress().statusEvent.remove(swipeFinishListener);
         timer.stop();
     }
 

@@ -19,6 +19,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+
 import alarm.AlarmProvider;
 import alarms.AlarmInstance;
 
@@ -32,6 +35,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
+
+import landscape.LandscapeChangedEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -309,6 +314,18 @@ public class GuidesTest {
             assertFalse(setting("external_storage_warning_hidden"));
         }
 
+        /** A new-landscapes guide cancelled with its dialog open: a later pick on the dialog's list starts nothing. */
+        @Test
+        public void newLandscapesDialogCancelledIgnoresLaterPick() {
+            GuideHost host = start(app, A + "new_landscapes_notification_pending addedLandscape");
+            host.getGuideController().cancelCurrent();
+            idle(100);
+            Fragment list = host.getFragmentManager().findFragmentById(yo.app.R.id.fragment_container);
+            ViewModelProviders.of(list).get(GuideViewModel.class).landscapeChanged.dispatch(new LandscapeChangedEvent(NEW_LANDSCAPE, NEW_LANDSCAPE));
+            idle(100);
+            assertShown(host, "none hud:");
+        }
+
         /** Job 7: blocked changes suspend and resume once each, a touch asks to finish, stop ends it once. */
         @Test
         public void tutorialGuideLifecycle() {
@@ -368,7 +385,9 @@ public class GuidesTest {
                     {"first-run dialog", A, "DialogGuide [Welcome]"},
                     {"purchase promo", A + "r.support_gdpr", "DialogGuide [Welcome]|toast:Purchases are not available"},
                     {"external storage", B + "external", "[YoWindow installed on an external storage.] [WARNING: YoWindow Wallpaper|[Show again]"},
+                    {"external storage warning hidden", B + "external external_storage_warning_hidden", "CollectionsGuide"},
                     {"permission", B + "collections_seen r.sale_enabled r.offer_start=0L r.offer_end=9999999999999L session_count=30", "ask:android.permission.POST_NOTIFICATIONS"},
+                    {"no permission right after a guide", B + "collections_seen r.sale_enabled r.offer_start=0L r.offer_end=9999999999999L session_count=30 last_guide_time=-5000T", "WidgetPromoGuide"},
                     {"update promo", A + "first_run_dialog_seen", "UpdatePromoGuide [Updated] [Ocean - Updated\n\ud83d\udc33\u26f5\ud83d\udef3\ufe0f Fish and ships] [Cancel] [Open]"},
                     {"photo landscape", B + "r.photoLandscape=0L", "PhotoLandscapeGuide [Photo landscapes]"},
                     {"sale offer", B + "r.sale_count=1 r.offer_start=0L r.offer_end=9999999999999L", "toast:Purchases are not available"},
