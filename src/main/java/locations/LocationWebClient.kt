@@ -3,8 +3,8 @@ package locations
 import core.Log
 import java.util.TimeZone
 import java.util.function.Consumer
-import k4.y0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -19,8 +19,8 @@ object LocationWebClient {
     /** Loads the records off the main thread and hands them to [callback] on it; none when the server gives none. */
     @JvmStatic
     fun load(callback: Consumer<List<LandscapeInfo2>>) {
-        CoroutineScope(AppScope.context + y0_2.c()).launch {
-            callback.accept(withContext(y0_2.a()) { fetch() })
+        CoroutineScope(AppScope.context + Dispatchers.Main).launch {
+            callback.accept(withContext(Dispatchers.IO) { fetch() })
         }
     }
 

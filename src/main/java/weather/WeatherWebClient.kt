@@ -4,8 +4,8 @@ import android.net.Uri
 import app.dates.DateRange
 import core.Log
 import java.time.Instant
-import k4.y0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import location.LocationInfo
@@ -23,8 +23,8 @@ object WeatherWebClient {
     @JvmStatic
     fun load(location: LocationInfo, weather: WeatherModel, onLoad: Runnable) {
         val id = location.id ?: return
-        CoroutineScope(AppScope.context + y0_2.c()).launch {
-            val json = withContext(y0_2.a()) { fetch(id) }
+        CoroutineScope(AppScope.context + Dispatchers.Main).launch {
+            val json = withContext(Dispatchers.IO) { fetch(id) }
             // A location selected meanwhile has its own load.
             if (id != location.id) return@launch
             val precipitation = json?.optJSONObject("precipitation")

@@ -24,7 +24,7 @@ import locations.LandscapeInfo2;
 import locations.LandscapeManager;
 import location.LocationInfo;
 
-import q3.w_2;
+import kotlin.Unit;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -392,7 +392,7 @@ public class GuideController {
 				AppServices.instance().dispatcher().post(() -> checkCompletion());
 			}
 
-			private w_2 checkCompletion() {
+			private Unit checkCompletion() {
 				// Checked again on the dispatcher because cancellation can happen between the
 				// event and this run.
 				if (cancelled) return null;
@@ -402,7 +402,7 @@ public class GuideController {
 			}
 		};
 
-		private w_2 startTutorial() {
+		private Unit startTutorial() {
 			if (isBusy()) return null;
 			InspectorHost inspectorHost = getStage().getHud().getInspectorHost();
 			inspectorHost.onChanged.add(inspectorListener);

@@ -35,7 +35,6 @@ import stage.StageController;
 import diagnostics.Analytics;
 import platform.BuildFlags;
 import diagnostics.ErrorReporter;
-import platform.Task2;
 
 import yo.app.R;
 import yo.lib.model.LocationLandscapeUtil;
@@ -199,7 +198,7 @@ public class NewLandscapesGuide extends BaseGuide {
 		// Navigates home on the main thread unless home is already the default. The navigation is
 		// skipped if the guide is busy by then.
 		if (!"#home".equals(AppComponents.get().getLocations().getCurrent().getDefaultId())) {
-			stage.getMainThread().post(new Task2() {
+			stage.getMainThread().post(new Runnable() {
 				@Override
 				public void run() {
 					if (isBusy()) return;

@@ -2,7 +2,8 @@ package app.guide;
 
 import core.AppServices;
 import core.Log;
-import q3.w_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import rs.lib.mp.event.EventListener;
 import stage.StageController;
 
@@ -28,9 +29,9 @@ public class StageTipGuide extends BaseGuide {
 		super.doDispose();
 		// Stopping the swipe controller is queued to the stage's main thread, the same thread
 		// attach runs on, so screen is only touched from that thread.
-		getStage().getMainThread().enqueue(new a4.a_2<w_2>() {
+		getStage().getMainThread().enqueue(new Function0<Unit>() {
 			@Override
-			public w_2 invoke() {
+			public Unit invoke() {
 				if (screen != null) {
 					screen.stop();
 					screen = null;
@@ -72,7 +73,7 @@ public class StageTipGuide extends BaseGuide {
 			AppServices.instance().dispatcher().post(() -> checkCompletion());
 		}
 
-		private w_2 checkCompletion() {
+		private Unit checkCompletion() {
 			// Checked again on the dispatcher because the guide can be cancelled between the event
 			// and this run.
 			if (cancelled) return null;

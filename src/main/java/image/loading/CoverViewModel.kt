@@ -12,8 +12,8 @@ import com.squareup.picasso.Target
 import cover.CoverLoader
 import cover.ThumbnailSizes
 import thumbnail.ThumbnailRenderer
-import k4.y0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -185,7 +185,7 @@ class CoverViewModel : ViewModel() {
      * Loads a bitmap from [url] through Picasso with `NetworkPolicy.OFFLINE`, so the network is not used.
      */
     private suspend fun loadOfflineBitmap(url: String): Bitmap? =
-        withContext(y0_2.a()) {
+        withContext(Dispatchers.IO) {
             Picasso.get()
                 .load(url)
                 .networkPolicy(NetworkPolicy.OFFLINE, NetworkPolicy.OFFLINE)
@@ -255,7 +255,7 @@ class CoverViewModel : ViewModel() {
         }
 
         // Not tied to viewModelScope; onCleared cancels it.
-        loadJob = CoroutineScope(AppScope.context + y0_2.c()).launch {
+        loadJob = CoroutineScope(AppScope.context + Dispatchers.Main).launch {
             val offlineCover = loadOfflineBitmap(offlineUrl)
             if (offlineCover != null) {
                 // Found offline: show it right away and drop the low-res request.

@@ -2,7 +2,7 @@ package app.landscape.hud;
 
 import model.Session;
 
-import q3.w_2;
+import kotlin.Unit;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -45,7 +45,7 @@ public class ForecastPanelHolder {
         }
     };
     private EventListener limitListener = new EventListener<Event>() {
-        private w_2 updateLimit () {
+        private Unit updateLimit () {
             // The holder may have been disposed while the task was queued.
             if (panel == null) return null;
             updateDayLimit();

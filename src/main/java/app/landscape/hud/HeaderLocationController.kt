@@ -1,7 +1,6 @@
 package app.landscape.hud
 
 import diagnostics.Analytics
-import platform.Task2 as Callback
 import components.AppComponents as AppContext
 import i18n.FeatureFlags as Strings
 import stage.StageController as App
@@ -125,7 +124,7 @@ class HeaderLocationController(private val app: App, private val header: Locatio
 
         val currentRegionShown = AppContext.geti().remoteConfig.getBoolean("show_region_in_header")
 
-        this.threadController.invokeLater(object : Callback {
+        this.threadController.invokeLater(object : Runnable {
             override fun run() {
                 if (detached) return
                 regionShown = currentRegionShown

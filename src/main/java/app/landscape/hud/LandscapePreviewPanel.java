@@ -7,7 +7,7 @@ import location.LocationInfo;
 
 import core.AppServices;
 
-import q3.w_2;
+import kotlin.Unit;
 
 import rs.lib.gl.ui.Button;
 import rs.lib.gl.ui.LayoutContainer;
@@ -18,7 +18,6 @@ import stage.StageController;
 
 import util.Messages;
 
-import platform.Task2;
 
 import i18n.Translations;
 
@@ -57,7 +56,7 @@ public class LandscapePreviewPanel extends LayoutContainer {
             // Runs on the main thread. It stores the previewed id only when it differs from the
             // repository's id, then posts to the host's thread to leave preview mode. Preview mode
             // ends even when no write was needed.
-            private w_2 applyLandscape (LandscapeEntry myInfo, String selectedEntry, String landscapeId){
+            private Unit applyLandscape (LandscapeEntry myInfo, String selectedEntry, String landscapeId){
                 // The panel may be disposed between the click and this run. In that case nothing
                 // is written and preview mode is left as it is.
                 if (isDisposed()) return null;
@@ -74,7 +73,7 @@ public class LandscapePreviewPanel extends LayoutContainer {
                 }
                 // The preview flag and the panel's visibility are changed on the host's thread,
                 // not on the main thread.
-                landscapeHost.getThreadController().post(new Task2() {
+                landscapeHost.getThreadController().post(new Runnable() {
                     @Override
                     public void run() {
                         if (LandscapePreviewPanel.this.isDisposed()) return;
@@ -95,7 +94,7 @@ public class LandscapePreviewPanel extends LayoutContainer {
             String defaultId = app.getSession().getEntry().getSelectedId();
                 // The repository lookup runs on the main thread, and the reselect is posted back
                 // to the panel's thread. Each hop checks disposal again.
-                AppServices.getInstance().getMainThreadController().post(new Task2() {
+                AppServices.getInstance().getMainThreadController().post(new Runnable() {
                     // Holds the looked-up id between the outer task and the nested one.
                     private String myLandscapeId;
 
@@ -105,7 +104,7 @@ public class LandscapePreviewPanel extends LayoutContainer {
                         var rm = components.AppComponents.getInstance().getLandscapeRepository();
                         myLandscapeId = rm.getLandscapeId(defaultId);
 
-                        LandscapePreviewPanel.this.getThreadController().post(new Task2() {
+                        LandscapePreviewPanel.this.getThreadController().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (LandscapePreviewPanel.this.isDisposed()) return;

@@ -4,7 +4,7 @@ import app.navigation.GuideHost;
 
 import animation.TweenFactory;
 
-import q3.w_2;
+import kotlin.Unit;
 
 import tween.ActiveTween;
 import tween.Tween;
@@ -19,7 +19,7 @@ import rs.lib.gl.ui.LayoutContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
-import a4.a_2;
+import kotlin.jvm.functions.Function0;
 
 import core.AppServices;
 import platform.DebugFlags;
@@ -57,9 +57,9 @@ public class LiveButtonController {
         new EventListener() {
             @Override
             public void onEvent(Object data) {
-                AppServices.getInstance().getMainThreadController().execute(new a_2<w_2>() {
+                AppServices.getInstance().getMainThreadController().execute(new Function0<Unit>() {
                     @Override
-                    public w_2 invoke() {
+                    public Unit invoke() {
                         GuideHost guideHost = (GuideHost) host.getController().getHost();
                         guideHost.refresh();
                         return null;
@@ -69,7 +69,7 @@ public class LiveButtonController {
         };
         updateListener = (EventListener<Event>) b_ -> onStateChanged(b_);
         threadListener = new EventListener<Event>() {
-            private w_2 refreshLabelAsync() {
+            private Unit refreshLabelAsync() {
                 refreshLabel();
                 return null;
             }
@@ -124,12 +124,12 @@ public class LiveButtonController {
         AppServices.getInstance().getMainThreadController().execute(() -> addLanguageListener());
     }
 
-    private w_2 removeLanguageListener() {
+    private Unit removeLanguageListener() {
         Translations.onLocaleChange.remove(threadListener);
         return null;
     }
 
-    private w_2 addLanguageListener() {
+    private Unit addLanguageListener() {
         Translations.onLocaleChange.add(threadListener);
         return null;
     }

@@ -6,7 +6,6 @@ import core.Log
 import rs.lib.gl.ui.Button
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import platform.Task2
 import rs.lib.mp.thread.Threads
 import app.dates.CountdownTimer
 import tween.ActiveTween
@@ -121,7 +120,7 @@ internal class RestoreViewController(
     }
 
     private fun onLocaleChange(e: Event?) {
-        host.threadController.post(object : Task2 {
+        host.threadController.post(object : Runnable {
             override fun run() {
                 restoreView()
             }

@@ -2,7 +2,7 @@ package app.landscape.hud;
 
 import core.AppServices;
 
-import q3.w_2;
+import kotlin.Unit;
 
 import rs.lib.mp.event.EventListener;
 
@@ -26,13 +26,13 @@ public class StagePauseHandler extends BaseLandscapeWidget {
         app = host.getController();
     }
 
-    private w_2 releaseApp() {
+    private Unit releaseApp() {
         detachListeners();
         app = null;
         return null;
     }
 
-    private w_2 attachListeners() {
+    private Unit attachListeners() {
         // Attaching is skipped once releaseApp has cleared the controller.
         if (app == null) return null;
         app.onDayChange.subscribe(dayListener);
@@ -41,14 +41,14 @@ public class StagePauseHandler extends BaseLandscapeWidget {
         return null;
     }
 
-    private w_2 detachListeners() {
+    private Unit detachListeners() {
         if (app == null) return null;
         app.onDayChange.unsubscribe(dayListener);
         app.onVisibilityChange.unsubscribe(visibilityListener);
         return null;
     }
 
-    private w_2 applyPause(boolean isPaused) {
+    private Unit applyPause(boolean isPaused) {
         setPaused(isPaused);
         return null;
     }

@@ -2,7 +2,7 @@ package app.landscape.hud;
 
 import controls.SliderControl;
 
-import q3.w_2;
+import kotlin.Unit;
 
 import rs.lib.gl.ui.Slider;
 import rs.lib.mp.event.EventListener;
@@ -50,7 +50,7 @@ public class VisibilitySliderWidget extends Slider {
      */
     private EventListener dataListener;
 
-    private w_2 updateVisibility() {
+    private Unit updateVisibility() {
         this.setVisible(VisibilityFlags.isEnabled());
         return null;
     }
