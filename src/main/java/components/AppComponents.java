@@ -7,8 +7,8 @@ import core.AppServices;
 import diagnostics.Analytics;
 import i18n.LocaleManager;
 import location.LocationInfo;
-import locations.LandscapeInfo2;
 import locations.LandscapeManager;
+import locations.LocationRecord;
 import model.SmartModel;
 import settings.Prefs;
 
@@ -128,14 +128,14 @@ public final class AppComponents {
         }
     }
 
-    /** The landscape chosen for each location (see locations.LandscapeInfo2). */
+    /** The landscape chosen for each location (see locations.LocationRecord). */
     public final class LandscapeRepository {
         /** The built-in landscape shown where none is chosen, e.g. on first run. */
         public static final String DEFAULT_LANDSCAPE_ID = "ocean";
 
         public String getLandscapeId(String locationId) {
             String id = location.resolveLocationId(locationId);
-            LandscapeInfo2 info = id == null ? null : LandscapeManager.find(id);
+            LocationRecord info = id == null ? null : LandscapeManager.find(id);
             return info == null || info.getLandscapeId() == null ? DEFAULT_LANDSCAPE_ID : info.getLandscapeId();
         }
     }

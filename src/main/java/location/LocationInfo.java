@@ -2,8 +2,8 @@ package location;
 
 import java.util.TimeZone;
 
-import locations.LandscapeInfo2;
 import locations.LandscapeManager;
+import locations.LocationRecord;
 import locations.LocationWebClient;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
@@ -66,13 +66,13 @@ public class LocationInfo {
     }
 
     /** The selected location's record; before any is selected, home's, where the app starts while search is required. */
-    public LandscapeInfo2 getInfo() {
+    public LocationRecord getInfo() {
         String id = getId();
         return LandscapeManager.find(id == null ? LandscapeManager.HOME_ID : id);
     }
 
     /** The selected location's record, or null before any is selected. */
-    public LandscapeInfo2 getSelectedInfo() {
+    public LocationRecord getSelectedInfo() {
         String id = getId();
         return id == null ? null : LandscapeManager.find(id);
     }
@@ -121,9 +121,9 @@ public class LocationInfo {
     /** An id not known yet stands under its own name until the server's record of it comes. */
     private void register(String id) {
         if (id != null && !HOME.equals(id) && LandscapeManager.find(id) == null) {
-            LandscapeManager.add(new LandscapeInfo2(id, id, null, null, TimeZone.getDefault()));
+            LandscapeManager.add(new LocationRecord(id, id, null, null, TimeZone.getDefault()));
             LocationWebClient.load(records -> {
-                for (LandscapeInfo2 record : records) {
+                for (LocationRecord record : records) {
                     if (record.getId().equals(id)) {
                         LandscapeManager.add(record);
                         refresh();

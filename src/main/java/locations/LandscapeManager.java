@@ -10,26 +10,26 @@ public final class LandscapeManager {
     /** The id the "#home" location resolves to. */
     public static final String HOME_ID = "home";
 
-    private static final Map<String, LandscapeInfo2> records = new HashMap<>();
+    private static final Map<String, LocationRecord> records = new HashMap<>();
 
     static {
-        add(new LandscapeInfo2(HOME_ID, "Home", null, null, TimeZone.getDefault()));
+        add(new LocationRecord(HOME_ID, "Home", null, null, TimeZone.getDefault()));
     }
 
     private LandscapeManager() {
     }
 
     /** The record of a resolved location id, or null for an unknown one. */
-    public static synchronized LandscapeInfo2 find(String locationId) {
+    public static synchronized LocationRecord find(String locationId) {
         return records.get(locationId);
     }
 
     /** The record to change; the location must be known. */
-    public static LandscapeInfo2 edit(String locationId) {
+    public static LocationRecord edit(String locationId) {
         return Objects.requireNonNull(find(locationId), "unknown location " + locationId);
     }
 
-    public static synchronized void add(LandscapeInfo2 record) {
+    public static synchronized void add(LocationRecord record) {
         records.put(record.getId(), record);
     }
 }

@@ -18,19 +18,19 @@ import yo.lib.model.landscape.api.common.LandscapeWebClient
 object LocationWebClient {
     /** Loads the records off the main thread and hands them to [callback] on it; none when the server gives none. */
     @JvmStatic
-    fun load(callback: Consumer<List<LandscapeInfo2>>) {
+    fun load(callback: Consumer<List<LocationRecord>>) {
         CoroutineScope(AppScope.context + Dispatchers.Main).launch {
             callback.accept(withContext(Dispatchers.IO) { fetch() })
         }
     }
 
-    private fun fetch(): List<LandscapeInfo2> {
+    private fun fetch(): List<LocationRecord> {
         val url = LandscapeWebClient.getServerUrl() + "/locations.json"
         try {
             val json = JSONArray(String(LandscapeWebClient.fetch("GET", url), Charsets.UTF_8))
             return List(json.length()) {
                 val o = json.getJSONObject(it)
-                LandscapeInfo2(o.getString("id"), o.getString("name"), o.optString("region", null),
+                LocationRecord(o.getString("id"), o.getString("name"), o.optString("region", null),
                     o.optString("featureCode", null), TimeZone.getTimeZone(o.getString("timeZone")))
             }
         } catch (e: Exception) {

@@ -20,8 +20,8 @@ import i18n.FeatureFlags;
 import java.util.HashMap;
 import java.util.Map;
 
-import locations.LandscapeInfo2;
 import locations.LandscapeManager;
+import locations.LocationRecord;
 import location.LocationInfo;
 
 import kotlin.Unit;
@@ -172,7 +172,7 @@ public class GuideController {
 		}
 
 		String landscapeId = current.getId();
-		LandscapeInfo2 landscapeInfo = LandscapeManager.find(landscapeId);
+		LocationRecord landscapeInfo = LandscapeManager.find(landscapeId);
 
 		boolean weatherNotificationEnabled = landscapeInfo.isDue(TimeUtils.localMillis(landscapeInfo.getTimezone()), 4);
 		weatherNotificationEnabled = weatherNotificationEnabled && AppSettings.isWeatherNotificationEnabled();

@@ -14,8 +14,8 @@ import com.google.firebase.appindexing.Indexable;
 import com.google.firebase.appindexing.builders.Actions;
 import com.google.firebase.appindexing.builders.Indexables;
 
-import locations.LandscapeInfo2;
 import locations.LandscapeManager;
+import locations.LocationRecord;
 import location.LocationInfo;
 
 import components.AppComponents;
@@ -98,7 +98,7 @@ class AppIndexingController {
         // Home or an unresolved id uses the generic name and base URL. Id "123" instead gives
         // "...weather.php?location_id=123" and a name with the landscape title appended.
         if (resolvedLocationId != null && !"#home".equals(locationId)) {
-            LandscapeInfo2 db = LandscapeManager.find(resolvedLocationId);
+            LocationRecord db = LandscapeManager.find(resolvedLocationId);
             if (db == null) {
                 Log.error("info missing for locationId=" + resolvedLocationId + ", skipped");
                 return;

@@ -26,7 +26,7 @@ import image.loading.ServerInfoFragment;
 import kotlin.Unit;
 import landscape.LandscapeChangedEvent;
 import rs.lib.mp.event.EventListener;
-import state.LandscapeHost2;
+import state.FooterState;
 import ui.ViewUtil;
 import yo.app.R;
 import yo.lib.gl.stage.landscape.photo.PhotoLandscapeView;
@@ -54,7 +54,7 @@ public class LandscapeCatalog extends DialogFragment implements HeaderViewHolder
 
     private final EventListener<Boolean> loadingListener = loading -> {
         if (loading) {
-            footer.setState(LandscapeHost2.PROGRESS);
+            footer.setState(FooterState.PROGRESS);
         }
     };
     private final EventListener<LoadingResult> coverListener = this::showCover;
@@ -133,7 +133,7 @@ public class LandscapeCatalog extends DialogFragment implements HeaderViewHolder
         });
         // A kept view model (the screen was recreated) has loaded or is loading already.
         if (model.getLoadingEvent().get()) {
-            footer.setState(LandscapeHost2.PROGRESS);
+            footer.setState(FooterState.PROGRESS);
         } else if (model.getCoverEvent().get() != null) {
             showCover(model.getCoverEvent().get());
         } else {
@@ -159,7 +159,7 @@ public class LandscapeCatalog extends DialogFragment implements HeaderViewHolder
         if (bitmap != null) {
             coverView.setImageBitmap(bitmap);
         }
-        footer.setState(bitmap != null ? LandscapeHost2.DEFAULT : LandscapeHost2.ERROR);
+        footer.setState(bitmap != null ? FooterState.DEFAULT : FooterState.ERROR);
     }
 
     @Override

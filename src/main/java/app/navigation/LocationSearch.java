@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import locations.LandscapeInfo2;
 import locations.LandscapeManager;
+import locations.LocationRecord;
 import locations.LocationWebClient;
 
 import stage.StageController;
@@ -44,15 +44,15 @@ class LocationSearch {
 
     private void open() {
         Context context = host.requireActivity();
-        List<LandscapeInfo2> records = new ArrayList<>();
-        List<LandscapeInfo2> matches = new ArrayList<>();
+        List<LocationRecord> records = new ArrayList<>();
+        List<LocationRecord> matches = new ArrayList<>();
         ArrayAdapter<String> names = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
         EditText query = new EditText(context);
         Runnable match = () -> {
             String text = query.getText().toString().trim().toLowerCase(Locale.ROOT);
             matches.clear();
             names.clear();
-            for (LandscapeInfo2 record : records) {
+            for (LocationRecord record : records) {
                 if (!text.isEmpty() && record.getName().toLowerCase(Locale.ROOT).contains(text)) {
                     matches.add(record);
                     names.add(record.getName());
@@ -82,7 +82,7 @@ class LocationSearch {
     }
 
     /** Shows the location, which Back leaves for the one shown before. */
-    private void select(LandscapeInfo2 record) {
+    private void select(LocationRecord record) {
         StageController stage = host.getStage();
         LandscapeManager.add(record);
         stage.getModel().getLocation().selectLocation(record.getId(), true);

@@ -3,7 +3,7 @@ package image.loading
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import core.Log
-import state.LandscapeHost2
+import state.FooterState
 import ui.ViewUtil
 import yo.app.R
 
@@ -12,14 +12,14 @@ import yo.app.R
  */
 class FooterAdapter : RecyclerView.Adapter<BaseViewHolder>() {
     private var listener: RetryViewHolder.RetryListener? = null
-    private var state = LandscapeHost2.DEFAULT
+    private var state = FooterState.DEFAULT
 
     override fun onBindViewHolder(viewHolder: BaseViewHolder, i: Int) {
         viewHolder.bind()
     }
 
     override fun getItemCount(): Int {
-        return if (state == LandscapeHost2.DEFAULT) 0 else 1
+        return if (state == FooterState.DEFAULT) 0 else 1
     }
 
     override fun getItemViewType(i: Int): Int {
@@ -33,16 +33,16 @@ class FooterAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): BaseViewHolder {
         Log.debug("FooterViewAdapter", "onCreateViewHolder: state=$i")
-        val state = LandscapeHost2.fromOrdinal(i)
+        val state = FooterState.fromOrdinal(i)
         // Only ERROR and PROGRESS have layouts; any other non-DEFAULT state throws here.
         when (state) {
-            LandscapeHost2.ERROR -> {
+            FooterState.ERROR -> {
                 val view = ViewUtil.getInflater(parent).inflate(R.layout.error_item_layout, parent, false)
                 // The holder keeps the listener it gets now, so setListener should come before an
                 // ERROR row is created.
                 return RetryViewHolder(view, listener)
             }
-            LandscapeHost2.PROGRESS -> {
+            FooterState.PROGRESS -> {
                 var view = ViewUtil.getInflater(parent).inflate(R.layout.loading_item_layout, parent, false)
                 return LoadingViewHolder(view)
             }
@@ -54,7 +54,7 @@ class FooterAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         this.listener = listener
     }
 
-    fun setState(value: LandscapeHost2) {
+    fun setState(value: FooterState) {
         state = value
         // A full refresh is needed because both the row count (0 or 1) and the view type may
         // change.

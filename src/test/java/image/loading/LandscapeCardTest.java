@@ -49,7 +49,7 @@ import kotlin.Unit;
 import landscape.LandscapeChangedEvent;
 import rs.lib.mp.event.Event;
 import server.LandscapeServer;
-import state.LandscapeHost2;
+import state.FooterState;
 import yo.activity.MainActivity;
 import yo.app.R;
 import yo.lib.gl.stage.landscape.photo.PhotoLandscapeView;
@@ -257,16 +257,16 @@ public class LandscapeCardTest {
 
         FooterAdapter footer = new FooterAdapter();
         assertEquals(0, footer.getItemCount());
-        footer.setState(LandscapeHost2.PROGRESS);
+        footer.setState(FooterState.PROGRESS);
         assertEquals(1, footer.getItemCount());
         assertTrue(footer.onCreateViewHolder(parent, footer.getItemViewType(0)) instanceof LoadingViewHolder);
         boolean[] retried = {false};
         footer.setListener(() -> retried[0] = true);
-        footer.setState(LandscapeHost2.ERROR);
+        footer.setState(FooterState.ERROR);
         BaseViewHolder row = footer.onCreateViewHolder(parent, footer.getItemViewType(0));
         footer.onBindViewHolder(row, 0);
         row.itemView.findViewById(R.id.button).performClick();
         assertTrue(retried[0]);
-        assertThrows(IllegalArgumentException.class, () -> footer.onCreateViewHolder(parent, LandscapeHost2.DEFAULT.ordinal()));
+        assertThrows(IllegalArgumentException.class, () -> footer.onCreateViewHolder(parent, FooterState.DEFAULT.ordinal()));
     }
 }

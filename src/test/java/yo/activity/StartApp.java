@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.List;
 
 import location.LocationInfo;
-import locations.LandscapeInfo2;
+import locations.LocationRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +66,7 @@ public class StartApp {
         Landscape landscape = stage.getView().model.landscape.getLandscape();
         TutorialGuide guide = host.getGuideController().getCurrent();
         System.out.println("Main screen" + (activity.isFinishing() ? " (finishing)" : ""));
-        LandscapeInfo2 place = location.getSelectedInfo();
+        LocationRecord place = location.getSelectedInfo();
         System.out.println("  Location:  " + (place == null ? "none chosen yet" : place.getName() + " (id " + location.getSelectedId() + ")"));
         System.out.println("  Landscape: " + (landscape == null ? "loading" : landscape.getInfo().getManifest().getName()
                 + " (" + landscape.getInfo().getId() + ")"));

@@ -1,8 +1,8 @@
 package app.landscape.hud;
 
 import locations.LandscapeEntry;
-import locations.LandscapeInfo2;
 import locations.LandscapeManager;
+import locations.LocationRecord;
 import location.LocationInfo;
 
 import core.AppServices;
@@ -61,7 +61,7 @@ public class LandscapePreviewPanel extends LayoutContainer {
                 // is written and preview mode is left as it is.
                 if (isDisposed()) return null;
                 LocationInfo location = myInfo.getLocationInfo();
-                LandscapeInfo2 landscapeInfo = LandscapeManager.edit(location.find(selectedEntry));
+                LocationRecord landscapeInfo = LandscapeManager.edit(location.find(selectedEntry));
                 var rm = components.AppComponents.getInstance().getLandscapeRepository();
                 if (!Messages.equal(rm.getLandscapeId(selectedEntry), landscapeId)) {
                     landscapeInfo.setLandscapeId(landscapeId);

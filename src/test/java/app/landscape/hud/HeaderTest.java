@@ -31,8 +31,8 @@ import java.util.TimeZone;
 
 import location.LocationInfo;
 
-import locations.LandscapeInfo2;
 import locations.LandscapeManager;
+import locations.LocationRecord;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -93,7 +93,7 @@ public class HeaderTest {
     }
 
     private static void home(String region, String featureCode) {
-        LandscapeManager.add(new LandscapeInfo2(LandscapeManager.HOME_ID, "Home", region, featureCode, TimeZone.getDefault()));
+        LandscapeManager.add(new LocationRecord(LandscapeManager.HOME_ID, "Home", region, featureCode, TimeZone.getDefault()));
     }
 
     /** This run's preferences (settings.Prefs opens the last run's until the start). */
@@ -193,7 +193,7 @@ public class HeaderTest {
         }
         // Any other location keeps its region whatever the setting says.
         prefs("remote").edit().putBoolean("show_region_in_header", false).commit();
-        LandscapeManager.add(new LandscapeInfo2("header-test", "Lyon", "Rhône", "PPLA", TimeZone.getDefault()));
+        LandscapeManager.add(new LocationRecord("header-test", "Lyon", "Rhône", "PPLA", TimeZone.getDefault()));
         location.selectLocation("header-test", true);
         idle();
         assertEquals(List.of("Lyon", "Rhône"), shown(button));

@@ -8,7 +8,7 @@ import app.dates.TimeUtils;
  * What the app keeps per location, keyed by location id: its place (name, region, feature code),
  * time zone and chosen landscape. apply() commits an edit.
  */
-public class LandscapeInfo2 {
+public class LocationRecord {
     private final String id;
     private final String name;
     private final String region;
@@ -17,7 +17,7 @@ public class LandscapeInfo2 {
     private String landscapeId;
     private long updateTime = TimeUtils.UNDEFINED;
 
-    public LandscapeInfo2(String id, String name, String region, String featureCode, TimeZone timezone) {
+    public LocationRecord(String id, String name, String region, String featureCode, TimeZone timezone) {
         this.id = id;
         this.name = name;
         this.region = region;
@@ -46,7 +46,7 @@ public class LandscapeInfo2 {
     }
 
     /** The place as the location server describes it; here the record itself. */
-    public LandscapeInfo2 getServerInfo() {
+    public LocationRecord getServerInfo() {
         return this;
     }
 
