@@ -1,13 +1,13 @@
 package app.callback;
 
-import callbacks.Callback;
-import common.LookupResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Lets listeners subscribe to and unsubscribe from LookupResult callbacks.
+ * Lets listeners subscribe to and unsubscribe from Unit callbacks.
  */
 public interface CallbackRegistry {
-    void addCallback(Callback<LookupResult> callback);
+    void addCallback(Function0<Unit> callback);
 
-    void removeCallback(Callback<LookupResult> callback);
+    void removeCallback(Function0<Unit> callback);
 }

@@ -1,6 +1,5 @@
 package app.guide;
 
-import callbacks.Callback;
 
 import app.dates.Ticker;
 import app.landscape.hud.LandscapeViewHost;
@@ -21,7 +20,8 @@ import core.AppServices;
 import platform.DebugFlags;
 import core.Log;
 
-import common.LookupResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import rs.lib.gl.ui.Button;
 import rs.lib.gl.ui.Control;
@@ -122,9 +122,9 @@ public class HudSwipeTutorialController {
                 // In the tap stage an expanded panel means the temperature was tapped; the seen
                 // flag is saved through the dispatcher.
                 if (swipeController.isExpanded()) {
-                    AppServices.getInstance().getDispatcher().execute(new Callback<LookupResult>() {
+                    AppServices.getInstance().getDispatcher().execute(new Function0<Unit>() {
                         @Override
-                        public LookupResult invoke() {
+                        public Unit invoke() {
                             AppSettings.setHudSwipeTutorialSeen(true);
                             return null;
                         }
@@ -169,9 +169,9 @@ public class HudSwipeTutorialController {
             if (stage == STAGE_DRAG_UP) {
                 swipeController.getSwipeController().setOffset(0);
             }
-            AppServices.getInstance().getDispatcher().execute(new Callback<LookupResult>() {
+            AppServices.getInstance().getDispatcher().execute(new Function0<Unit>() {
                 @Override
-                public LookupResult invoke() {
+                public Unit invoke() {
                     AppSettings.setHudSwipeTutorialClosed(true);
                     return null;
                 }

@@ -8,7 +8,7 @@ import diagnostics.Logger;
 import core.AppServices;
 import core.Log;
 
-import common.LookupResult;
+import kotlin.Unit;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -62,7 +62,7 @@ public class TimeSwipeTutorial extends TutorialGuide {
         AppServices.getInstance().getDispatcher().enqueue(() -> markTutorialSeen());
     }
 
-    private LookupResult awaitSwipeCompletion() {
+    private Unit awaitSwipeCompletion() {
         // While the host is busy nothing is subscribed, so no completion is awaited.
         if (isBusy()) {
             return null;
@@ -75,7 +75,7 @@ public class TimeSwipeTutorial extends TutorialGuide {
         return null;
     }
 
-    private static LookupResult markTutorialSeen() {
+    private static Unit markTutorialSeen() {
         AppSettings.setTimeSwipeTutorialSeen(true);
         Options.getWrite().apply();
         return null;

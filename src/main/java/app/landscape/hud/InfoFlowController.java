@@ -9,7 +9,7 @@ import platform.DebugFlags;
 
 import components.AppComponents;
 
-import common.LookupResult;
+import kotlin.Unit;
 
 import i18n.Translator;
 
@@ -170,7 +170,7 @@ public class InfoFlowController {
     }
 
     private EventListener settingsListener = new EventListener<String>() {
-        private LookupResult handle(String event) {
+        private Unit handle(String event) {
             GuideHost guideHost = (GuideHost)host.getMainController().getScreenController();
 
             // Only "currentSettings" has its own screen; any other id is reported and falls back
@@ -191,7 +191,7 @@ public class InfoFlowController {
     };
 
     private EventListener errorListener = new EventListener() {
-        private LookupResult handle(RsError error) {
+        private Unit handle(RsError error) {
             Activity activity = host.getMainController().getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(Translator.translate("Error"));

@@ -3,7 +3,7 @@ package app.landscape.hud;
 import app.AnalyticsKeys;
 import core.AppServices;
 
-import common.LookupResult;
+import kotlin.Unit;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class LandscapeButtonController {
     private HeaderController header;
 
     private EventListener threadListener = new EventListener<Event>() {
-        private LookupResult handle() {
+        private Unit handle() {
             if (disposed) return null;
             updateGuideState();
             return null;
@@ -145,7 +145,7 @@ public class LandscapeButtonController {
     }
 
     private EventListener buttonClickListener = new EventListener<Event>() {
-        private LookupResult handle() {
+        private Unit handle() {
 
             if (header.getMainController().isDisposed()) return null;
 
@@ -186,7 +186,7 @@ public class LandscapeButtonController {
      * Both fields refer to the same Runnable.
      */
     public Runnable openLandscapeAction = this.onOpenLandscape = new Runnable() {
-        private LookupResult handle() {
+        private Unit handle() {
 
             if (header.getMainController().isLocked()) {
                 return null;

@@ -9,7 +9,7 @@ import components.AppComponents;
 
 import location.LocationInfo;
 
-import common.LookupResult;
+import kotlin.Unit;
 
 import platform.BuildFlags;
 import diagnostics.Logger;
@@ -66,7 +66,7 @@ public class MoreMenuController {
    private EventListener actionListener = new EventListener<Event>() {
       // This runs later on the main thread. The disposed flag covers dispose happening between the
       // tap and this run. A missing fragment while not disposed throws.
-      private LookupResult openMenu() {
+      private Unit openMenu() {
          if (MoreMenuController.this.isDisposed) {
             return null;
          } else {

@@ -8,7 +8,7 @@ import app.AnalyticsKeys;
 import core.AppServices;
 import core.Log;
 
-import common.LookupResult;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class PullToUpdateController {
         return this.host.getMainController().getLandscapeHostController().viewHost.getTouchController();
     }
 
-    private LookupResult performPullUpdate() {
+    private Unit performPullUpdate() {
         if (this.host.getMainController().isDisposed()) return null;
         Map<String, String> eventParams = new HashMap<String, String>();
         eventParams.put("name", PULL_UPDATE_EVENT_NAME);

@@ -11,7 +11,7 @@ import core.AppServices;
 
 import components.AppComponents;
 
-import common.LookupResult;
+import kotlin.Unit;
 
 import rs.lib.gl.ui.SwipeController;
 import rs.lib.gl.ui.SwipeEvent;
@@ -52,7 +52,7 @@ public class SwipeablePanel extends UiControl {
       }
    };
    private EventListener swipeFinishListener = new EventListener<Event>() {
-      private LookupResult saveHudState(boolean open) {
+      private Unit saveHudState(boolean open) {
          if (SwipeablePanel.this.isDisposed()) {
             return null;
          } else {
