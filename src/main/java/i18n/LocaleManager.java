@@ -16,10 +16,10 @@ public class LocaleManager {
     public void load(InputStream in, String code) {
         try {
             JSONObject json = new JSONObject(new String(ByteStreamsKt.readBytes(in), StandardCharsets.UTF_8));
-            FeatureFlags.translations.clear();
+            Translations.translations.clear();
             for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                FeatureFlags.translations.put(key, json.getString(key));
+                Translations.translations.put(key, json.getString(key));
             }
         } catch (Exception e) {
             throw new IllegalStateException("Locale " + code + " can't be loaded", e);

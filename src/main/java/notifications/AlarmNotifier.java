@@ -14,7 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import alarms.AlarmInstance;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import java.util.Date;
 
@@ -36,7 +36,7 @@ public class AlarmNotifier {
     public void show(AlarmInstance instance) {
         Context context = activity.getApplicationContext();
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, FeatureFlags.translate("Alarm Clock"), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, Translations.translate("Alarm Clock"), NotificationManager.IMPORTANCE_HIGH);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
         Intent intent = new Intent(context, activity.getClass())
@@ -46,7 +46,7 @@ public class AlarmNotifier {
         String time = DateFormat.getTimeFormat(context).format(new Date(instance.alarmTime));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_alarm_gray600_24dp)
-                .setContentTitle(FeatureFlags.translate("Alarm Clock"))
+                .setContentTitle(Translations.translate("Alarm Clock"))
                 .setContentText(instance.label != null ? time + " " + instance.label : time)
                 .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .setPriority(NotificationCompat.PRIORITY_MAX)

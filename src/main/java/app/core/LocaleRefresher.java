@@ -1,6 +1,6 @@
 package app.core;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 import rs.lib.mp.event.Event;
 
 /** Tells the app's texts that the language has changed. */
@@ -9,6 +9,6 @@ public final class LocaleRefresher {
     }
 
     public static void refresh() {
-        FeatureFlags.onLocaleChange.dispatch(new Event("localeChange"));
+        Translations.onLocaleChange.dispatch(new Event("localeChange"));
     }
 }

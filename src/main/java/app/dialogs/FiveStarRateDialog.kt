@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import diagnostics.Analytics
 import components.AppComponents
 import app.dates.CountdownTimer
-import i18n.FeatureFlags
+import i18n.Translations
 import app.navigation.GuideHost
 import settings.AppSettings
 import settings.RemoteSettings
@@ -97,20 +97,20 @@ class FiveStarRateDialog(private val fragment: GuideHost) : DialogInterface.OnCl
         val builder = AlertDialog.Builder(mainActivity)
         val dialogView = LayoutInflater.from(mainActivity).inflate(R.layout.five_star_dialog_layout, null)
         val titleText = dialogView.findViewById<TextView>(R.id.title)
-        titleText.text = FeatureFlags.localize("Rate YoWindow")
+        titleText.text = Translations.localize("Rate YoWindow")
         val ratingBar = dialogView.findViewById<RatingBar>(R.id.ratingBar)
         if (is5StarTrick) {
             ratingBar.visibility = View.VISIBLE
         } else {
             ratingBar.visibility = View.GONE
         }
-        val text = FeatureFlags.localize("Thank you!") + " :-)"
+        val text = Translations.localize("Thank you!") + " :-)"
 
         val thanksText = dialogView.findViewById<TextView>(R.id.text_thanks)
         thanksText.text = text
 
         val rateButton = dialogView.findViewById<Button>(R.id.rate_button)
-        val button_text = FeatureFlags.localize("Vote!")
+        val button_text = Translations.localize("Vote!")
         rateButton.text = button_text
         rateButton.visibility = View.GONE
         rateButton.setOnClickListener { view: View -> onVoteClick(ratingBar, view) }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.net.Uri
 import app.browser.Browser
-import i18n.FeatureFlags
+import i18n.Translations
 import app.store.StoreUtil
 
 object IncompatibleDialog {
@@ -14,10 +14,10 @@ object IncompatibleDialog {
         // debugMark is appended to the title so the trigger of this dialog is visible.
         val done = ":( $debugMark"
         builder.setMessage(
-            "${FeatureFlags.localize("This version of the app is not compatible with your device.")} ${FeatureFlags.localize("Please, install YoWindow from Google Play.")}"
+            "${Translations.localize("This version of the app is not compatible with your device.")} ${Translations.localize("Please, install YoWindow from Google Play.")}"
         )
         builder.setTitle(done)
-        builder.setPositiveButton(FeatureFlags.localize("Open Google Play")) { _, _ ->
+        builder.setPositiveButton(Translations.localize("Open Google Play")) { _, _ ->
             val url = Uri.parse(StoreUtil.productPageUrl)
             Browser.open(activity, url)
         }

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import app.billing.Purchases
 import platform.DebugFlags
 import rs.lib.mp.event.EventDispatcher
-import i18n.FeatureFlags
+import i18n.Translations
 import app.utils.LanguageUtils
 import com.squareup.picasso.Picasso
 import rs.lib.mp.color.Colors
@@ -62,7 +62,7 @@ class PaidFeatureDialog(
   private var trialDaysLeft = 0
   private var imageBaseUrl: String? = null
   private var supportedLanguages: String? = null
-  var buttonText = FeatureFlags.localize("Get Full Version")
+  var buttonText = Translations.localize("Get Full Version")
 
   fun setImageResId(imageResId: Int) {
     this.imageResId = imageResId
@@ -196,7 +196,7 @@ class PaidFeatureDialog(
     }
     ywBox.visibility = ywBoxVisibility
     if (!rewardEnabled) {
-      val appName = FeatureFlags.localize("YoWindow Weather")
+      val appName = Translations.localize("YoWindow Weather")
       val appNameField = dialogView.findViewById<TextView>(R.id.app_name)
       appNameField.text = appName
     }
@@ -213,7 +213,7 @@ class PaidFeatureDialog(
     if (summary != null) {
       summaryField.text = summary
     }
-    val fullText = fullVersionText ?: FeatureFlags.localize("Remove limitations")
+    val fullText = fullVersionText ?: Translations.localize("Remove limitations")
     val fullTextField = dialogView.findViewById<TextView>(R.id.full_version_description)
     fullTextField.text = fullText
     val dialogBuilder = AlertDialog.Builder(activity)
@@ -235,7 +235,7 @@ class PaidFeatureDialog(
     imageView.visibility = if (isImageVisible) View.VISIBLE else View.GONE
     // Resolution examples: "uk" with "ru,en" gives "ru", "de" with "ru,en" gives "en", and "de"
     // with "ru" gives null. With no supported list there is no remote image.
-    var language: String? = FeatureFlags.languageCode(FeatureFlags.currentLocale())
+    var language: String? = Translations.languageCode(Translations.currentLocale())
     // Ukrainian uses the Russian images
     if (language == "uk") language = "ru"
     // skip other languages which don't have image translations
@@ -260,16 +260,16 @@ class PaidFeatureDialog(
       val trialNotice: TextView = dialogView.findViewById(R.id.trial_days_left_notice)!!
       val noticeText: String
       if (trialDaysLeft == 1) {
-        noticeText = FeatureFlags.localize("Final day")
+        noticeText = Translations.localize("Final day")
         // The final day gets a tinted background with white text.
         trialNotice.setBackgroundColor(Colors.tint(0xAF1900))
         trialNotice.setTextColor(Color.WHITE)
       } else {
-        noticeText = FeatureFlags.localize("Days left:") + " " + trialDaysLeft
+        noticeText = Translations.localize("Days left:") + " " + trialDaysLeft
       }
       trialNotice.text = noticeText
       val tryButton: Button = dialogView.findViewById(R.id.try_button)!!
-      tryButton.text = FeatureFlags.localize("Try")
+      tryButton.text = Translations.localize("Try")
       tryButton.setOnClickListener { view: View -> onTryClick(openFeatureCallback, dialog, view) }
     }
     val rewardBox = dialogView.findViewById<View>(R.id.reward_box)
@@ -282,14 +282,14 @@ class PaidFeatureDialog(
         val hasController = rewardedVideoController != null
         val rewardTextView = dialogView.findViewById<TextView>(R.id.watch_reward_text)
         val rewardText = rewardText
-        rewardTextView.text = rewardText ?: FeatureFlags.localize("Watch a short video to unlock the feature")
+        rewardTextView.text = rewardText ?: Translations.localize("Watch a short video to unlock the feature")
         rewardTextView.visibility = if (hasController) View.VISIBLE else View.GONE
         val videoButton = dialogView.findViewById<Button>(R.id.watch_reward_video)
-        videoButton.text = FeatureFlags.localize(if (hasController) "Watch video" else "Try")
+        videoButton.text = Translations.localize(if (hasController) "Watch video" else "Try")
         videoButton.setOnClickListener { view: View -> onWatchVideoClick(hasController, openFeatureCallback, dialog, view) }
       }
     }
-    val notNowText = notNowText ?: FeatureFlags.localize("Not now")
+    val notNowText = notNowText ?: Translations.localize("Not now")
     val s = SpannableString(notNowText)
     // The underline spans the whole text so it reads as a link.
     s.setSpan(UnderlineSpan(), 0, s.length, 0)

@@ -12,7 +12,7 @@ import alarm.AlarmProvider;
 
 import system.SystemChecks;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import app.dates.TimeUtils;
 
@@ -51,8 +51,8 @@ public class AlarmClockGuide extends BaseGuide {
 
 	@TargetApi(29)
 	public static AlertDialog.Builder createAlarmDialog(Activity activity, boolean goToNextDialogOnDismiss) {
-		String title = FeatureFlags.translate("Alarm Clock");
-		String message = FeatureFlags.translate("Alarm Clock is not able to ring.") + " " + FeatureFlags.translate("Please, enable \"Alarm Clock\" notification");
+		String title = Translations.translate("Alarm Clock");
+		String message = Translations.translate("Alarm Clock is not able to ring.") + " " + Translations.translate("Please, enable \"Alarm Clock\" notification");
 		AlertDialog.Builder ad = new AlertDialog.Builder(activity);
 		ad.setMessage(message);
 		ad.setTitle(title);
@@ -61,10 +61,10 @@ public class AlarmClockGuide extends BaseGuide {
 
 		// Skip is added only on request and only closes the dialog.
 		if (goToNextDialogOnDismiss) {
-			ad.setNegativeButton(FeatureFlags.translate("Skip"), (d,w) -> onSkip(d,w));
+			ad.setNegativeButton(Translations.translate("Skip"), (d,w) -> onSkip(d,w));
 		}
 
-		ad.setPositiveButton(FeatureFlags.translateFormat("Open {0}", FeatureFlags.settingsLabel()), (d,w) -> openAlarmSettings(activity, d, w));
+		ad.setPositiveButton(Translations.translateFormat("Open {0}", Translations.settingsLabel()), (d,w) -> openAlarmSettings(activity, d, w));
 		return ad;
 	}
 

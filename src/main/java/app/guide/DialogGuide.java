@@ -2,7 +2,7 @@ package app.guide;
 
 import android.app.AlertDialog;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import rs.lib.mp.event.EventDispatcher;
 
@@ -31,15 +31,15 @@ public class DialogGuide extends BaseGuide {
         AlertDialog.Builder builder = dialogBuilder();
         if (landscapeId == null) {
             AppSettings.setFirstRunDialogSeen(true);
-            builder.setTitle(title != null ? title : FeatureFlags.translate("Welcome"))
-                    .setPositiveButton(FeatureFlags.translate("OK"), null);
+            builder.setTitle(title != null ? title : Translations.translate("Welcome"))
+                    .setPositiveButton(Translations.translate("OK"), null);
         } else {
             LandscapeInfo info = LandscapeInfoCollection.get(landscapeId);
-            String name = info != null ? FeatureFlags.translate(info.getManifest().getName()) : landscapeId;
-            if (isNew) name = name + " - " + FeatureFlags.translate("New");
+            String name = info != null ? Translations.translate(info.getManifest().getName()) : landscapeId;
+            if (isNew) name = name + " - " + Translations.translate("New");
             builder.setTitle(title)
                     .setMessage(name)
-                    .setPositiveButton(FeatureFlags.translate("OK"), (d, w) -> getStage().selectLandscape(landscapeId, true));
+                    .setPositiveButton(Translations.translate("OK"), (d, w) -> getStage().selectLandscape(landscapeId, true));
         }
         showDialog(builder);
     }

@@ -2,7 +2,7 @@ package app.guide;
 
 import components.AppComponents;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import location.LocationInfo;
 
@@ -19,9 +19,9 @@ public class FirstRunGuide extends BaseGuide {
     @Override
     protected void launch() {
         showDialog(dialogBuilder()
-                .setTitle(FeatureFlags.translate("Welcome"))
-                .setMessage(FeatureFlags.translate("The weather is shown for your current location"))
-                .setPositiveButton(FeatureFlags.translate("OK"), null));
+                .setTitle(Translations.translate("Welcome"))
+                .setMessage(Translations.translate("The weather is shown for your current location"))
+                .setPositiveButton(Translations.translate("OK"), null));
     }
 
     @Override

@@ -15,7 +15,7 @@ import core.AppServices;
 import platform.DebugFlags;
 import core.Log;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,18 +95,18 @@ public class GuideController {
 				.setMessage(message)
 				.setCancelable(true)
 				.setIcon(R.mipmap.ic_launcher)
-				.setPositiveButton(FeatureFlags.translate("Open"), (d,w) -> openAppUrl(appUrl, d,w));
+				.setPositiveButton(Translations.translate("Open"), (d,w) -> openAppUrl(appUrl, d,w));
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
 	public void showUpdateDialog(String title) {
-		String message = FeatureFlags.translate("You need to update YoWindow");
+		String message = Translations.translate("You need to update YoWindow");
 		AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
 		builder.setMessage(message).setCancelable(true)
 				.setIcon(R.mipmap.ic_launcher)
 				.setTitle(title)
-				.setPositiveButton(FeatureFlags.translate("Update"), (d, w) -> requestUpdate(d, w));
+				.setPositiveButton(Translations.translate("Update"), (d, w) -> requestUpdate(d, w));
 
 		AlertDialog dialog = builder.create();
 		dialog.show();
@@ -351,9 +351,9 @@ public class GuideController {
 		boolean expired = !RemoteSettings.isShown(id) && AppSettings.getAppVersion() <= 1039;
 		if (expired) {
 			UpdatePromoGuide promo = new UpdatePromoGuide(this, "com.yowindow.ocean", R.drawable.ocean_promo_512);
-			promo.setHeadline(FeatureFlags.translate("Updated"));
-			promo.setTitle(FeatureFlags.translate(LandscapeInfoCollection.get("com.yowindow.ocean").getManifest().getName()) + " - " + FeatureFlags.translate("Updated"));
-			promo.setMessage("\ud83d\udc33\u26f5\ud83d\udef3\ufe0f " + FeatureFlags.translate("Fish and ships"));
+			promo.setHeadline(Translations.translate("Updated"));
+			promo.setTitle(Translations.translate(LandscapeInfoCollection.get("com.yowindow.ocean").getManifest().getName()) + " - " + Translations.translate("Updated"));
+			promo.setMessage("\ud83d\udc33\u26f5\ud83d\udef3\ufe0f " + Translations.translate("Fish and ships"));
 			promo.setPackageName(id);
 			startGuide2(promo);
 			return true;
@@ -434,10 +434,10 @@ public class GuideController {
 		// The checkbox state is saved only when OK is pressed. Cancelling the dialog leaves the
 		// setting unchanged.
 		checkBox.setChecked(true);
-		checkBox.setText(FeatureFlags.translate("Show again"));
+		checkBox.setText(Translations.translate("Show again"));
 		AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
-		String title = FeatureFlags.translate("YoWindow installed on an external storage.");
-		builder.setMessage(FeatureFlags.translate("WARNING: YoWindow Wallpaper and Widgets may NOT be available when YoWindow is installed on an external storage (SD card)."))
+		String title = Translations.translate("YoWindow installed on an external storage.");
+		builder.setMessage(Translations.translate("WARNING: YoWindow Wallpaper and Widgets may NOT be available when YoWindow is installed on an external storage (SD card)."))
 				.setView(externalStorageView)
 				.setCancelable(true)
 				.setTitle(title)

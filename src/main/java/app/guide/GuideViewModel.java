@@ -2,7 +2,7 @@ package app.guide;
 
 import androidx.lifecycle.ViewModel;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class GuideViewModel extends ViewModel {
         for (String id : LandscapeInfoCollection.ids()) {
             if (LandscapeInfo.isNative(id)) continue;
             LandscapeInfo info = LandscapeInfoCollection.get(id);
-            items.add(new LandscapeItem(id, info != null ? FeatureFlags.translate(info.getManifest().getName()) : id));
+            items.add(new LandscapeItem(id, info != null ? Translations.translate(info.getManifest().getName()) : id));
         }
         landscapeList.set(items);
     }

@@ -8,7 +8,7 @@ import app.landscape.hud.SwipeablePanel;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import state.StateHolder;
 import landscape.LandscapeContext;
@@ -526,9 +526,9 @@ public class HudSwipeTutorialController {
     private void updateHintText() {
         String text;
         if (stage == STAGE_DRAG_UP) {
-            text = FeatureFlags.translate("To hide weather information, drag it upwards");
+            text = Translations.translate("To hide weather information, drag it upwards");
         } else {
-            text = FeatureFlags.translate("Tap the temperature to reveal weather information");
+            text = Translations.translate("Tap the temperature to reveal weather information");
         }
         hintLabel.setText(text);
     }

@@ -21,7 +21,7 @@ import components.AppComponents;
 
 import core.Log;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import java.util.List;
 
@@ -160,7 +160,7 @@ public class NewLandscapesGuide extends BaseGuide {
 		Log.i("NewLandscapesGuide.openWelcomePhotoLandscapeCollectionsDialog()");
 		Analytics.logEvent("new_landscapes_open_intern_notif", null);
 
-		String title = FeatureFlags.translate("New landscapes added");
+		String title = Translations.translate("New landscapes added");
 
 		View view = LayoutInflater.from(controller.getHost().getThemedContext()).inflate(R.layout.new_landscapes_dialog_layout, null);
 
@@ -170,7 +170,7 @@ public class NewLandscapesGuide extends BaseGuide {
 		okButton = view.findViewById(R.id.ok_button);
 		// OK stays disabled until the landscape list arrives.
 		okButton.setEnabled(false);
-		okButton.setText(FeatureFlags.translate("Try"));
+		okButton.setText(Translations.translate("Try"));
 		okButton.setOnClickListener((v) -> onOkClicked(dialog, v));
 
 		GuideHost host = controller.getHost();
@@ -208,7 +208,7 @@ public class NewLandscapesGuide extends BaseGuide {
 		}
 
 		DialogGuide dialogGuide = new DialogGuide(this.controller);
-		dialogGuide.title = FeatureFlags.translate("New landscapes added");
+		dialogGuide.title = Translations.translate("New landscapes added");
 		dialogGuide.landscapeId = this.landscapeId;
 		dialogGuide.isNew = this.isNew;
 		dialogGuide.onClosed.subscribe(new EventListener<Object>() {

@@ -1,6 +1,6 @@
 package app.guide;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import settings.AppSettings;
 
@@ -17,8 +17,8 @@ public class PhotoLandscapeGuide extends BaseGuide {
     protected void launch() {
         AppSettings.setPhotoLandscapeSeen(true);
         showDialog(dialogBuilder()
-                .setTitle(FeatureFlags.translate("Photo landscapes"))
-                .setNegativeButton(FeatureFlags.translate("Cancel"), null)
-                .setPositiveButton(FeatureFlags.translate("Open"), (d, w) -> controller.getHost().openLandscapePicker()));
+                .setTitle(Translations.translate("Photo landscapes"))
+                .setNegativeButton(Translations.translate("Cancel"), null)
+                .setPositiveButton(Translations.translate("Open"), (d, w) -> controller.getHost().openLandscapePicker()));
     }
 }

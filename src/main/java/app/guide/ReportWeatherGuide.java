@@ -1,6 +1,6 @@
 package app.guide;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import settings.RemoteSettings;
 
@@ -18,8 +18,8 @@ public class ReportWeatherGuide extends BaseGuide {
     protected void launch() {
         RemoteSettings.setPromotionShown(ID);
         showDialog(dialogBuilder()
-                .setTitle(FeatureFlags.translate("Report weather"))
-                .setMessage(FeatureFlags.translate("Tap the report button to tell what the weather is like"))
-                .setPositiveButton(FeatureFlags.translate("OK"), null));
+                .setTitle(Translations.translate("Report weather"))
+                .setMessage(Translations.translate("Tap the report button to tell what the weather is like"))
+                .setPositiveButton(Translations.translate("OK"), null));
     }
 }

@@ -1,6 +1,6 @@
 package app.guide;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 /**
  * While sync is off, suggests syncing locations with the user's other devices, such as a tablet;
@@ -15,9 +15,9 @@ public class TabletGuide extends BaseGuide {
     @Override
     protected void launch() {
         showDialog(dialogBuilder()
-                .setTitle(FeatureFlags.translate("Sync"))
-                .setMessage(FeatureFlags.translate("Sync your locations with your other devices"))
-                .setNegativeButton(FeatureFlags.translate("Cancel"), null)
-                .setPositiveButton(FeatureFlags.translate("Settings"), (d, w) -> controller.getHost().openSettings()));
+                .setTitle(Translations.translate("Sync"))
+                .setMessage(Translations.translate("Sync your locations with your other devices"))
+                .setNegativeButton(Translations.translate("Cancel"), null)
+                .setPositiveButton(Translations.translate("Settings"), (d, w) -> controller.getHost().openSettings()));
     }
 }

@@ -1,6 +1,6 @@
 package app.guide;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import settings.AppSettings;
 
@@ -21,8 +21,8 @@ public class TemperatureGuide extends BaseGuide {
     protected void launch() {
         AppSettings.setTemperatureSeen(true);
         showDialog(dialogBuilder()
-                .setTitle(FeatureFlags.translate("Temperature in the status bar"))
-                .setNegativeButton(FeatureFlags.translate("Cancel"), null)
-                .setPositiveButton(FeatureFlags.translate("Settings"), (d, w) -> controller.getHost().openSettings()));
+                .setTitle(Translations.translate("Temperature in the status bar"))
+                .setNegativeButton(Translations.translate("Cancel"), null)
+                .setPositiveButton(Translations.translate("Settings"), (d, w) -> controller.getHost().openSettings()));
     }
 }

@@ -1,6 +1,6 @@
 package app.guide;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import settings.RemoteSettings;
 
@@ -46,7 +46,7 @@ public class UpdatePromoGuide extends BaseGuide {
                 .setIcon(drawableRes)
                 .setTitle(headline)
                 .setMessage(title + "\n" + message)
-                .setNegativeButton(FeatureFlags.translate("Cancel"), null)
-                .setPositiveButton(FeatureFlags.translate("Open"), (d, w) -> getStage().selectLandscape(landscapeId, true)));
+                .setNegativeButton(Translations.translate("Cancel"), null)
+                .setPositiveButton(Translations.translate("Open"), (d, w) -> getStage().selectLandscape(landscapeId, true)));
     }
 }

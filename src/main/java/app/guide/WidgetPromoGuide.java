@@ -2,7 +2,7 @@ package app.guide;
 
 import android.app.Activity;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import settings.AppSettings;
 
@@ -23,8 +23,8 @@ public class WidgetPromoGuide extends BaseGuide {
     protected void launch() {
         AppSettings.setWidgetPromoSeen(true);
         showDialog(dialogBuilder()
-                .setTitle(FeatureFlags.translate("Widgets"))
-                .setMessage(FeatureFlags.translate("Add a widget to your home screen"))
-                .setPositiveButton(FeatureFlags.translate("OK"), null));
+                .setTitle(Translations.translate("Widgets"))
+                .setMessage(Translations.translate("Add a widget to your home screen"))
+                .setPositiveButton(Translations.translate("OK"), null));
     }
 }

@@ -2,7 +2,7 @@ package app.locale
 
 import android.content.Context
 import components.AppComponents
-import i18n.FeatureFlags
+import i18n.Translations
 import app.core.LocaleRefresher
 import app.dates.TimeFormat
 import app.dates.TimeFormatApplier
@@ -14,7 +14,7 @@ import yo.app.R
 object LocaleCatalog {
     /**
      * The list is built once, on first access, and Kotlin's default lazy mode synchronizes that
-     * build. FeatureFlags.isArabicEnabled is read only at that moment, so changing the flag later
+     * build. Translations.isArabicEnabled is read only at that moment, so changing the flag later
      * does not change the list.
      */
     private val localesLazy: Lazy<ArrayList<LocaleInfo>> = lazy { buildLocaleList() }
@@ -283,7 +283,7 @@ object LocaleCatalog {
 
         // Adding "ar" last keeps every other locale at the same list position whether the flag is
         // on or off.
-        if (FeatureFlags.isArabicEnabled) {
+        if (Translations.isArabicEnabled) {
             val ar = LocaleInfo()
             ar.code = "ar"
             ar.cities.put("0", "\u0623\u0643\u0633\u0641\u0648\u0631\u062f")
@@ -354,7 +354,7 @@ object LocaleCatalog {
     fun applyLocale(localeInfo: LocaleInfo) {
         // The resource is looked up by fallbackCode when one is set, otherwise by code. For
         // example, "en_us", "en_australia" and "en_canada" all load "en", and "pt_br" loads "pt".
-        // That same resolved code is also what gets stored in FeatureFlags.
+        // That same resolved code is also what gets stored in Translations.
         val code = localeInfo.fallbackCode ?: localeInfo.code
         checkNotNull(code)
         val context: Context = AppServices.getInstance().getContext()
@@ -374,7 +374,7 @@ object LocaleCatalog {
         resources.getLocaleManager().load(`is`, code)
         // This runs only after load returns, so if load throws, the stored locale code and the
         // refresh are left untouched.
-        FeatureFlags.setLocaleCode(code)
+        Translations.setLocaleCode(code)
         LocaleRefresher.refresh()
         // Only "ru" and "en_us" set units here, so every other locale falls back to "metric".
         UnitsSettings.setUnits(localeInfo.units ?: "metric")

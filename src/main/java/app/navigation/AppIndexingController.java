@@ -4,7 +4,7 @@ import android.content.Context;
 
 import system.SystemChecks;
 
-import localization.Localizer;
+import i18n.Translations;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.appindexing.Action;
@@ -93,7 +93,7 @@ class AppIndexingController {
         }
         // Recorded before the landscape lookup, so a failed lookup still counts as the current id.
         this.currentLocationId = resolvedLocationId;
-        String name = Localizer.translate("Weather");
+        String name = Translations.translate("Weather");
         String pageUrl = "http://weather.example/weather.php";
         // Home or an unresolved id uses the generic name and base URL. Id "123" instead gives
         // "...weather.php?location_id=123" and a name with the landscape title appended.

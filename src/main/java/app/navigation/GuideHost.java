@@ -18,7 +18,7 @@ import app.guide.GuideController;
 import app.landscape.hud.LandscapeViewHost;
 import app.store.StoreUtil;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -225,7 +225,7 @@ public class GuideHost extends Fragment {
     }
 
     public void showThanks() {
-        Toast.makeText(getActivity(), FeatureFlags.translate("Thank you!"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), Translations.translate("Thank you!"), Toast.LENGTH_SHORT).show();
     }
 
     /** The screen's menu is the activity's options menu. */

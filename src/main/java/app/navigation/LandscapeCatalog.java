@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 import image.loading.CoverViewModel;
 import image.loading.FooterAdapter;
 import image.loading.HeaderAdapter;
@@ -145,11 +145,11 @@ public class LandscapeCatalog extends DialogFragment implements HeaderViewHolder
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(info != null ? info.getManifest().getName() : landscapeId)
                 .setView(view)
-                .setNeutralButton(FeatureFlags.translate("Next"), (dialog, which) -> {
+                .setNeutralButton(Translations.translate("Next"), (dialog, which) -> {
                     List<String> ids = LandscapeInfoCollection.ids();
                     of((GuideHost) requireParentFragment()).open(null, ids.get((ids.indexOf(landscapeId) + 1) % ids.size()));
                 })
-                .setPositiveButton(FeatureFlags.translate("Open"), (dialog, which) ->
+                .setPositiveButton(Translations.translate("Open"), (dialog, which) ->
                         ((GuideHost) requireParentFragment()).getStage().selectLandscape(landscapeId, true))
                 .create();
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.landscape.hud.HeaderLocationController;
 import app.landscape.hud.LandscapeViewHost;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ class LocationSearch {
             match.run();
         });
         new AlertDialog.Builder(context)
-                .setTitle(FeatureFlags.translate("Search for a location"))
+                .setTitle(Translations.translate("Search for a location"))
                 .setView(query)
                 .setAdapter(names, (dialog, which) -> select(matches.get(which)))
                 .show();

@@ -2,7 +2,7 @@ package image.loading
 
 import android.view.View
 import android.widget.Button
-import i18n.FeatureFlags
+import i18n.Translations
 import ui.ViewUtil as ViewUtils
 import yo.app.R
 
@@ -19,7 +19,7 @@ class RetryViewHolder(itemView: View, private val listener: RetryListener?) : Ba
         ViewUtils.setVisible(message, false)
 
         val button = itemView.findViewById<Button>(R.id.button)
-        button.text = FeatureFlags.localize("Retry")
+        button.text = Translations.localize("Retry")
         button.setOnClickListener { v: View? -> onRetryClicked(this, v) }
     }
 

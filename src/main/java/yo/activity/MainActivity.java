@@ -17,7 +17,7 @@ import app.navigation.GuideHost;
 
 import core.AppServices;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import java.util.Locale;
 
@@ -95,9 +95,9 @@ public class MainActivity extends AppCompatActivity {
             return parser;
         } catch (YoActivityInputException e) {
             new AlertDialog.Builder(this)
-                    .setTitle(FeatureFlags.translate("Error"))
-                    .setMessage(FeatureFlags.translate(e.getMessage()))
-                    .setPositiveButton(FeatureFlags.translate("OK"), null)
+                    .setTitle(Translations.translate("Error"))
+                    .setMessage(Translations.translate(e.getMessage()))
+                    .setPositiveButton(Translations.translate("OK"), null)
                     .show();
             return null;
         }
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         for (int i = 0; i < menu.size(); i++) {
-            menu.getItem(i).setTitle(FeatureFlags.translate(menu.getItem(i).getTitle().toString()));
+            menu.getItem(i).setTitle(Translations.translate(menu.getItem(i).getTitle().toString()));
         }
         return super.onCreateOptionsMenu(menu);
     }

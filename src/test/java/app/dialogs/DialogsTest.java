@@ -49,7 +49,7 @@ import app.navigation.GuideHost;
 import app.store.StoreUtil;
 import core.Log;
 import diagnostics.Analytics;
-import i18n.FeatureFlags;
+import i18n.Translations;
 import platform.DebugFlags;
 import rs.lib.mp.event.EventListener;
 import server.LandscapeServer;
@@ -88,7 +88,7 @@ public class DialogsTest {
     @After
     public void stop() {
         server.stop();
-        FeatureFlags.setLocaleCode("en");
+        Translations.setLocaleCode("en");
         DebugFlags.restricted = false;
     }
 
@@ -169,7 +169,7 @@ public class DialogsTest {
     @Test
     public void paidFeatureOffersTrialBuyAndImage() throws Exception {
         AtomicInteger opened = new AtomicInteger(), dismissed = new AtomicInteger(), finished = new AtomicInteger();
-        FeatureFlags.setLocaleCode("uk");
+        Translations.setLocaleCode("uk");
         PaidFeatureDialog paid = paid(5);
         paid.setImageSource(base + "/paid", "ru,en");
         Dialog dialog = show(paid, opened, dismissed, finished);

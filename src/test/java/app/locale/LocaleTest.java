@@ -11,7 +11,7 @@ import app.units.UnitsSettings;
 import core.AppServices;
 import core.Log;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -40,7 +40,7 @@ public class LocaleTest {
         app.launch(null);
         assertEquals("us", UnitsSettings.getUnits());
         assertEquals("h:mm:ss", TimeFormatApplier.getTimeFormat().pattern);
-        assertEquals("en", FeatureFlags.currentLocale().toString());
+        assertEquals("en", Translations.currentLocale().toString());
     }
 
     /** A Chinese device gets the catalog's chs (zh is its code on the device). */
@@ -48,7 +48,7 @@ public class LocaleTest {
     @Config(qualifiers = "zh-rCN")
     public void startAppliesChsOnChineseDevice() {
         app.launch(null);
-        assertEquals("重试", FeatureFlags.translate("Retry"));
+        assertEquals("重试", Translations.translate("Retry"));
         LocaleCatalog.applyLocale(locale("en"));
     }
 
@@ -57,22 +57,22 @@ public class LocaleTest {
         AppServices.init(RuntimeEnvironment.getApplication());
         int[] refreshes = {0};
         EventListener<Event> listener = e -> refreshes[0]++;
-        FeatureFlags.onLocaleChange.add(listener);
+        Translations.onLocaleChange.add(listener);
         LocaleCatalog.applyLocale(locale("ru"));
-        assertEquals("Повторить", FeatureFlags.translate("Retry"));
-        assertEquals("Прогноз погоды", FeatureFlags.localize("Weather forecast"));
+        assertEquals("Повторить", Translations.translate("Retry"));
+        assertEquals("Прогноз погоды", Translations.localize("Weather forecast"));
         assertEquals("russia", UnitsSettings.getUnits());
         LocaleCatalog.LocaleInfo unknown = new LocaleCatalog.LocaleInfo();
         unknown.code = "xx";
         LocaleCatalog.applyLocale(unknown);
         assertTrue(Log.dump().endsWith("locale not found, xx"));
-        assertEquals("ru", FeatureFlags.currentLocale().toString());
-        assertEquals("Повторить", FeatureFlags.translate("Retry"));
+        assertEquals("ru", Translations.currentLocale().toString());
+        assertEquals("Повторить", Translations.translate("Retry"));
         assertEquals(1, refreshes[0]);
         LocaleCatalog.applyLocale(locale("en_australia"));
-        FeatureFlags.onLocaleChange.remove(listener);
-        assertEquals("en", FeatureFlags.currentLocale().toString());
-        assertEquals("Retry", FeatureFlags.translate("Retry"));
+        Translations.onLocaleChange.remove(listener);
+        assertEquals("en", Translations.currentLocale().toString());
+        assertEquals("Retry", Translations.translate("Retry"));
         assertEquals("metric", UnitsSettings.getUnits());
         assertEquals("H:mm:ss", TimeFormatApplier.getTimeFormat().pattern);
         assertEquals(2, refreshes[0]);
@@ -83,9 +83,9 @@ public class LocaleTest {
     public void arabicLastOnlyWithFlagAndCityNamesFallBack() throws Exception {
         Method build = LocaleCatalog.class.getDeclaredMethod("buildLocaleList");
         build.setAccessible(true);
-        FeatureFlags.isArabicEnabled = true;
+        Translations.isArabicEnabled = true;
         List<LocaleCatalog.LocaleInfo> on = (List<LocaleCatalog.LocaleInfo>) build.invoke(LocaleCatalog.INSTANCE);
-        FeatureFlags.isArabicEnabled = false;
+        Translations.isArabicEnabled = false;
         List<LocaleCatalog.LocaleInfo> off = (List<LocaleCatalog.LocaleInfo>) build.invoke(LocaleCatalog.INSTANCE);
         assertEquals("ar", on.get(on.size() - 1).code);
         assertEquals(off.size() + 1, on.size());

@@ -3,7 +3,7 @@ package app.landscape.hud;
 import base.DeviceInfo;
 import core.Log;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import rs.lib.gl.ui.UiButton;
 import rs.lib.gl.ui.UiControl;
@@ -77,7 +77,7 @@ public class ActionButtons extends UiControl {
 
    protected void doLayout() {
       if (this.getStage() != null) {
-         boolean rtl = FeatureFlags.isRtl;
+         boolean rtl = Translations.isRtl;
          float scale = this.getStage().getUiManager().dpScale;
          DisplayObject currentBackground = this.background;
          if (currentBackground != null) {

@@ -11,7 +11,7 @@ import rs.lib.mp.pixi.Sprite;
 import rs.lib.mp.pixi.SpriteAtlas;
 
 import events.Signal;
-import i18n.FeatureFlags;
+import i18n.Translations;
 import layout.BackgroundStyle;
 import platform.DebugFlags;
 import core.Log;
@@ -111,7 +111,7 @@ public class AlarmPrompt {
         snooze.setIconSpacing(iconSize);
         snooze.setIconAlign(Button.ICON_ALIGN_TOP);
         snooze.setIcon(new Sprite(uiAtlas.getTexture("ic_snooze")));
-        snooze.getLabel().setText(FeatureFlags.localize("Snooze"));
+        snooze.getLabel().setText(Translations.localize("Snooze"));
         ButtonSkin snoozeStyle = (ButtonSkin)(snooze.getDefaultSkin());
         snoozeStyle.setColor(0x3375d7);
         snoozeStyle.setAlpha(0x50);
@@ -127,7 +127,7 @@ public class AlarmPrompt {
         dismiss.setIconSpacing(iconSize);
         dismiss.setIconAlign(Button.ICON_ALIGN_TOP);
         dismiss.setIcon(new Sprite(uiAtlas.getTexture("ic_alarm_off")));
-        dismiss.getLabel().setText(FeatureFlags.localize("Dismiss"));
+        dismiss.getLabel().setText(Translations.localize("Dismiss"));
         ButtonSkin dismissStyle = (ButtonSkin)(dismiss.getDefaultSkin());
         dismissStyle.setColor(0x40aa2e);
         dismissStyle.setAlpha(0x50);

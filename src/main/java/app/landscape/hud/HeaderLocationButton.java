@@ -2,7 +2,7 @@ package app.landscape.hud;
 
 import core.Log;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import rs.lib.gl.ui.ContentBox;
 import rs.lib.mp.pixi.Sprite;
@@ -66,7 +66,7 @@ public class HeaderLocationButton extends ContentBox {
    protected void doContentLayout() {
       // Layout is skipped while the width is still 0.
       if (this.getWidth() != 0.0F) {
-         boolean rtl = FeatureFlags.isRtl;
+         boolean rtl = Translations.isRtl;
          float scale = this.getStage().getUiManager().dpScale;
          float gap = 8.0F * scale;
          // Text width is the width minus the left padding, minus the search icon with a margin on

@@ -2,7 +2,7 @@ package app.landscape.hud
 
 import diagnostics.Analytics
 import components.AppComponents as AppContext
-import i18n.FeatureFlags as Strings
+import i18n.Translations
 import stage.StageController as App
 import model.SmartModel
 import base.DeviceInfo as Device
@@ -181,7 +181,7 @@ class HeaderLocationController(private val app: App, private val header: Locatio
         var titleName = leadName
         var shownSubName: String? = null
         if (info.isSearchRequired()) {
-            titleName = Strings.get("Tap to search for a location")
+            titleName = Translations.get("Tap to search for a location")
         } else {
             // exitInitialSearch() calls back into this method. highlighted is already false by
             // then, so the recursion stops after one level.

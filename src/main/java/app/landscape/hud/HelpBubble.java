@@ -11,7 +11,7 @@ import rs.lib.mp.pixi.Rectangle;
 import rs.lib.mp.pixi.Stage;
 
 import events.Signal;
-import i18n.FeatureFlags;
+import i18n.Translations;
 import platform.DebugFlags;
 
 /**
@@ -179,7 +179,7 @@ public class HelpBubble {
             bubble = new Callout();
             bubble.onStateChange.listen(bubbleListener);
             bubble.setMaxWidth(300 * scale);
-            bubble.setText(FeatureFlags.localize(text));
+            bubble.setText(Translations.localize(text));
             host.addChild(bubble);
 
             Rectangle bounds = computeBubblePosition();

@@ -11,7 +11,7 @@ import components.AppComponents;
 
 import kotlin.Unit;
 
-import i18n.Translator;
+import i18n.Translations;
 
 import java.util.ArrayList;
 
@@ -194,7 +194,7 @@ public class InfoFlowController {
         private Unit handle(RsError error) {
             Activity activity = host.getMainController().getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(Translator.translate("Error"));
+            builder.setTitle(Translations.translate("Error"));
             String text = error.getUserMessage();
             // The user message wins; the detail message is used only when it is null.
             String message = (text != null) ? text : error.getDetailMessage();
@@ -225,7 +225,7 @@ public class InfoFlowController {
      */
     public void arrangeItems(float y) {
 
-        boolean t = Translator.rtl;
+        boolean t = Translations.rtl;
         float m = this.host.getStage().getUiManager().scale;
         Profiler profiler = new Profiler();
         profiler.setLevel(5);

@@ -22,7 +22,7 @@ import yo.lib.gl.stage.LandscapeChangeEvent;
 import yo.lib.gl.stage.LandscapeHost;
 
 import util.Messages;
-import i18n.FeatureFlags;
+import i18n.Translations;
 import platform.DebugFlags;
 import core.Log;
 import rs.lib.gl.ui.Button;
@@ -225,7 +225,7 @@ public class LandscapePanel extends ContentPanel {
         retryButton.setHoverEffect("color");
         retryButton.init();
         retryButton.getLabel().setFontStyle(uiManager.getStyles().getSmallFontStyle());
-        retryButton.getLabel().setText(FeatureFlags.localize("Retry"));
+        retryButton.getLabel().setText(Translations.localize("Retry"));
         retryButton.setIconAlign(Button.ICON_ALIGN_LEFT);
         if (DebugFlags.focusable) {
             retryButton.setFocusable(true);
@@ -306,20 +306,20 @@ public class LandscapePanel extends ContentPanel {
         // new line or " Error".
         if (error != null) {
             transparentButton_isVisible = true;
-            text = FeatureFlags.localize("Landscape");
+            text = Translations.localize("Landscape");
             if (landscapeTitle != null) {
-                text += " \"" + FeatureFlags.localize(landscapeTitle) + "\"";
+                text += " \"" + Translations.localize(landscapeTitle) + "\"";
             }
             if (!TextUtils.isEmpty(error.getReason())) {
-                text += "\n" + FeatureFlags.localize(error.getReason());
+                text += "\n" + Translations.localize(error.getReason());
             }
             else {
-                text += " " + FeatureFlags.localize("Error");
+                text += " " + Translations.localize("Error");
             }
         }
         else if (contentTask.isRunning()) {
             transparentButton_isVisible = true;
-            text = FeatureFlags.localize("Loading landscape...");
+            text = Translations.localize("Loading landscape...");
         }
 
 

@@ -3,7 +3,7 @@ package app.landscape.hud
 import tween.ActiveTween as Tween
 import input.KeyEvent
 import layout.RowLayout as HorizontalLayout
-import i18n.FeatureFlags as Strings
+import i18n.Translations
 import stage.StageController as App
 import core.Log as Logger
 import rs.lib.gl.ui.ButtonSkin as AlphaSkin
@@ -208,7 +208,7 @@ class LocationSearchBar(private val app: App) : ContainerButton(buildLayout()) {
         // The search prompt replaces the name only when interactive. Otherwise the name, or "?",
         // stays.
         if (info.isSearchRequired() && isInteractive) {
-            placeName = Strings.get("Tap to search for a location")
+            placeName = Translations.get("Tap to search for a location")
         }
         label.setText(placeName)
         arrowIcon.setVisible(info.isGeoLocation())

@@ -2,7 +2,7 @@ package app.landscape.hud;
 
 import layout.LayoutParams;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import platform.BuildFlags;
 
@@ -104,11 +104,11 @@ public class PrecipitationChanceWidget {
          // Modes "rain" and "snow" pick specific titles. Any other mode, including null, gets the
          // general title.
          if (Messages.areEqual(precipitation.mode, "rain")) {
-            title = FeatureFlags.translate("Rain chance");
+            title = Translations.translate("Rain chance");
          } else if (Messages.areEqual(precipitation.mode, "snow")) {
-            title = FeatureFlags.translate("Snow chance");
+            title = Translations.translate("Snow chance");
          } else {
-            title = FeatureFlags.translate("Precipitation chance");
+            title = Translations.translate("Precipitation chance");
          }
 
          this.titleLabel.setText(title);

@@ -1,7 +1,7 @@
 package app.landscape.hud
 
 import animation.TweenFactory
-import i18n.FeatureFlags as Localization
+import i18n.Translations
 import core.Log
 import rs.lib.gl.ui.Button
 import rs.lib.mp.event.Event
@@ -54,7 +54,7 @@ internal class RestoreViewController(
         val uiManager = stage.uiManager
         // These subscriptions, and the landscape switch one added while shown, are removed again
         // in attach().
-        Localization.onChange.add(::onLocaleChange)
+        Translations.onChange.add(::onLocaleChange)
         host.landscapeView.onLandscapeTransformingChange.add(::onLandscapeTransformingChange)
         button = Button().also { button ->
             button.useDefaultSkin = true
@@ -68,7 +68,7 @@ internal class RestoreViewController(
             button.setIcon(image)
             button.onAction.add(::onAction)
             button.onStateChange.add(::onStateChange)
-            button.requireLabel().setText(Localization.translate("Restore view"))
+            button.requireLabel().setText(Translations.translate("Restore view"))
         }
         updateVisibility()
     }
@@ -192,7 +192,7 @@ internal class RestoreViewController(
     }
 
     private fun restoreView() {
-        checkNotNull(button.label).setText(Localization.translate("Restore view"))
+        checkNotNull(button.label).setText(Translations.translate("Restore view"))
         button.invalidate()
     }
 
@@ -200,7 +200,7 @@ internal class RestoreViewController(
         val button = button
         button.onAction.remove(::onAction)
         button.onStateChange.remove(::onStateChange)
-        Localization.onChange.remove(::onLocaleChange)
+        Translations.onChange.remove(::onLocaleChange)
         host.landscapeView.onLandscapeTransformingChange.remove(::onLandscapeTransformingChange)
 
         val yoHost = host.yoStage.model.landscapeSource.yoHost

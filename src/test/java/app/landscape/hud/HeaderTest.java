@@ -19,7 +19,7 @@ import app.navigation.LandscapeCatalog;
 
 import diagnostics.Analytics;
 
-import i18n.FeatureFlags;
+import i18n.Translations;
 
 import input.KeyEvent;
 
@@ -81,7 +81,7 @@ public class HeaderTest {
 
     @After
     public void reset() {
-        FeatureFlags.setLocaleCode("en");
+        Translations.setLocaleCode("en");
         BuildFlags.isTv = BuildFlags.restrictedBuild = false;
         home(null, null);
     }
@@ -162,7 +162,7 @@ public class HeaderTest {
         assertEquals(List.of(bar.landscapeButton, bar.moreButton, title), bar.getChildren());
         float w = bar.getWidth(), b = bar.buttonSize;
         assertEquals(List.of(w - 2 * b, w - b, 0f, w - 2 * b), List.of(bar.landscapeButton.getX(), bar.moreButton.getX(), title.getX(), title.getWidth()));
-        FeatureFlags.setLocaleCode("ar");
+        Translations.setLocaleCode("ar");
         bar.invalidate();
         idle();
         // Mirrored; the title's content runs leftward from its origin.

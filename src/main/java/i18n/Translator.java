@@ -1,7 +1,0 @@
-package i18n;
-
-/** The app's translations under the name some files use. */
-public final class Translator extends FeatureFlags {
-    private Translator() {
-    }
-}
