@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.DisplayObject;
 
-import text.MenuModel;
+import text.TextField;
 
 import yo.activity.MainActivity;
 
@@ -76,9 +76,9 @@ public final class AppStart extends ExternalResource {
     public static List<String> texts(DisplayObject o) {
         List<String> texts = new ArrayList<>();
         for (DisplayObject child : o instanceof Container ? ((Container) o).getChildren() : List.<DisplayObject>of()) {
-            if (!(child instanceof MenuModel)) continue;
+            if (!(child instanceof TextField)) continue;
             try {
-                Field text = MenuModel.class.getDeclaredField("text");
+                Field text = TextField.class.getDeclaredField("text");
                 text.setAccessible(true);
                 texts.add((String) text.get(child));
             } catch (ReflectiveOperationException e) {

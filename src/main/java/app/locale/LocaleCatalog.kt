@@ -6,7 +6,7 @@ import i18n.Translations
 import app.core.LocaleRefresher
 import app.dates.TimeFormat
 import app.dates.TimeFormatApplier
-import core.Log as Logger
+import core.Log
 import core.AppServices
 import app.units.UnitsSettings
 import yo.app.R
@@ -363,7 +363,7 @@ object LocaleCatalog {
         // When the resolved code is not in the map, this logs and returns before anything is
         // loaded, so the current locale, units and time format all stay as they were.
         localeMap.get(code)?.let { resourceId = it } ?: run {
-            Logger.log("locale not found, " + code)
+            Log.log("locale not found, " + code)
             return
         }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import core.Log as Logger
+import core.Log
 import core.AppServices
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Events
@@ -72,7 +72,7 @@ class CoverViewModel : ViewModel() {
      * high-res cover is requested for the current landscapeItem.
      */
     private val thumbnailEvent: EventListener<Bitmap?> = Events.listener { bitmap ->
-        Logger.i(TAG, "onThumbnailLoadResult: $bitmap")
+        Log.i(TAG, "onThumbnailLoadResult: $bitmap")
         if (bitmap != null) {
             bitmapCallback?.invoke(bitmap)
             loadHighResCover(landscapeItem)
@@ -89,7 +89,7 @@ class CoverViewModel : ViewModel() {
             setLoading(checkNotNull(value))
         })
         coverLoader.onFinished.add(Events.listener<Bitmap?> { bitmap ->
-            Logger.i(TAG, "onLoadingFinished: ok=${bitmap != null}")
+            Log.i(TAG, "onLoadingFinished: ok=${bitmap != null}")
             setLoading(false)
             coverEvent.set(LoadingResult(bitmap))
         })
@@ -129,7 +129,7 @@ class CoverViewModel : ViewModel() {
         // Repeated values are neither set again nor logged.
         if (loading == loadingEvent.get()) return
         loadingEvent.set(loading)
-        Logger.i(TAG, "setIsLoading: $loading")
+        Log.i(TAG, "setIsLoading: $loading")
     }
 
     private val appContext: Context
@@ -197,7 +197,7 @@ class CoverViewModel : ViewModel() {
      * unless the cover is found offline, the high-res cover via [loadHighResCover].
      */
     fun loadCover() {
-        Logger.i(TAG, "loadCover: $landscapeItem")
+        Log.i(TAG, "loadCover: $landscapeItem")
         // Throws if called while a load is still marked as running.
         check(!loadingEvent.get()) { "Already loading" }
         Diagnostics.flush()
@@ -238,13 +238,13 @@ class CoverViewModel : ViewModel() {
             val code = LandscapeIds.assetName(landscapeId)
             val lowResNativeCoverUrl = "file:///android_asset/landscape/cover/$code.jpg"
             coverTarget.callback = { bitmap ->
-                Logger.i(TAG, "onBitmapLoaded: lowResNativeCover")
+                Log.i(TAG, "onBitmapLoaded: lowResNativeCover")
                 bitmapCallback?.invoke(bitmap)
             }
             Picasso.get().load(lowResNativeCoverUrl).into(coverTarget)
         } else if (LandscapeInfo.isRemote(landscapeId)) {
             coverTarget.callback = { bitmap ->
-                Logger.i(TAG, "onBitmapLoaded: lowResRemoteCover")
+                Log.i(TAG, "onBitmapLoaded: lowResRemoteCover")
                 bitmapCallback?.invoke(bitmap)
             }
             Picasso.get()
@@ -273,11 +273,11 @@ class CoverViewModel : ViewModel() {
      * Starts the [CoverLoader] for [item] unless it is already loading; its result is posted to [coverEvent].
      */
     fun loadHighResCover(item: LandscapeChangedEvent) {
-        Logger.i(TAG, "loadHighResCover:")
+        Log.i(TAG, "loadHighResCover:")
         // A second call while the loader runs is ignored, so thumbnailEvent and the offline miss
         // never start it twice.
         if (coverLoader.loading.value) {
-            Logger.i(TAG, "loadHighResCover: already loading")
+            Log.i(TAG, "loadHighResCover: already loading")
             return
         }
         coverLoader.start(item)

@@ -3,7 +3,7 @@ package image.loading
 import android.view.View
 import android.widget.Button
 import i18n.Translations
-import ui.ViewUtil as ViewUtils
+import ui.ViewUtil
 import yo.app.R
 
 /**
@@ -13,10 +13,10 @@ class RetryViewHolder(itemView: View, private val listener: RetryListener?) : Ba
     override fun bind() {
         val divider = itemView.findViewById<View>(R.id.divider)
         // Divider and message are hidden so only the retry button is shown.
-        ViewUtils.setVisible(divider, false)
+        ViewUtil.setVisible(divider, false)
 
         val message = itemView.findViewById<View>(R.id.message)
-        ViewUtils.setVisible(message, false)
+        ViewUtil.setVisible(message, false)
 
         val button = itemView.findViewById<Button>(R.id.button)
         button.text = Translations.localize("Retry")

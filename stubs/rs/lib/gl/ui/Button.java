@@ -7,7 +7,7 @@ import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.pixi.RsMotionEvent;
 import rs.lib.mp.pixi.Sprite;
 import rs.lib.mp.pixi.Texture;
-import text.MenuModel;
+import text.TextField;
 
 public class Button extends ContentBox {
     public static final int ICON_ALIGN_LEFT = 1;
@@ -25,7 +25,7 @@ public class Button extends ContentBox {
     /** Smallest area that takes touches, centred on the button. */
     public float minTouchWidth;
     public float minTouchHeight;
-    private final MenuModel label = new MenuModel(new FontStyle(16));
+    private final TextField label = new TextField(new FontStyle(16));
     private Sprite icon;
     private int iconAlign = ICON_ALIGN_LEFT;
     private float iconSpacing;
@@ -42,23 +42,23 @@ public class Button extends ContentBox {
         addChild(label);
     }
 
-    public MenuModel getLabel() {
+    public TextField getLabel() {
         return label;
     }
 
-    public MenuModel requireLabel() {
+    public TextField requireLabel() {
         return label;
     }
 
-    public MenuModel getTitleLabel() {
+    public TextField getTitleLabel() {
         return label;
     }
 
-    public MenuModel getTextField() {
+    public TextField getTextField() {
         return label;
     }
 
-    public MenuModel getLabelBox() {
+    public TextField getLabelBox() {
         return label;
     }
 

@@ -6,7 +6,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.pixi.Rectangle;
 import rs.lib.mp.pixi.RsMotionEvent;
-import text.MenuModel;
+import text.TextField;
 
 public class Callout extends UiControl {
     public static final int STATE_HIDDEN = 0;
@@ -14,7 +14,7 @@ public class Callout extends UiControl {
 
     public int state = STATE_HIDDEN;
     public final EventDispatcher<Event> onStateChange = new EventDispatcher<>();
-    private final MenuModel text = new MenuModel(new FontStyle(16));
+    private final TextField text = new TextField(new FontStyle(16));
     private Rectangle target;
 
     public Callout() {

@@ -6,7 +6,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
 import rs.lib.mp.pixi.Point;
 import rs.lib.mp.pixi.RsMotionEvent;
-import text.MenuModel;
+import text.TextField;
 
 public class Slider extends UiControl {
     public interface ValueFormatter {
@@ -15,7 +15,7 @@ public class Slider extends UiControl {
 
     /** Fires when the user drags the value. */
     public final EventDispatcher<Event> onValueChange = new EventDispatcher<>();
-    private final MenuModel text = new MenuModel(new FontStyle(14));
+    private final TextField text = new TextField(new FontStyle(14));
     private float min;
     private float max = 1;
     private float value;

@@ -7,7 +7,7 @@ import i18n.Translations;
 import rs.lib.gl.ui.ContentBox;
 import rs.lib.mp.pixi.Sprite;
 
-import text.MenuModel;
+import text.TextField;
 
 import uikit.UiManager;
 import uikit.UiStyles;
@@ -24,8 +24,8 @@ public class HeaderLocationButton extends ContentBox {
    public Sprite searchIcon;
    private String locationName;
    private String subtitle;
-   private MenuModel titleField;
-   private MenuModel subtitleField;
+   private TextField titleField;
+   private TextField subtitleField;
    private String statusText;
 
    public HeaderLocationButton(ActionButtons actionButtons) {
@@ -33,7 +33,7 @@ public class HeaderLocationButton extends ContentBox {
    }
 
    // Cuts the text character by character until it fits maxWidth with an ellipsis
-   private void wrapTextToField(MenuModel field, String text, float maxWidth) {
+   private void wrapTextToField(TextField field, String text, float maxWidth) {
       if (Float.isNaN(maxWidth)) {
          Log.error("HeaderLocationButton.wrapTextToField(), maxWidth is not NaN.");
       } else {
@@ -178,7 +178,7 @@ public class HeaderLocationButton extends ContentBox {
                geoIcon.setY(this.titleField.getY() + this.titleField.getHeight() / 2.0F - geoIcon.getHeight() / 2.0F);
             }
          } else {
-            MenuModel field = this.titleField;
+            TextField field = this.titleField;
             field.setY(centerY - field.getHeight() / 2.0F);
          }
 
@@ -211,10 +211,10 @@ public class HeaderLocationButton extends ContentBox {
       // to exist.
       if (this.titleField == null) {
          UiStyles styles = this.getStage().getUiManager().getStyles();
-         MenuModel field = new MenuModel(styles.getMediumFontStyle());
+         TextField field = new TextField(styles.getMediumFontStyle());
          this.titleField = field;
          this.addChild(field);
-         field = new MenuModel(styles.getSmallFontStyle());
+         field = new TextField(styles.getSmallFontStyle());
          this.subtitleField = field;
          this.addChild(field);
          this.subtitleField.setVisible(false);
@@ -266,7 +266,7 @@ public class HeaderLocationButton extends ContentBox {
       this.subtitleField.setAlpha(alpha);
    }
 
-   // Second names used by HeaderLocationController, which knows this class as LocationButton.
+   // Second names used by HeaderLocationController.
    public void setTitle(String value) { this.setLocationName(value); }
    public void setLabel(String value) { this.setLocationName(value); }
    public void applyStyle() { this.updateColor(); }

@@ -1,13 +1,13 @@
 package app.landscape.hud
 
 import diagnostics.Analytics
-import components.AppComponents as AppContext
+import components.AppComponents
 import i18n.Translations
-import stage.StageController as App
+import stage.StageController
 import model.SmartModel
-import base.DeviceInfo as Device
-import core.Log as Logger
-import rs.lib.gl.ui.ButtonSkin as AlphaSkin
+import base.DeviceInfo
+import core.Log
+import rs.lib.gl.ui.ButtonSkin
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.RsMotionEvent
@@ -15,15 +15,15 @@ import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.thread.ThreadController
 import rs.lib.mp.thread.Threads
 import events.Signal
-import util.Messages as StringUtil
-import yo.lib.mp.gl.core.GlResources as CoreResources
+import util.Messages
+import yo.lib.mp.gl.core.GlResources
 
 /**
- * Binds a LocationButton in the header to the location model, the UI style and pointer input until
+ * Binds a HeaderLocationButton in the header to the location model, the UI style and pointer input until
  * detach() is called.
  */
-class HeaderLocationController(private val app: App, private val header: LocationHeader) {
-    private var button: LocationButton
+class HeaderLocationController(private val app: StageController, private val header: ActionButtons) {
+    private var button: HeaderLocationButton
     private val arrowIcon: Sprite
     private var searchIcon: Sprite? = null
     private val threadController: ThreadController = header.getThreadController()
@@ -56,12 +56,12 @@ class HeaderLocationController(private val app: App, private val header: Locatio
     init {
         val uiManager = app.getView().getStage().uiManager
         val sc = uiManager.scale
-        val uiAtlas = CoreResources.get().uiAtlas
-        this.button = LocationButton(header)
+        val uiAtlas = GlResources.get().uiAtlas
+        this.button = HeaderLocationButton(header)
         this.button.name = "location-button"
         this.button.setInteractive(true)
         this.button.supportsRtl = true
-        this.button.paddingLeft = if (Device.isTablet) (52 * sc).toInt() else (36 * sc).toInt()
+        this.button.paddingLeft = if (DeviceInfo.isTablet) (52 * sc).toInt() else (36 * sc).toInt()
         arrowIcon = Sprite(uiAtlas.getTexture("geo-location-arrow"))
         this.button.arrowIcon = arrowIcon
         this.button.addChild(arrowIcon)
@@ -77,7 +77,7 @@ class HeaderLocationController(private val app: App, private val header: Locatio
         // The location manager listener is added on the model thread, and detach() also removes it
         // there.
         Threads.getModelThread().post {
-            val smartModel: SmartModel = AppContext.geti().model
+            val smartModel: SmartModel = AppComponents.geti().model
             smartModel.getLocationManager().onChange.add(regionListener)
         }
         app.getModel().getLocation().onChange.add(locationListener)
@@ -89,7 +89,7 @@ class HeaderLocationController(private val app: App, private val header: Locatio
         }
     }
 
-    fun getButton(): LocationButton = button
+    fun getButton(): HeaderLocationButton = button
 
     private fun dismissSearch() {
         if (highlighted) exitInitialSearch()
@@ -99,12 +99,12 @@ class HeaderLocationController(private val app: App, private val header: Locatio
     private fun exitInitialSearch() {
         Analytics.logEvent("exit_initial_search")
         if (!highlighted) {
-            Logger.error("Not in highlight state")
+            Log.error("Not in highlight state")
             return
         }
 
         highlighted = false
-        (button.defaultSkin as AlphaSkin).stopHighlight()
+        (button.defaultSkin as ButtonSkin).stopHighlight()
         refreshRegionState()
     }
 
@@ -113,7 +113,7 @@ class HeaderLocationController(private val app: App, private val header: Locatio
 
         highlighted = true
 
-        (button.defaultSkin as AlphaSkin).startHighlight()
+        (button.defaultSkin as ButtonSkin).startHighlight()
         refreshRegionState()
     }
 
@@ -122,7 +122,7 @@ class HeaderLocationController(private val app: App, private val header: Locatio
         // detach() can run in between.
         if (this.detached) return
 
-        val currentRegionShown = AppContext.geti().remoteConfig.getBoolean("show_region_in_header")
+        val currentRegionShown = AppComponents.geti().remoteConfig.getBoolean("show_region_in_header")
 
         this.threadController.invokeLater(object : Runnable {
             override fun run() {
@@ -167,7 +167,7 @@ class HeaderLocationController(private val app: App, private val header: Locatio
             if (personInfo.getServerInfo().isLocality()) {
                 val gid = personInfo.getServerInfo().getFeatureCode()
                 if (gid != null) {
-                    if (StringUtil.equal(gid, "PPLX") || gid.contains("ADM") && gid.indexOf("ADM") == 0) {
+                    if (Messages.equal(gid, "PPLX") || gid.contains("ADM") && gid.indexOf("ADM") == 0) {
                         regionShowAllowed = true
                     }
                 }
@@ -220,7 +220,7 @@ class HeaderLocationController(private val app: App, private val header: Locatio
         app.getView().getStage().uiManager.getOnStyleChange().remove(styleListener)
 
         Threads.getModelThread().post {
-            val smartModel: SmartModel = AppContext.geti().model
+            val smartModel: SmartModel = AppComponents.geti().model
             smartModel.getLocationManager().onChange.remove(regionListener)
         }
         app.getModel().getLocation().onChange.remove(locationListener)

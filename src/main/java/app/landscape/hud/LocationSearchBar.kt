@@ -1,35 +1,35 @@
 package app.landscape.hud
 
-import tween.ActiveTween as Tween
+import tween.ActiveTween
 import input.KeyEvent
-import layout.RowLayout as HorizontalLayout
+import layout.RowLayout
 import i18n.Translations
-import stage.StageController as App
-import core.Log as Logger
-import rs.lib.gl.ui.ButtonSkin as AlphaSkin
-import rs.lib.gl.ui.ContentBox as ContainerButton
-import rs.lib.gl.ui.LayoutContainer as RsFlowContainer
+import stage.StageController
+import core.Log
+import rs.lib.gl.ui.ButtonSkin
+import rs.lib.gl.ui.ContentBox
+import rs.lib.gl.ui.LayoutContainer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Sprite
 import events.Signal
-import text.MenuModel as TextField
-import animation.TweenFactory as Tweens
-import yo.lib.mp.gl.core.GlResources as CoreResources
+import text.TextField
+import animation.TweenFactory
+import yo.lib.mp.gl.core.GlResources
 
 /**
  * Button that shows the selected location's name and dispatches actionSignal on a keyboard action
  * or on a tap released over it.
  */
-class LocationSearchBar(private val app: App) : ContainerButton(buildLayout()) {
+class LocationSearchBar(private val app: StageController) : ContentBox(buildLayout()) {
     @JvmField
     var actionSignal: Signal<Event> = Signal()
     private var yPosition = Float.NaN
     private var colorKey: String? = null
     private var alphaKey: String? = null
-    private val tween: Tween by lazy {
-        Tweens.createYTween(this).apply {
+    private val tween: ActiveTween by lazy {
+        TweenFactory.createYTween(this).apply {
             setDuration(250L)
         }
     }
@@ -41,11 +41,11 @@ class LocationSearchBar(private val app: App) : ContainerButton(buildLayout()) {
     init {
         isInteractive = true
         isFocusable = true
-        val uiAtlas = CoreResources.get().uiAtlas
+        val uiAtlas = GlResources.get().uiAtlas
         val uiManager = app.getView().getStage().uiManager
         val sc = uiManager.scale
-        (content as RsFlowContainer).apply {
-            val layout = getLayout() as HorizontalLayout
+        (content as LayoutContainer).apply {
+            val layout = getLayout() as RowLayout
             layout.setGap(8 * sc)
             layout.setPaddingLeft(16 * sc)
             layout.setPaddingRight(16 * sc)
@@ -94,10 +94,10 @@ class LocationSearchBar(private val app: App) : ContainerButton(buildLayout()) {
     }
 
     companion object {
-        private fun buildLayout(): RsFlowContainer {
-            val result = HorizontalLayout()
+        private fun buildLayout(): LayoutContainer {
+            val result = RowLayout()
             result.setVerticalAlign(2)
-            return RsFlowContainer(result)
+            return LayoutContainer(result)
         }
     }
 
@@ -170,17 +170,17 @@ class LocationSearchBar(private val app: App) : ContainerButton(buildLayout()) {
 
     fun enterHighlight() {
         highlighted = true
-        (defaultSkin as AlphaSkin).startHighlight()
+        (defaultSkin as ButtonSkin).startHighlight()
         update()
     }
 
     private fun exitHighlight() {
         if (!highlighted) {
-            Logger.error("Not in highlight state")
+            Log.error("Not in highlight state")
             return
         }
         highlighted = false
-        (defaultSkin as AlphaSkin).stopHighlight()
+        (defaultSkin as ButtonSkin).stopHighlight()
         update()
     }
 

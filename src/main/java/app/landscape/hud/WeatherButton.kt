@@ -2,21 +2,19 @@ package app.landscape.hud
 
 import diagnostics.Analytics
 import base.Flags
-import rs.lib.mp.thread.Threads as Threading
-import stage.StageController as MainController
-import components.AppComponents as AppContext
-import stage.StageController as App
-import base.DeviceInfo as Device
-import rs.lib.mp.thread.Threads as Platform
-import rs.lib.gl.ui.Button as IconButton
+import rs.lib.mp.thread.Threads
+import stage.StageController
+import components.AppComponents
+import base.DeviceInfo
+import rs.lib.gl.ui.Button
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import service.Journal
 import service.UgcConfig
 import yo.lib.model.repository.Options
-import yo.lib.mp.gl.core.GlResources as CoreResources
+import yo.lib.mp.gl.core.GlResources
 
-class WeatherButton(val app: App) : IconButton() {
+class WeatherButton(val app: StageController) : Button() {
     val modelListener = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
             refreshVisibility()
@@ -33,14 +31,14 @@ class WeatherButton(val app: App) : IconButton() {
     init {
         isInteractive = true
         iconOnly = true
-        setIcon(CoreResources.get().uiAtlas.findTexture("antenna"))
+        setIcon(GlResources.get().uiAtlas.findTexture("antenna"))
         setHudReadConflict(app.getView().getHud().getReadConflict())
     }
 
     private fun refreshVisibility() {
         // Visible only on the home location, outside modes 2 and 3, with UGC enabled and reports
         // allowed.
-        val isHome = AppContext.geti().model.getLocationManager().getSelectedId() == "#home"
+        val isHome = AppComponents.geti().model.getLocationManager().getSelectedId() == "#home"
         visibilityAllowed = app.getMode() != 3 && app.getMode() != 2 && UgcConfig.isEnabled() && isHome && !Flags.ugcDisabled && !Flags.reportsDisabled
         // The result is computed on the calling thread but applied on the button's own thread, and
         // skipped once disposed.
@@ -62,7 +60,7 @@ class WeatherButton(val app: App) : IconButton() {
         val stage = checkNotNull(stage)
         var scale = stage.uiManager.getDpScale()
         // Whole pixels. For example, a phone at scale 2.5 gets 26 * 2.5 = 65.
-        val size = if (Device.isTablet) (40 * scale).toInt().toFloat() else (26 * scale).toInt().toFloat()
+        val size = if (DeviceInfo.isTablet) (40 * scale).toInt().toFloat() else (26 * scale).toInt().toFloat()
         minWidth = size
         minHeight = size
     }
@@ -71,18 +69,18 @@ class WeatherButton(val app: App) : IconButton() {
         super.doStageAdded()
         // The first refresh runs before subscribing, so the initial state is correct even if no
         // change event follows.
-        Platform.get().getModelThread().post {
+        Threads.get().getModelThread().post {
             if (isDisposed) return@post
             refreshVisibility()
-            AppContext.geti().model.getLocationManager().onChange.add(modelListener)
+            AppComponents.geti().model.getLocationManager().onChange.add(modelListener)
             Options.read.onChange.subscribe(optionsListener)
         }
     }
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        Platform.get().getModelThread().post {
-            AppContext.geti().model.getLocationManager().onChange.remove(modelListener)
+        Threads.get().getModelThread().post {
+            AppComponents.geti().model.getLocationManager().onChange.remove(modelListener)
             Options.read.onChange.unsubscribe(optionsListener)
         }
     }
@@ -94,11 +92,11 @@ class WeatherButton(val app: App) : IconButton() {
     }
 
     override fun doAction() {
-        Threading.getMainThread().post {
+        Threads.getMainThread().post {
             Analytics.logEvent("ugc_weather_button_action", null)
             Journal.log("reportWeatherButton")
             // reportWeather is called only when a controller is present.
-            val app = app.getController() as MainController?
+            val app = app.getController() as StageController?
 
             app?.reportWeather()
         }

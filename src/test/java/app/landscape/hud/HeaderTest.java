@@ -62,7 +62,7 @@ import stage.StageController;
 
 import testing.AppStart;
 
-import text.MenuModel;
+import text.TextField;
 
 import yo.lib.model.landscape.api.common.LandscapeWebClient;
 import yo.lib.model.repository.Options;
@@ -128,7 +128,7 @@ public class HeaderTest {
     private static List<String> shown(Container o) {
         List<String> texts = new ArrayList<>();
         for (DisplayObject child : o.getChildren()) {
-            if (child instanceof MenuModel && child.isVisible()) texts.add((String) field(child, "text"));
+            if (child instanceof TextField && child.isVisible()) texts.add((String) field(child, "text"));
         }
         return texts;
     }
@@ -273,7 +273,7 @@ public class HeaderTest {
         bar.setColorKey("backgroundColor");
         bar.setAlphaKey("backgroundAlpha");
         root.getUiManager().getOnStyleChange().dispatch(new Event("style"));
-        MenuModel label = bar.getTxt();
+        TextField label = bar.getTxt();
         assertEquals(List.of(0, 0.4f), List.of(color(label), label.getAlpha()));
         bar.setFocused(true);
         assertEquals(List.of(0xffffff, 1f), List.of(color(label), label.getAlpha()));

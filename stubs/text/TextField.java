@@ -4,13 +4,13 @@ package text;
 import font.FontStyle;
 import rs.lib.mp.pixi.DisplayObject;
 
-public class MenuModel extends DisplayObject {
+public class TextField extends DisplayObject {
     private FontStyle font;
     private String text = "";
     private float maxWidth = Float.NaN;
     private int maxLines;
 
-    public MenuModel(FontStyle font) {
+    public TextField(FontStyle font) {
         this.font = font;
         measure();
     }
