@@ -286,10 +286,10 @@ public class DialogsTest {
     /** A load off the main thread gives the bitmap; on the main thread or a missing file it logs and gives null. */
     @Test
     public void loadBitmapSafelyGivesBitmapOrNull() throws Exception {
-        assertNull(PicassoBitmapKtKt.loadBitmapSafely(Picasso.get().load(base + "/paid/ru.jpg")));
+        assertNull(PicassoBitmapKt.loadBitmapSafely(Picasso.get().load(base + "/paid/ru.jpg")));
         assertTrue(Log.dump().contains("Picasso get error"));
-        Bitmap bitmap = CompletableFuture.supplyAsync(() -> PicassoBitmapKtKt.loadBitmapSafely(Picasso.get().load(base + "/paid/ru.jpg"))).get();
+        Bitmap bitmap = CompletableFuture.supplyAsync(() -> PicassoBitmapKt.loadBitmapSafely(Picasso.get().load(base + "/paid/ru.jpg"))).get();
         assertEquals(30, bitmap.getWidth());
-        assertNull(CompletableFuture.supplyAsync(() -> PicassoBitmapKtKt.loadBitmapSafely(Picasso.get().load(base + "/paid/en.jpg"))).get());
+        assertNull(CompletableFuture.supplyAsync(() -> PicassoBitmapKt.loadBitmapSafely(Picasso.get().load(base + "/paid/en.jpg"))).get());
     }
 }
