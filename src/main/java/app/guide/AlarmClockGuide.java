@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -49,7 +50,7 @@ public class AlarmClockGuide extends BaseGuide {
 		SystemChecks.openAlarmSettings(activity);
 	}
 
-	@TargetApi(29)
+	@TargetApi(Build.VERSION_CODES.Q)
 	public static AlertDialog.Builder createAlarmDialog(Activity activity, boolean goToNextDialogOnDismiss) {
 		String title = Translations.translate("Alarm Clock");
 		String message = Translations.translate("Alarm Clock is not able to ring.") + " " + Translations.translate("Please, enable \"Alarm Clock\" notification");
@@ -69,8 +70,8 @@ public class AlarmClockGuide extends BaseGuide {
 	}
 
 	public static boolean shouldShowAlarmPrompt(Context context) {
-		// API 29 and above only, matching @TargetApi(29) on createAlarmDialog.
-		if (Build.VERSION.SDK_INT < 29) return false;
+		// API 29 (Q) and above only, matching the @TargetApi on createAlarmDialog.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return false;
 		int alarmCount = AlarmProvider.query(context.getContentResolver(), null, null, null).size();
 		// No prompt when the user has no alarms.
 		if (alarmCount == 0) return false;
@@ -81,11 +82,10 @@ public class AlarmClockGuide extends BaseGuide {
 			AppSettings.alarmPromptTime.set(0);
 			return false;
 		}
-		// 86,400,000 ms is 24 × 60 × 60 × 1000, one day.
 		long now = TimeUtils.now();
 		long last = AppSettings.alarmPromptTime.get();
 		// Prompt again at most once a day
-		return TimeUtils.isUndefined(last) || now - last >= 86400000;
+		return TimeUtils.isUndefined(last) || now - last >= DateUtils.DAY_IN_MILLIS;
 	}
 
 	private void showAlarmDialog() {

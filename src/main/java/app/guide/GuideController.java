@@ -114,11 +114,11 @@ public class GuideController {
 
 	/**
 	 * Starts the first guide whose conditions hold, in priority order. Each branch returns after
-	 * startGuide2, so normally one guide starts per call. The purchase promo is the exception: it
+	 * startGuide, so normally one guide starts per call. The purchase promo is the exception: it
 	 * is shown without returning, so a guide may still follow it. This method throws if called a
 	 * second time.
 	 */
-	public void startFirstGuide2() {
+	public void startFirstGuide() {
 		if (this.started) throw new IllegalStateException("startFirstGuide() called for the second time");
 		started = true;
 		// Returns while the HUD is shown. started is already true, so a later call still throws.
@@ -129,7 +129,7 @@ public class GuideController {
 		if (current.getId() == null) {
 			TutorialGuide guide = new FirstRunGuide(this);
 			guide.onFinished.add(welcomeListener);
-			startGuide2(guide);
+			startGuide(guide);
 			return;
 		}
 
@@ -138,7 +138,7 @@ public class GuideController {
 		if (!AppSettings.isSwipeTutorialSeen()) {
 			TutorialGuide guide = new TimeSwipeTutorial(this);
 			guide.onFinished.add(initialListener);
-			startGuide2(guide);
+			startGuide(guide);
 			return;
 		}
 
@@ -146,7 +146,7 @@ public class GuideController {
 			StageTipGuide guide = new StageTipGuide(this);
 			guide.setLevel(HudSwipeTutorialController.MODE_ALTERNATE);
 			guide.instant = true;
-			startGuide2(guide);
+			startGuide(guide);
 			return;
 		}
 
@@ -160,7 +160,7 @@ public class GuideController {
 			tutorialStarted = true;
 			TutorialGuide guide = new InspectorTutorial(this);
 			guide.onFinished.add(inspectorListener);
-			startGuide2(guide);
+			startGuide(guide);
 			return;
 		}
 
@@ -178,26 +178,26 @@ public class GuideController {
 		weatherNotificationEnabled = weatherNotificationEnabled && AppSettings.isWeatherNotificationEnabled();
 
 		if (weatherNotificationEnabled && !host.getStage().getLandscapes().getCurrent().getInfo().promo.enabled) {
-			startGuide2(new PromoGuide(this));
+			startGuide(new PromoGuide(this));
 			return;
 		}
 
 		String[] newLandscapesFound = LocationLandscapeUtil.findLandscapesToNotifyAbout(landscapeId);
 		if (newLandscapesFound.length != 0) {
 			if (NotificationGate.isAllowed()){
-				startGuide2(new NewLandscapesGuide(this));
+				startGuide(new NewLandscapesGuide(this));
 				return;
 			}
 			// When notifying is not allowed, the landscapes are marked notified anyway so they are
 			// not found again on later runs.
 			LocationLandscapeUtil.markAllLandscapesNotified(landscapeId);
 		}
-		final boolean NEW_LANDSCAPES_NOTIFICATION_PENDING = AppSettings.getBoolean("new_landscapes_notification_pending", false);
-		if (NEW_LANDSCAPES_NOTIFICATION_PENDING){
+		final boolean newLandscapesNotificationPending = AppSettings.getBoolean("new_landscapes_notification_pending", false);
+		if (newLandscapesNotificationPending){
 			if (NotificationGate.isAllowed()) {
 				NewLandscapesGuide guide = new NewLandscapesGuide(this);
 				guide.showDialog = true;
-				startGuide2(guide);
+				startGuide(guide);
 				return;
 			} else {
 				// The pending flag is cleared when notifying is not allowed, so it does not stay
@@ -207,7 +207,7 @@ public class GuideController {
 		}
 
 		if (!AppSettings.isFirstRunGuideSeen() && !AppSettings.isFirstRunDialogSeen()) {
-			startGuide2(new DialogGuide(this));
+			startGuide(new DialogGuide(this));
 			return;
 		}
 
@@ -219,7 +219,7 @@ public class GuideController {
 		Analytics.logEvent("externalStorage", map);
 
 		if (AppSettings.isAlarmPromoAllowed() && externalStorage) {
-			startGuide2(new ExternalStorageGuide(this));
+			startGuide(new ExternalStorageGuide(this));
 			return;
 		}
 
@@ -242,7 +242,7 @@ public class GuideController {
 			// PermissionGuide needs at least 25 sessions, a sale that is remotely enabled,
 			// available and not paused, and recentlyShown false.
 			if (!SaleState.paused && RemoteSettings.isEnabledRemotely() && SaleState.isAvailable() && AppSettings.getSessionCount() >= 25 && !recentlyShown) {
-				startGuide2(new PermissionGuide(host, this));
+				startGuide(new PermissionGuide(host, this));
 				return;
 			}
 
@@ -254,22 +254,22 @@ public class GuideController {
 				// A remote value of -1 disables this guide. Otherwise it shows once the session
 				// count reaches the value: with photoLandscape = 10 it shows from session 10 on.
 				if (photoCount != -1 && AppSettings.getSessionCount() >= photoCount && showPhotoLandscape) {
-					startGuide2(new PhotoLandscapeGuide(this));
+					startGuide(new PhotoLandscapeGuide(this));
 					return;
 				}
 			}
 
 			boolean offerAvailable = AppComponents.get().getFeatures().getSaleCount() > 0 && SaleState.offers.getCurrent().isValid();
 			if (offerAvailable){
-				long now2 = TimeUtils.now();
+				long currentTime = TimeUtils.now();
 				long saleStart = RemoteSettings.getSaleStart();
 				// The sale counters are reset every 30 days
-				boolean renew = saleStart == 0 || (saleStart + 30 * 24 * 60 * 60 * 1000L) < now2;
+				boolean renew = saleStart == 0 || (saleStart + 30 * 24 * 60 * 60 * 1000L) < currentTime;
 				// The window is 30 × 24 × 60 × 60 × 1000 = 2,592,000,000 ms. A saleStart of 0
 				// counts as expired, so the first call opens a new window with the counter at 0
 				// and its default at 4.
 				if (renew) {
-					RemoteSettings.setSaleStart(now2);
+					RemoteSettings.setSaleStart(currentTime);
 					RemoteSettings.setLong("sale", 0);
 					RemoteSettings.setDefaultLong("sale", 4);
 				}
@@ -277,29 +277,29 @@ public class GuideController {
 				// session count on.
 				long saleCount = RemoteSettings.getLong("sale");
 				if (saleCount != -1 && AppSettings.getSessionCount() >= saleCount){
-					startGuide2(new SaleOfferGuide(this));
+					startGuide(new SaleOfferGuide(this));
 					return;
 				}
 			}
 
 			if (CollectionsGuide.shouldShow(host.getActivity())) {
-				startGuide2(new CollectionsGuide(this));
+				startGuide(new CollectionsGuide(this));
 				return;
 			}
 
 			if (AlarmClockGuide.shouldShowAlarmPrompt(host.getContext())) {
-				startGuide2(new AlarmClockGuide(this));
+				startGuide(new AlarmClockGuide(this));
 				return;
 			}
 
 			long value = RemoteSettings.getLong("temperatureNotificationMissing");
 			if (TemperatureGuide.shouldShow() && value != -1 && AppSettings.getSessionCount() >= value) {
-				startGuide2(new TemperatureGuide(this));
+				startGuide(new TemperatureGuide(this));
 				return;
 			}
 
 			if (WidgetPromoGuide.shouldShow(host.getActivity())) {
-				startGuide2(new WidgetPromoGuide(this));
+				startGuide(new WidgetPromoGuide(this));
 				return;
 			}
 
@@ -307,7 +307,7 @@ public class GuideController {
 				boolean showNews = NewsGuide.shouldShow();
 
 				if (showNews) {
-					startGuide2(new NewsGuide(this));
+					startGuide(new NewsGuide(this));
 					return;
 				}
 			}
@@ -315,18 +315,18 @@ public class GuideController {
 
 			int appVersionClass = AppSettings.getAppVersion();
 			if (appVersionClass < 768 && !RemoteSettings.isSyncEnabled()) {
-				startGuide2(new TabletGuide(this));
+				startGuide(new TabletGuide(this));
 				return;
 			}
 
 			if (!RemoteSettings.isShown("reportWeatherButton")) {
-				startGuide2(new ReportWeatherGuide(this));
+				startGuide(new ReportWeatherGuide(this));
 			}
 		}
 		else
 		{
 			// Keeps the default level, unlike the MODE_ALTERNATE tip above.
-			startGuide2(new StageTipGuide(this));
+			startGuide(new StageTipGuide(this));
 		}
 	}
 
@@ -334,7 +334,7 @@ public class GuideController {
 	 * The running guide is cancelled, not disposed. current is assigned before start so that a
 	 * finish reported during start matches in onGuideFinished.
 	 */
-	public void startGuide2(TutorialGuide guide) {
+	public void startGuide(TutorialGuide guide) {
 		Log.d("GuideController", "startGuide: %s", guide);
 		if (this.current != null) {
 			Log.w("startGuide(), myCurrentGuide is not null, value=" + current + ", cancelled");
@@ -348,14 +348,14 @@ public class GuideController {
 		String id = "com.yowindow.ocean" + "-update";
 		// The promo id is the landscape id plus "-update", so its shown flag is tracked apart from
 		// the landscape's own.
-		boolean expired = !RemoteSettings.isShown(id) && AppSettings.getAppVersion() <= 1039;
-		if (expired) {
+		boolean shouldShow = !RemoteSettings.isShown(id) && AppSettings.getAppVersion() <= 1039;
+		if (shouldShow) {
 			UpdatePromoGuide promo = new UpdatePromoGuide(this, "com.yowindow.ocean", R.drawable.ocean_promo_512);
 			promo.setHeadline(Translations.translate("Updated"));
 			promo.setTitle(Translations.translate(LandscapeInfoCollection.get("com.yowindow.ocean").getManifest().getName()) + " - " + Translations.translate("Updated"));
 			promo.setMessage("\ud83d\udc33\u26f5\ud83d\udef3\ufe0f " + Translations.translate("Fish and ships"));
 			promo.setPackageName(id);
-			startGuide2(promo);
+			startGuide(promo);
 			return true;
 		}
 		return false;
@@ -501,10 +501,10 @@ public class GuideController {
 			if (DebugFlags.skipWelcome) return;
 
 			if (!AppSettings.isSwipeTutorialSeen()) {
-				TimeSwipeTutorial guide1 = new TimeSwipeTutorial(GuideController.this);
-				guide1.pending = true;
-				guide1.onFinished.add(initialListener);
-				startGuide2(guide1);
+				TimeSwipeTutorial swipeTutorial = new TimeSwipeTutorial(GuideController.this);
+				swipeTutorial.pending = true;
+				swipeTutorial.onFinished.add(initialListener);
+				startGuide(swipeTutorial);
 			}
 		}
 	};
@@ -523,8 +523,7 @@ public class GuideController {
 
 			if (AppSettings.isInspectorTutorialSeen() || TutorialSettings.isCompleted()) {
 				if (AppSettings.isFirstRunGuideSeen() || AppSettings.isFirstRunDialogSeen()) return;
-				TutorialGuide guide2 = new DialogGuide(GuideController.this);
-				startGuide2(guide2);
+				startGuide(new DialogGuide(GuideController.this));
 			}
 			else
 			{
@@ -533,9 +532,9 @@ public class GuideController {
 					return;
 				}
 				tutorialStarted = true;
-				TutorialGuide guide1 = new InspectorTutorial(GuideController.this);
-				guide1.onFinished.add(inspectorListener);
-				startGuide2(guide1);
+				TutorialGuide inspectorTutorial = new InspectorTutorial(GuideController.this);
+				inspectorTutorial.onFinished.add(inspectorListener);
+				startGuide(inspectorTutorial);
 			}
 		}
 	};
@@ -555,8 +554,7 @@ public class GuideController {
 			if (cancelled) return;
 
 			if (AppSettings.isFirstRunGuideSeen() || AppSettings.isFirstRunDialogSeen()) return;
-			TutorialGuide guide2 = new DialogGuide(GuideController.this);
-			startGuide2(guide2);
+			startGuide(new DialogGuide(GuideController.this));
 		}
 	};
 }

@@ -81,7 +81,7 @@ public class HudSwipeTutorialController {
      */
     private long lastChangeTime;
     private InspectorFolder inspectorFolder;
-    private SwipeablePanel swipeController;
+    private SwipeablePanel swipePanel;
     private float swipeDistance;
     private Ticker ticker;
     private boolean started;
@@ -90,7 +90,7 @@ public class HudSwipeTutorialController {
         onLayout(e);
     };
 
-    private EventListener swipeEndListener = new EventListener<Event>() {
+    private EventListener swipeStartListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
             inspectorFolder.skin.setPressed(false);
@@ -98,14 +98,14 @@ public class HudSwipeTutorialController {
         }
     };
 
-    private EventListener swipeStateListener = new EventListener<Event>() {
+    private EventListener swipeFinishListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
             updateFingerVisibility();
             // A hidden event in the drag-up stage means the panel collapsed. If the tutorial began
             // in the tap stage, both steps are now done; otherwise it moves on to the tap step.
             if (stage == STAGE_DRAG_UP) {
-                if (!swipeController.isExpanded()) {
+                if (!swipePanel.isExpanded()) {
                     if (lastStage == STAGE_TAP_TEMPERATURE) {
                         onSwipeDone();
                         return;
@@ -121,7 +121,7 @@ public class HudSwipeTutorialController {
             } else if (stage == STAGE_TAP_TEMPERATURE) {
                 // In the tap stage an expanded panel means the temperature was tapped; the seen
                 // flag is saved through the dispatcher.
-                if (swipeController.isExpanded()) {
+                if (swipePanel.isExpanded()) {
                     AppServices.getInstance().getDispatcher().execute(new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
@@ -167,7 +167,7 @@ public class HudSwipeTutorialController {
             // The drag-up animation shifts the panel offset, so closing during that stage puts it
             // back to 0.
             if (stage == STAGE_DRAG_UP) {
-                swipeController.getSwipeController().setOffset(0);
+                swipePanel.getSwipeController().setOffset(0);
             }
             AppServices.getInstance().getDispatcher().execute(new Function0<Unit>() {
                 @Override
@@ -222,8 +222,8 @@ public class HudSwipeTutorialController {
                 // t=500 gives offset 0 and alpha 0.2.
                 long t = System.currentTimeMillis() % 1000;
                 float offset = Math.abs((float) t / 1000 - 0.5f);
-                float a = 0.2f + offset * 0.8f * 2;
-                inspectorFolder.setAlpha(a);
+                float alpha = 0.2f + offset * 0.8f * 2;
+                inspectorFolder.setAlpha(alpha);
             }
 
         }
@@ -254,9 +254,9 @@ public class HudSwipeTutorialController {
         // removed.
         if (ticker != null) {
             ticker.onTick.unsubscribe(frameListener);
-            swipeController.shownEvent.remove(swipeEndListener);
-            swipeController.hiddenEvent.remove(swipeStateListener);
-            swipeController = null;
+            swipePanel.shownEvent.remove(swipeStartListener);
+            swipePanel.hiddenEvent.remove(swipeFinishListener);
+            swipePanel = null;
 
             inspectorFolder.setAlpha(1);
             inspectorFolder.onAction.remove(inspectorListener);
@@ -308,9 +308,9 @@ public class HudSwipeTutorialController {
 
         float scale = uiManager.scale;
         finished = false;
-        swipeController = landscapeView.getSwipePanel();
-        swipeController.shownEvent.add(swipeEndListener);
-        swipeController.hiddenEvent.add(swipeStateListener);
+        swipePanel = landscapeView.getSwipePanel();
+        swipePanel.shownEvent.add(swipeStartListener);
+        swipePanel.hiddenEvent.add(swipeFinishListener);
 
         // initialize display objects
         HudElements hudElements = landscapeView.getHudElements();
@@ -351,7 +351,7 @@ public class HudSwipeTutorialController {
         // The countdown starts here only in default mode with an expanded panel; otherwise it
         // starts after the tap step expands the panel.
         if (mode == MODE_DEFAULT) {
-            if (swipeController.isExpanded()) {
+            if (swipePanel.isExpanded()) {
                 delayRemaining = DELAY_MS;
             }
         }
@@ -362,8 +362,8 @@ public class HudSwipeTutorialController {
 
         // Drag-up is used only in default mode with an expanded panel. Alternate mode with an
         // expanded panel is reported but still continues with the tap stage.
-        if (!swipeController.isExpanded() || mode == MODE_ALTERNATE) {
-            if (swipeController.isExpanded()) {
+        if (!swipePanel.isExpanded() || mode == MODE_ALTERNATE) {
+            if (swipePanel.isExpanded()) {
                 // it is abnormal situation
                 ErrorReporter.recordException(new IllegalStateException("Hud is expanded, but SWIPE_DOWN mode requested"));
             }
@@ -455,7 +455,7 @@ public class HudSwipeTutorialController {
             Control swipePanelControl = landscapeView.getSwipePanel();
             // The hint sits below the swipe panel's current bottom edge; on debug landscape
             // layouts it sits under the time bar instead.
-            int y = (int) (swipeController.getSwipeController().getOffset() + swipePanelControl.getHeight());
+            int y = (int) (swipePanel.getSwipeController().getOffset() + swipePanelControl.getHeight());
             if (DebugFlags.enabled && !portrait) {
                 TimeBar timeBar = landscapeView.getTimeBarHost().getTimeBar();
                 y = (int) (timeBar.getY() + timeBar.getHeight() + 25 * uiManagerScale);
@@ -494,7 +494,7 @@ public class HudSwipeTutorialController {
             } else if (phase < scalePhaseLimit) {
                 // Scale falls from 1.3 to 1.0 across phase 0.2 to 0.4; at phase 0.3 it is 1.3 -
                 // 0.1 * 0.3 / 0.2 = 1.15.
-                scalePhase = scalePhase - (phase - pressPhase) * 0.3f / (pressPhase / 1f);
+                scalePhase = scalePhase - (phase - pressPhase) * 0.3f / pressPhase;
                 y = fingerY;
             } else {
                 float swipeAnimationDuration = 1 - scalePhaseLimit;
@@ -509,16 +509,15 @@ public class HudSwipeTutorialController {
 
             // Outside the swipe step offsetPhase stays 1, so the panel offset is 0.
             if (phase > scalePhaseLimit && phase < 1) {
-                float i = (phase - scalePhaseLimit) / (1 - scalePhaseLimit);
-                offsetPhase = i;
+                offsetPhase = (phase - scalePhaseLimit) / (1 - scalePhaseLimit);
             }
 
             // |p - 0.5| - 0.5 is 0 at p=0 and p=1 and -0.5 at p=0.5, so the panel dips to -37.5 *
             // scale in mid-swipe and returns.
-            float offset = (float) Math.abs(offsetPhase - 0.5f);
+            float offset = Math.abs(offsetPhase - 0.5f);
             offset -= 0.5f;
 
-            swipeController.getSwipeController().setOffset(offset * 75 * scale);
+            swipePanel.getSwipeController().setOffset(offset * 75 * scale);
 
         }
     }
@@ -536,7 +535,7 @@ public class HudSwipeTutorialController {
     private void updateFingerVisibility() {
         if (fingerImage == null) return;
         // The finger is hidden while the user drags the panel.
-        boolean visible = !swipeController.isDragging();
+        boolean visible = !swipePanel.isDragging();
         if (fingerImage.isVisible() == visible) return;
         // Any visibility change restarts the animation cycle.
         lastChangeTime = System.currentTimeMillis();

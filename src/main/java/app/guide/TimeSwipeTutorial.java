@@ -35,10 +35,10 @@ public class TimeSwipeTutorial extends TutorialGuide {
 
     public TimeSwipeTutorial(GuideController manager) {
         super(manager);
-        optionsListener = (EventListener<Event>) event -> onActivate(event);
-        timerListener = (EventListener<Event>) event -> onDeactivate(event);
-        swipeFinishListener = (EventListener<Event>) event -> onPause(event);
-        // When this countdown finishes, timerListener calls onDeactivate, which launches the
+        optionsListener = (EventListener<Event>) event -> onOptionsChanged(event);
+        timerListener = (EventListener<Event>) event -> onTimerFinished(event);
+        swipeFinishListener = (EventListener<Event>) event -> onTimeSwipeTutorialFinish(event);
+        // When this countdown finishes, timerListener calls onTimerFinished, which launches the
         // tutorial.
         timer = new CountdownTimer(5000L, 1);
         timer.finishedEvent.subscribe(timerListener);
@@ -50,7 +50,7 @@ public class TimeSwipeTutorial extends TutorialGuide {
         instance = this;
     }
 
-    private void onPause(Event e) {
+    private void onTimeSwipeTutorialFinish(Event e) {
         TutorialProgress progress = getApp().getSession().getProgress();
         Log.info("onTimeSwipeTutorialFinish(), complete=" + progress.isComplete());
         if (!progress.isComplete()) {
@@ -69,7 +69,7 @@ public class TimeSwipeTutorial extends TutorialGuide {
         }
         TutorialProgress progress = getApp().getSession().getProgress();
         // The listener is added before refresh so a status event raised by the refresh reaches
-        // onPause.
+        // onTimeSwipeTutorialFinish.
         progress.statusEvent.add(swipeFinishListener);
         progress.refresh();
         return null;
@@ -91,14 +91,14 @@ public class TimeSwipeTutorial extends TutorialGuide {
         getApp().getLoader().enqueue(() -> awaitSwipeCompletion());
     }
 
-    private void onActivate(Event e) {
+    private void onOptionsChanged(Event e) {
         // stop() on a guide that is not started only records an error, hence the started check.
         if (AppSettings.isTimeSwipeTutorialSeen() && started) {
             stop();
         }
     }
 
-    private void onDeactivate(Event e) {
+    private void onTimerFinished(Event e) {
         launchTutorial();
     }
 

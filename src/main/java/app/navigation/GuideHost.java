@@ -46,7 +46,7 @@ public class GuideHost extends Fragment {
         if (stage.isLoading()) return;
         stage.sessionEvent.remove(this.stageReadyListener);
         stage.getMainThread().post(() -> {
-            if (!isDisposed()) guideController.startFirstGuide2();
+            if (!isDisposed()) guideController.startFirstGuide();
         });
     };
     private long lastActivityTime = System.currentTimeMillis();

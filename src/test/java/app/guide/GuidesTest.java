@@ -341,7 +341,7 @@ public class GuidesTest {
                 protected void onDispose() { n[4]++; }
             };
             probe.onFinished.add((EventListener<TutorialGuide>) g -> n[5] += 10 + n[4] + (controller.getCurrent() == null ? 100 : 0));
-            controller.startGuide2(probe);
+            controller.startGuide(probe);
             assertTrue(welcome.isFinished());
             assertTrue(controller.getCurrent() == probe);
             for (int i = 0; i < 2; i++) {

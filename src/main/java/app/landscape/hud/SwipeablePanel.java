@@ -73,7 +73,7 @@ public class SwipeablePanel extends UiControl {
                         StageTipGuide guide = new StageTipGuide(guideController);
                         guide.setLevel(HudSwipeTutorialController.MODE_ALTERNATE);
                         guide.instant = true;
-                        guideController.startGuide2(guide);
+                        guideController.startGuide(guide);
                      }
                   }
                }
