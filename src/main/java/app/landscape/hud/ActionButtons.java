@@ -44,8 +44,7 @@ public class ActionButtons extends UiControl {
       this.moreButton = new UiButton();
       this.moreButton.name = "yo-transparent-button";
       this.addChild(this.moreButton);
-      UiButton[] allButtons = new UiButton[]{this.firstButton, this.moreButton};
-      this.buttons = allButtons;
+      this.buttons = new UiButton[]{this.firstButton, this.moreButton};
    }
 
    public void setBackground(DisplayObject newBackground) {
@@ -107,7 +106,6 @@ public class ActionButtons extends UiControl {
             start.setHeight(this.getHeight());
             start.setX((float)startX);
             start.setY((float)Math.floor((double)(this.getHeight() / 2.0F - start.getHeight() / 2.0F)));
-            start.getWidth();
          }
 
          int titleX;

@@ -100,8 +100,6 @@ public class AlarmPrompt {
         back.setAlpha(0);
         back.setVisible(false);
 
-        LayoutContainer buttons = back;
-
 
         float iconSize = 8 * scale;
         SpriteAtlas uiAtlas = GlResources.getThreadInstance().uiAtlas;
@@ -112,7 +110,7 @@ public class AlarmPrompt {
         snooze.setIconAlign(Button.ICON_ALIGN_TOP);
         snooze.setIcon(new Sprite(uiAtlas.getTexture("ic_snooze")));
         snooze.getLabel().setText(Translations.localize("Snooze"));
-        ButtonSkin snoozeStyle = (ButtonSkin)(snooze.getDefaultSkin());
+        ButtonSkin snoozeStyle = snooze.getDefaultSkin();
         snoozeStyle.setColor(0x3375d7);
         snoozeStyle.setAlpha(0x50);
 
@@ -120,7 +118,7 @@ public class AlarmPrompt {
         snoozeButton = new PulseScaleAnimator(host.getLandscapeContext().context, snooze);
         snooze.onClick.add(snoozeListener);
 
-        buttons.addChild(new ButtonBox(snooze));
+        back.addChild(new ButtonBox(snooze));
 
         Button dismiss = createButton();
         dismiss.init();
@@ -128,14 +126,14 @@ public class AlarmPrompt {
         dismiss.setIconAlign(Button.ICON_ALIGN_TOP);
         dismiss.setIcon(new Sprite(uiAtlas.getTexture("ic_alarm_off")));
         dismiss.getLabel().setText(Translations.localize("Dismiss"));
-        ButtonSkin dismissStyle = (ButtonSkin)(dismiss.getDefaultSkin());
+        ButtonSkin dismissStyle = dismiss.getDefaultSkin();
         dismissStyle.setColor(0x40aa2e);
         dismissStyle.setAlpha(0x50);
 
         dismissButton = new RotatingIconAnimator(host.getLandscapeContext().context, dismiss);
         dismiss.onClick.add(dismissListener);
 
-        buttons.addChild(new ButtonBox(dismiss));
+        back.addChild(new ButtonBox(dismiss));
 
         return container;
     }

@@ -7,7 +7,6 @@ import stage.StageController
 import model.SmartModel
 import base.DeviceInfo
 import core.Log
-import rs.lib.gl.ui.ButtonSkin
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.RsMotionEvent
@@ -55,13 +54,13 @@ class HeaderLocationController(private val app: StageController, private val hea
 
     init {
         val uiManager = app.getView().getStage().uiManager
-        val sc = uiManager.scale
+        val scale = uiManager.scale
         val uiAtlas = GlResources.get().uiAtlas
         this.button = HeaderLocationButton(header)
         this.button.name = "location-button"
         this.button.setInteractive(true)
         this.button.supportsRtl = true
-        this.button.paddingLeft = if (DeviceInfo.isTablet) (52 * sc).toInt() else (36 * sc).toInt()
+        this.button.paddingLeft = if (DeviceInfo.isTablet) (52 * scale).toInt() else (36 * scale).toInt()
         arrowIcon = Sprite(uiAtlas.getTexture("geo-location-arrow"))
         this.button.arrowIcon = arrowIcon
         this.button.addChild(arrowIcon)
@@ -104,7 +103,7 @@ class HeaderLocationController(private val app: StageController, private val hea
         }
 
         highlighted = false
-        (button.defaultSkin as ButtonSkin).stopHighlight()
+        button.defaultSkin.stopHighlight()
         refreshRegionState()
     }
 
@@ -113,7 +112,7 @@ class HeaderLocationController(private val app: StageController, private val hea
 
         highlighted = true
 
-        (button.defaultSkin as ButtonSkin).startHighlight()
+        button.defaultSkin.startHighlight()
         refreshRegionState()
     }
 
@@ -157,30 +156,30 @@ class HeaderLocationController(private val app: StageController, private val hea
      * not.
      */
     private fun refreshRegionState() {
-        val info = app.getModel().getLocation()
+        val location = app.getModel().getLocation()
         // Throws if the model has no location info yet.
-        val personInfo = checkNotNull(info.getInfo())
+        val record = checkNotNull(location.getInfo())
 
-        var regionShowAllowed = false
-        if (info.isGeoLocation()) {
-            regionShowAllowed = !regionShown
-            if (personInfo.getServerInfo().isLocality()) {
-                val gid = personInfo.getServerInfo().getFeatureCode()
-                if (gid != null) {
-                    if (Messages.equal(gid, "PPLX") || gid.contains("ADM") && gid.indexOf("ADM") == 0) {
-                        regionShowAllowed = true
+        var hideRegion = false
+        if (location.isGeoLocation()) {
+            hideRegion = !regionShown
+            if (record.getServerInfo().isLocality()) {
+                val featureCode = record.getServerInfo().getFeatureCode()
+                if (featureCode != null) {
+                    if (Messages.equal(featureCode, "PPLX") || featureCode.contains("ADM") && featureCode.indexOf("ADM") == 0) {
+                        hideRegion = true
                     }
                 }
             }
         }
 
-        val leadName = personInfo.getLeadName()
-        var subName: String? = personInfo.getSubName()
-        if (regionShowAllowed) subName = null
+        val leadName = record.getLeadName()
+        var subName: String? = record.getSubName()
+        if (hideRegion) subName = null
 
         var titleName = leadName
         var shownSubName: String? = null
-        if (info.isSearchRequired()) {
+        if (location.isSearchRequired()) {
             titleName = Translations.get("Tap to search for a location")
         } else {
             // exitInitialSearch() calls back into this method. highlighted is already false by
@@ -188,7 +187,7 @@ class HeaderLocationController(private val app: StageController, private val hea
             if (highlighted) exitInitialSearch()
             shownSubName = subName
         }
-        arrowIcon.setVisible(info.isGeoLocation())
+        arrowIcon.setVisible(location.isGeoLocation())
         button.setTitle(titleName)
         button.setSubtitle(shownSubName)
         applyColors()

@@ -98,7 +98,7 @@ public class HelpBubble {
 
     private EventListener layoutListener = new EventListener<Event>() {
         @Override
-        public void onEvent(Event eventx) {
+        public void onEvent(Event event) {
             if (bubble == null) return;
             Rectangle bounds = computeBubblePosition();
             bubble.setTarget(bounds);

@@ -22,7 +22,6 @@ import app.navigation.GuideHost;
 import platform.BuildFlags;
 import diagnostics.ErrorReporter;
 
-import profiling.Profiler;
 
 import rs.lib.gl.ui.UiControl;
 import rs.lib.mp.RsError;
@@ -53,8 +52,6 @@ public class InfoFlowController {
     private ArrayList<UiControl> items;
 
     public InfoFlowController(LandscapeViewHost host) {
-        Profiler profiler = new Profiler();
-        profiler.setLevel(5);
         this.items = new ArrayList<>();
         this.host = host;
         final LandscapeContext context = host.getMainController().getLandscapeContext();
@@ -225,14 +222,9 @@ public class InfoFlowController {
      */
     public void arrangeItems(float y) {
 
-        boolean t = Translations.rtl;
-        float m = this.host.getStage().getUiManager().scale;
-        Profiler profiler = new Profiler();
-        profiler.setLevel(5);
-        UiControl holdItemsPanel = new UiControl();
-        holdItemsPanel.name = "info-flow";
-        float itemYGap = 4 * m;
-        float stageX = 16 * m;
+        float scale = this.host.getStage().getUiManager().scale;
+        float itemYGap = 4 * scale;
+        float stageX = 16 * scale;
         float stageWidth = this.host.getWidth();
 
         UiControl forecast = this.host.getForecastController().getPanel();
@@ -241,7 +233,6 @@ public class InfoFlowController {
             this.host.getMainController().getLayoutController().validate();
         }
 
-        boolean z = true;
         int n = this.items.size();
         boolean isClock = false;
         float deltaY = 0;
@@ -262,9 +253,6 @@ public class InfoFlowController {
                     // At scale 1 on a 400 px stage, the clock becomes 336 wide at x 32.
                     this.clockPanel.setWidth(stageWidth - stageX * 4);
                     widgetX = stageX * 2;
-                }
-                if (z) {
-                    z = false;
                 }
             }
             else {
@@ -311,7 +299,7 @@ public class InfoFlowController {
                 if (isClock) {
                     // The clock is pinned at 200 * scale and stretched to one margin pair short of
                     // the right part.
-                    widgetX = 200 * m;
+                    widgetX = 200 * scale;
                     this.clockPanel.setWidth(secondaryInfoPart.getX() - widgetX - dx);
                 }
             }

@@ -13,7 +13,6 @@ import diagnostics.Analytics;
 import platform.BuildFlags;
 
 import rs.lib.gl.ui.Button;
-import rs.lib.gl.ui.ButtonSkin;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.DisplayObject;
@@ -56,10 +55,10 @@ public class LandscapeButtonController {
     }
 
     private void updateGuideState() {
-        long night = TimeUtils.now();
+        long now = TimeUtils.now();
         long askedDate = AppSettings.getLandscapeButtonClickTime();
         // undefined or older than 30 days
-        boolean expired = TimeUtils.isUndefined(askedDate) || night > askedDate + 2592000000L;
+        boolean expired = TimeUtils.isUndefined(askedDate) || now > askedDate + 2592000000L;
         // Inverted when guide mode forces it, the click record has expired, or the button was
         // never clicked.
         boolean value = forced || expired || !AppSettings.isLandscapeButtonClicked();
@@ -169,14 +168,14 @@ public class LandscapeButtonController {
 
     public void enterGuideMode() {
         Button theme = this.header.getView().landscapeButton;
-        ((ButtonSkin)theme.getDefaultSkin()).highlight();
+        theme.getDefaultSkin().highlight();
         this.forced = true;
         updateGuideState();
     }
 
     public void exitGuideMode() {
         Button theme = this.header.getView().landscapeButton;
-        ((ButtonSkin)theme.getDefaultSkin()).unhighlight();
+        theme.getDefaultSkin().unhighlight();
         this.forced = false;
         updateGuideState();
     }

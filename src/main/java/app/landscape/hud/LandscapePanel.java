@@ -27,7 +27,6 @@ import platform.DebugFlags;
 import core.Log;
 import rs.lib.gl.ui.Button;
 import rs.lib.gl.ui.LayoutContainer;
-import rs.lib.mp.pixi.Container;
 import rs.lib.mp.pixi.Stage;
 import rs.lib.mp.task.Task;
 import uikit.UiManager;
@@ -68,7 +67,7 @@ public class LandscapePanel extends ContentPanel {
             float total = contentTask.getTotalUnits();
             // Example: 3 of 12 units gives 0.25, shown as 25. With 0 of 0 the division is NaN,
             // shown as 0.
-            float progress = ((float)contentTask.getUnits()) / total;
+            float progress = contentTask.getUnits() / total;
             if (Float.isNaN(progress)) progress = 0;
             progress *= 100;
             progressBar.setProgress(progress);
@@ -233,8 +232,7 @@ public class LandscapePanel extends ContentPanel {
         retryButton.captureTouch = true;
         retryButton.onClick.add(retryListener);
 
-        GlResources threadInstance = GlResources.getThreadInstance();
-        retryButton.setIcon(threadInstance.uiAtlas.createSprite("reload"));
+        retryButton.setIcon(GlResources.getThreadInstance().uiAtlas.createSprite("reload"));
 
         retryButton.setPivotX(0 * scale);
         retryButton.setPivotY(0 * scale);
@@ -254,7 +252,7 @@ public class LandscapePanel extends ContentPanel {
         contentTask.onErrorSignal.add(contentErrorListener);
         contentTask.onFinishSignal.add(contentFinishListener);
         this.deferredUpdater = new ErrorReporter(retryRunnable);
-        deferredUpdater.label = "LandscapePanel, stage=" + ((Container) this.host.getStage()).name;
+        deferredUpdater.label = "LandscapePanel, stage=" + this.host.getStage().name;
     }
 
     private void resumeLoading(boolean force) {
@@ -274,10 +272,7 @@ public class LandscapePanel extends ContentPanel {
             }
             // The receiver runs on the Android main thread, so the resume is posted to the stage's
             // thread controller.
-            getStage().getThreadController().post(() -> {
-                resumeLoading(true);
-                return null;
-            });
+            getStage().getThreadController().post(() -> resumeLoading(true));
         }
     }
 
@@ -288,7 +283,6 @@ public class LandscapePanel extends ContentPanel {
             return;
         }
         Task contentTask = this.landscape.getContentTask();
-        LandscapeHost host = this.host;
         Landscape landscape = host.getLandscape();
         float scale = host.getStage().getUiManager().scale;
         // Example: on a 1080-wide screen at scale 2, the label may be at most 1040 wide.
@@ -300,12 +294,12 @@ public class LandscapePanel extends ContentPanel {
             landscapeTitle = landscape.getInfo().getManifest().getName();
         }
 
-        boolean transparentButton_isVisible = false;
+        boolean transparentButtonVisible = false;
         String text = null;
         // Error text is "Landscape", then the quoted title if known, then either the reason on a
         // new line or " Error".
         if (error != null) {
-            transparentButton_isVisible = true;
+            transparentButtonVisible = true;
             text = Translations.localize("Landscape");
             if (landscapeTitle != null) {
                 text += " \"" + Translations.localize(landscapeTitle) + "\"";
@@ -318,7 +312,7 @@ public class LandscapePanel extends ContentPanel {
             }
         }
         else if (contentTask.isRunning()) {
-            transparentButton_isVisible = true;
+            transparentButtonVisible = true;
             text = Translations.localize("Loading landscape...");
         }
 
@@ -327,21 +321,21 @@ public class LandscapePanel extends ContentPanel {
         if (text != null) {
             this.transparentButton.setLabelText(text);
         }
-        this.transparentButton.setVisible(transparentButton_isVisible);
+        this.transparentButton.setVisible(transparentButtonVisible);
 
-        boolean progressBar_doShow = contentTask.isRunning() && error == null;
-        this.progressBar.setVisible(progressBar_doShow);
+        boolean showProgressBar = contentTask.isRunning() && error == null;
+        this.progressBar.setVisible(showProgressBar);
 
         float total = contentTask.getTotalUnits();
-        float progress = ((float)contentTask.getUnits()) / total;
+        float progress = contentTask.getUnits() / total;
         if (Float.isNaN(progress)) progress = 0;
         progress *= 100;
         this.progressBar.setProgress(progress);
 
-        boolean retryButton_doShow = error != null;
+        boolean showRetryButton = error != null;
         // Same invariant as in the error listener. Strict builds throw; others log it with the
         // task state, construction stack and log dump.
-        if (retryButton_doShow && contentTask.getErrorEvent() == null) {
+        if (showRetryButton && contentTask.getErrorEvent() == null) {
             String message = "error=" + error + ", contentTask.isFinished()=" + contentTask.isFinished()
                     + ", landscape=" + this.landscape + ", error.constructionStack...\n"
                     + Messages.formatStack(error.getConstructionStack()) + "\nlog...\n" + Log.dump();
@@ -351,12 +345,12 @@ public class LandscapePanel extends ContentPanel {
             Log.error("LandscapePanel, contentTask.getErrorEvent() is null", message);
         }
 
-        if (!retryButton_doShow) {
+        if (!showRetryButton) {
             if (deferredUpdater.isPending()) deferredUpdater.cancel();
         }
-        this.retryButton.setVisible(retryButton_doShow);
+        this.retryButton.setVisible(showRetryButton);
         // With `hideIdle` set, the panel stays hidden even during loading or error.
-        setVisible(hideIdle ? false : transparentButton_isVisible);
+        setVisible(hideIdle ? false : transparentButtonVisible);
         invalidate();
         apply();
     }

@@ -38,9 +38,9 @@ public class LandscapePreviewPanel extends LayoutContainer {
      * Builds a title label and a row with Select and Cancel, then subscribes to landscape switches
      * so the panel's visibility follows preview mode. The switch listener is removed in doDispose.
      */
-    public LandscapePreviewPanel (LandscapeViewHost uis) {
-        super(createLayout(uis));
-        landscapeSwitchListener = b_ -> update();
+    public LandscapePreviewPanel (LandscapeViewHost host) {
+        super(createLayout(host));
+        landscapeSwitchListener = event -> update();
         selectListener = new EventListener<Event>() {
             @Override
             public void onEvent (Event e) {
@@ -48,22 +48,22 @@ public class LandscapePreviewPanel extends LayoutContainer {
             // previewed at click time even though the write runs later on the main thread.
             String landscapeId = landscapeHost.getLandscape().getInfo().getId();
 
-            var myInfo = landscapeHost.getController().getSession().getEntry();
-            var selectedEntry = myInfo.getSelectedId();
-                AppServices.getInstance().getMainThreadController().execute(()-> applyLandscape(myInfo, selectedEntry, landscapeId));
+            var entry = landscapeHost.getController().getSession().getEntry();
+            var selectedId = entry.getSelectedId();
+                AppServices.getInstance().getMainThreadController().execute(()-> applyLandscape(entry, selectedId, landscapeId));
             }
 
             // Runs on the main thread. It stores the previewed id only when it differs from the
             // repository's id, then posts to the host's thread to leave preview mode. Preview mode
             // ends even when no write was needed.
-            private Unit applyLandscape (LandscapeEntry myInfo, String selectedEntry, String landscapeId){
+            private Unit applyLandscape (LandscapeEntry entry, String selectedId, String landscapeId){
                 // The panel may be disposed between the click and this run. In that case nothing
                 // is written and preview mode is left as it is.
                 if (isDisposed()) return null;
-                LocationInfo location = myInfo.getLocationInfo();
-                LocationRecord landscapeInfo = LandscapeManager.edit(location.find(selectedEntry));
-                var rm = components.AppComponents.getInstance().getLandscapeRepository();
-                if (!Messages.equal(rm.getLandscapeId(selectedEntry), landscapeId)) {
+                LocationInfo location = entry.getLocationInfo();
+                LocationRecord landscapeInfo = LandscapeManager.edit(location.find(selectedId));
+                var repository = components.AppComponents.getInstance().getLandscapeRepository();
+                if (!Messages.equal(repository.getLandscapeId(selectedId), landscapeId)) {
                     landscapeInfo.setLandscapeId(landscapeId);
                     // The landscape edit is applied first, then the location is invalidated and
                     // applied again.
@@ -101,8 +101,8 @@ public class LandscapePreviewPanel extends LayoutContainer {
                     @Override
                     public void run() {
                         if (LandscapePreviewPanel.this.isDisposed()) return;
-                        var rm = components.AppComponents.getInstance().getLandscapeRepository();
-                        myLandscapeId = rm.getLandscapeId(defaultId);
+                        var repository = components.AppComponents.getInstance().getLandscapeRepository();
+                        myLandscapeId = repository.getLandscapeId(defaultId);
 
                         LandscapePreviewPanel.this.getThreadController().post(new Runnable() {
                             @Override
@@ -122,7 +122,7 @@ public class LandscapePreviewPanel extends LayoutContainer {
 
         // Assigned after the listeners are built. They read the field only when they fire, and the
         // switch listener is registered below this line.
-        landscapeHost = uis;
+        landscapeHost = host;
         Button label = new Button();
         label.setInteractive(false);
         label.init();
@@ -134,10 +134,10 @@ public class LandscapePreviewPanel extends LayoutContainer {
         float scale = landscapeHost.getStage().getUiManager().scale;
 
         // horizontal layout for panel's buttons
-        RowLayout bl = new RowLayout();
-        bl.setGap(20*scale);
-        bl.setAlign(2);
-        LayoutContainer buttons = new LayoutContainer(bl);
+        RowLayout buttonLayout = new RowLayout();
+        buttonLayout.setGap(20*scale);
+        buttonLayout.setAlign(2);
+        LayoutContainer buttons = new LayoutContainer(buttonLayout);
         this.addChild(buttons);
 
         // select button
@@ -162,12 +162,12 @@ public class LandscapePreviewPanel extends LayoutContainer {
      * Static because it runs inside super(...), before any field is set, so the host is passed in
      * as a parameter.
      */
-    private static Layout createLayout (LandscapeViewHost uis) {
-        float scale = uis.getStage().getUiManager().scale;
-        ColumnLayout vl = new ColumnLayout();
-        vl.setGap(20*scale);
-        vl.setAlign(5);
-        return vl;
+    private static Layout createLayout (LandscapeViewHost host) {
+        float scale = host.getStage().getUiManager().scale;
+        ColumnLayout layout = new ColumnLayout();
+        layout.setGap(20*scale);
+        layout.setAlign(5);
+        return layout;
     }
 
     /**

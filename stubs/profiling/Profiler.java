@@ -1,7 +1,0 @@
-// Stand-in for the GL engine's profiler: measures nothing.
-package profiling;
-
-public class Profiler {
-    public void setLevel(int level) {
-    }
-}
