@@ -405,7 +405,7 @@ public class LandscapeViewHost extends UiControl {
     protected void doDispose() {
         getStageModel().landscape.onLandscapeSwitch.remove(landscapeListener);
         controller.getMomentModel().onChange.remove(weatherListener);
-        restoreView.attach();
+        restoreView.detach();
         if (landscapePanel != null) landscapePanel.dispose();
         pullToUpdate.dispose();
         infoFlow.dispose();

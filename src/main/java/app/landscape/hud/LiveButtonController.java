@@ -1,6 +1,5 @@
 package app.landscape.hud;
 
-import app.navigation.GuideHost;
 
 import animation.TweenFactory;
 
@@ -19,7 +18,6 @@ import rs.lib.gl.ui.LayoutContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
-import kotlin.jvm.functions.Function0;
 
 import core.AppServices;
 import platform.DebugFlags;
@@ -38,7 +36,7 @@ public class LiveButtonController {
     private ActiveTween slideAnimation;
     private boolean suppressNext;
     private EventListener clickListener;
-    private final EventListener threadListener;
+    private final EventListener localeListener;
     private EventListener updateListener;
     private int onPosition = 0;
     private int offPosition = 0;
@@ -54,21 +52,8 @@ public class LiveButtonController {
      */
     public LiveButtonController(LandscapeViewHost host) {
         this.host = host;
-        new EventListener() {
-            @Override
-            public void onEvent(Object data) {
-                AppServices.getInstance().getMainThreadController().execute(new Function0<Unit>() {
-                    @Override
-                    public Unit invoke() {
-                        GuideHost guideHost = (GuideHost) host.getController().getHost();
-                        guideHost.refresh();
-                        return null;
-                    }
-                });
-            }
-        };
-        updateListener = (EventListener<Event>) b_ -> onStateChanged(b_);
-        threadListener = new EventListener<Event>() {
+        updateListener = (EventListener<Event>) event -> onStateChanged(event);
+        localeListener = new EventListener<Event>() {
             private Unit refreshLabelAsync() {
                 refreshLabel();
                 return null;
@@ -125,16 +110,16 @@ public class LiveButtonController {
     }
 
     private Unit removeLanguageListener() {
-        Translations.onLocaleChange.remove(threadListener);
+        Translations.onLocaleChange.remove(localeListener);
         return null;
     }
 
     private Unit addLanguageListener() {
-        Translations.onLocaleChange.add(threadListener);
+        Translations.onLocaleChange.add(localeListener);
         return null;
     }
 
-    private void onStateChanged(Event b_) {
+    private void onStateChanged(Event event) {
         updateVisibility();
     }
 

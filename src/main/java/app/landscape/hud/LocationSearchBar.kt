@@ -6,7 +6,6 @@ import layout.RowLayout
 import i18n.Translations
 import stage.StageController
 import core.Log
-import rs.lib.gl.ui.ButtonSkin
 import rs.lib.gl.ui.ContentBox
 import rs.lib.gl.ui.LayoutContainer
 import rs.lib.mp.event.Event
@@ -43,19 +42,19 @@ class LocationSearchBar(private val app: StageController) : ContentBox(buildLayo
         isFocusable = true
         val uiAtlas = GlResources.get().uiAtlas
         val uiManager = app.getView().getStage().uiManager
-        val sc = uiManager.scale
+        val scale = uiManager.scale
         (content as LayoutContainer).apply {
             val layout = getLayout() as RowLayout
-            layout.setGap(8 * sc)
-            layout.setPaddingLeft(16 * sc)
-            layout.setPaddingRight(16 * sc)
+            layout.setGap(8 * scale)
+            layout.setPaddingLeft(16 * scale)
+            layout.setPaddingRight(16 * scale)
         }
 
         arrowIcon = Sprite(uiAtlas.getTexture("geo-location-arrow"))
         content.addChild(arrowIcon)
         label = TextField(checkNotNull(checkNotNull(uiManager.getFontManager()).mediumFontStyle))
         label.setText("?")
-        label.setMaxWidth(325 * sc)
+        label.setMaxWidth(325 * scale)
         invalidateAll()
         content.addChild(label)
         // searchIcon stays null in mode 2, so every later use goes through a null-safe call.
@@ -116,9 +115,9 @@ class LocationSearchBar(private val app: StageController) : ContentBox(buildLayo
     override fun doStageAdded() {
         super.doStageAdded()
         val stage = checkNotNull(this.stage)
-        val sc = stage.uiManager
+        val uiManager = stage.uiManager
 
-        sc.getOnStyleChange().add(colorListener)
+        uiManager.getOnStyleChange().add(colorListener)
         onMotion.add(motionListener)
         app.getModel().getLocation().onChange.add(locationListener)
     }
@@ -126,8 +125,8 @@ class LocationSearchBar(private val app: StageController) : ContentBox(buildLayo
     override fun doStageRemoved() {
         super.doStageRemoved()
         val stage = checkNotNull(stage)
-        val sc = stage.uiManager
-        sc.getOnStyleChange().remove(colorListener)
+        val uiManager = stage.uiManager
+        uiManager.getOnStyleChange().remove(colorListener)
         onMotion.remove(motionListener)
         app.getModel().getLocation().onChange.remove(locationListener)
     }
@@ -139,8 +138,8 @@ class LocationSearchBar(private val app: StageController) : ContentBox(buildLayo
             if (e.getKeyCode() == 21) {
                 if (e.getRepeatCount() == 0) {
                     val stage = checkNotNull(stage)
-                    val sc = stage.uiManager
-                    val contextMenuManager = checkNotNull(sc.getContextMenuManager())
+                    val uiManager = stage.uiManager
+                    val contextMenuManager = checkNotNull(uiManager.getContextMenuManager())
                     contextMenuManager.open()
                     e.consumed = true
                 }
@@ -170,7 +169,7 @@ class LocationSearchBar(private val app: StageController) : ContentBox(buildLayo
 
     fun enterHighlight() {
         highlighted = true
-        (defaultSkin as ButtonSkin).startHighlight()
+        defaultSkin.startHighlight()
         update()
     }
 
@@ -180,7 +179,7 @@ class LocationSearchBar(private val app: StageController) : ContentBox(buildLayo
             return
         }
         highlighted = false
-        (defaultSkin as ButtonSkin).stopHighlight()
+        defaultSkin.stopHighlight()
         update()
     }
 
@@ -203,8 +202,8 @@ class LocationSearchBar(private val app: StageController) : ContentBox(buildLayo
 
     private fun update() {
         val info = app.getModel().getLocation()
-        val personInfo = info.getSelectedInfo()
-        var placeName = personInfo?.getName() ?: "?"
+        val record = info.getSelectedInfo()
+        var placeName = record?.getName() ?: "?"
         // The search prompt replaces the name only when interactive. Otherwise the name, or "?",
         // stays.
         if (info.isSearchRequired() && isInteractive) {
@@ -230,12 +229,12 @@ class LocationSearchBar(private val app: StageController) : ContentBox(buildLayo
 
     private fun updateColor() {
         val stage = checkNotNull(stage)
-        val sc = stage.uiManager
+        val uiManager = stage.uiManager
 
         // Focus forces opaque white. Otherwise colorKey and alphaKey must already be set, or
         // checkNotNull throws. Setting a key does not recolor by itself.
-        val color = if (_isFocused) 0xffffff else sc.getColor(checkNotNull(colorKey))
-        val alpha: Float = if (_isFocused) 1f else sc.getAlpha(checkNotNull(alphaKey))
+        val color = if (_isFocused) 0xffffff else uiManager.getColor(checkNotNull(colorKey))
+        val alpha: Float = if (_isFocused) 1f else uiManager.getAlpha(checkNotNull(alphaKey))
 
         label.setColor(color)
         label.setAlpha(alpha)

@@ -58,7 +58,7 @@ public class MoreMenuController {
          }
 
          if (showBadge) {
-            ((ButtonSkin)MoreMenuController.this.button.getDefaultSkin()).showBadge();
+            MoreMenuController.this.button.getDefaultSkin().showBadge();
          }
 
       }
@@ -96,7 +96,7 @@ public class MoreMenuController {
       }
 
       public void onEvent(Event event) {
-         ButtonSkin skin = (ButtonSkin)MoreMenuController.this.button.getDefaultSkin();
+         ButtonSkin skin = MoreMenuController.this.button.getDefaultSkin();
          // The badge is hidden right away on tap, before the posted menu open runs.
          if (skin.isBadgeVisible()) {
             skin.hideBadge();
@@ -137,7 +137,7 @@ public class MoreMenuController {
    public void dispose() {
       this.isDisposed = true;
       if (this.button.getStage() != null) {
-         ButtonSkin skin = (ButtonSkin)this.button.getDefaultSkin();
+         ButtonSkin skin = this.button.getDefaultSkin();
          if (skin.isBadgeVisible()) {
             try {
                skin.hideBadge();

@@ -12,7 +12,6 @@ import rs.lib.gl.ui.UiButton;
 import rs.lib.gl.ui.UiControl;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.pixi.DisplayObject;
 
 import stage.StageController;
 
@@ -33,8 +32,7 @@ public class PrecipitationChanceWidget {
    private LandscapeViewHost host;
    private final EventListener changeListener = new EventListener<Event>() {
       public void onEvent(Event event) {
-         PrecipitationChanceWidget widget = PrecipitationChanceWidget.this;
-         widget.update(widget.host.getStageController());
+         update(host.getStageController());
       }
    };
 
@@ -64,7 +62,7 @@ public class PrecipitationChanceWidget {
       this.valueLabel.getLabel().setFontStyle(uiManager.getStyles().getSmallFontStyle());
       box.addChild(this.valueLabel);
       this.view = new ContentBox(box);
-      ((DisplayObject)this.view).name = "precipitationChance";
+      this.view.name = "precipitationChance";
       this.view.supportsRtl = true;
       this.view.setInteractive(false);
       this.view.setVisible(false);

@@ -50,8 +50,7 @@ public class PullToUpdateController {
     }
 
     private void scheduleUpdate() {
-        PullToUpdateController self = this;
-        AppServices.getInstance().getMainThread().post(() -> self.performPullUpdate());
+        AppServices.getInstance().getMainThread().post(() -> performPullUpdate());
     }
 
     private LandscapeHostTouchController getTouchController() {
@@ -82,7 +81,7 @@ public class PullToUpdateController {
             applyPosition();
             // pullDistance is in dp and keeps the last progress value of this swipe. It is NaN if no
             // progress came, so the comparison is false and nothing updates.
-            if (pullDistance > 60) {
+            if (pullDistance > DistanceThreshold) {
                 scheduleUpdate();
             }
             pullDistance = Float.NaN;

@@ -62,7 +62,6 @@ public class PulseScaleAnimator {
                     return;
                 }
                 bounds = new Rectangle();
-                Rectangle bounds = PulseScaleAnimator.this.bounds;
                 bounds.setX(target.getX());
                 bounds.setY(target.getY());
                 bounds.setWidth(target.getWidth());
@@ -73,7 +72,7 @@ public class PulseScaleAnimator {
             long cycleDurationMs = 4000;
             // t is the position within the cycle in [0, 1); 5000 ms gives 0.25.
             float t = elapsed % cycleDurationMs / (float)cycleDurationMs;
-            float amplitude = 0.20000005f;
+            float amplitude = 1.2f - 1f;
             float scale;
             float patternSplit = 0.3f;
             // ease in, short hold, then ease out within each cycle

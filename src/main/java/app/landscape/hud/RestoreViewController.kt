@@ -53,7 +53,7 @@ internal class RestoreViewController(
         val stage = checkNotNull(host.stage)
         val uiManager = stage.uiManager
         // These subscriptions, and the landscape switch one added while shown, are removed again
-        // in attach().
+        // in detach().
         Translations.onChange.add(::onLocaleChange)
         host.landscapeView.onLandscapeTransformingChange.add(::onLandscapeTransformingChange)
         button = Button().also { button ->
@@ -122,7 +122,7 @@ internal class RestoreViewController(
     private fun onLocaleChange(e: Event?) {
         host.threadController.post(object : Runnable {
             override fun run() {
-                restoreView()
+                refreshLabel()
             }
         })
     }
@@ -170,11 +170,11 @@ internal class RestoreViewController(
         shown = v
         host.invalidate()
         val yoHost = host.yoStage.model.landscapeSource.yoHost
-        val lhost = yoHost.landscapeHost
+        val landscapeHost = yoHost.landscapeHost
         if (v) {
-            lhost.onLandscapeSwitch.add(::onLandscapeChange)
+            landscapeHost.onLandscapeSwitch.add(::onLandscapeChange)
         } else {
-            lhost.onLandscapeSwitch.remove(::onLandscapeChange)
+            landscapeHost.onLandscapeSwitch.remove(::onLandscapeChange)
         }
         // After forceUpdate the visibility is set directly, without a slide.
         if (pendingUpdate) {
@@ -191,22 +191,21 @@ internal class RestoreViewController(
         }
     }
 
-    private fun restoreView() {
+    private fun refreshLabel() {
         checkNotNull(button.label).setText(Translations.translate("Restore view"))
         button.invalidate()
     }
 
-    fun attach() {
-        val button = button
+    fun detach() {
         button.onAction.remove(::onAction)
         button.onStateChange.remove(::onStateChange)
         Translations.onChange.remove(::onLocaleChange)
         host.landscapeView.onLandscapeTransformingChange.remove(::onLandscapeTransformingChange)
 
         val yoHost = host.yoStage.model.landscapeSource.yoHost
-        val lhost = yoHost.landscapeHost
-        if (lhost.onLandscapeSwitch.has(::onLandscapeChange)) {
-            lhost.onLandscapeSwitch.remove(::onLandscapeChange)
+        val landscapeHost = yoHost.landscapeHost
+        if (landscapeHost.onLandscapeSwitch.has(::onLandscapeChange)) {
+            landscapeHost.onLandscapeSwitch.remove(::onLandscapeChange)
         }
         val t = autoHideTimer
         if (t != null) {
@@ -241,8 +240,5 @@ internal class RestoreViewController(
         if (shown) {
             moveTo(value.toFloat())
         }
-    }
-
-    companion object {
     }
 }

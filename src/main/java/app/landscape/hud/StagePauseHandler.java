@@ -13,8 +13,8 @@ import stage.StageController;
  */
 public class StagePauseHandler extends BaseLandscapeWidget {
     private StageController app;
-    private EventListener dayListener = b_ -> scheduleUpdate();
-    private EventListener visibilityListener = b_ -> scheduleUpdate();
+    private EventListener dayListener = event -> scheduleUpdate();
+    private EventListener visibilityListener = event -> scheduleUpdate();
     /**
      * Starts as paused, so a first report of "not paused" turns playing on, while a first report
      * of "paused" changes nothing.

@@ -42,7 +42,7 @@ public class SwipeablePanel extends UiControl {
          }
 
          SwipeablePanel.this.host.onPanelSwipeStart(progress, targetOpen);
-         SwipeablePanel.this.onSwipeStart.dispatch((Object)null);
+         SwipeablePanel.this.onSwipeStart.dispatch(null);
       }
    };
    private EventListener swipeChangeListener = new EventListener<Event>() {
@@ -99,7 +99,7 @@ public class SwipeablePanel extends UiControl {
             return this.saveHudState(open);
          });
          SwipeablePanel.this.swiping = false;
-         SwipeablePanel.this.onSwipeFinish.dispatch((Object)null);
+         SwipeablePanel.this.onSwipeFinish.dispatch(null);
       }
    };
    public Signal onSwipeStart = new Signal<>();
@@ -150,7 +150,7 @@ public class SwipeablePanel extends UiControl {
 
    private void setPanelY(float y) {
       // Y is floored to whole pixels, while progress uses the unfloored value.
-      super.setY((float)Math.floor((double)y));
+      super.setY((float)Math.floor(y));
       this.progress = this.computeProgress(y);
       this.host.onPanelProgress(this.progress);
    }
@@ -206,7 +206,7 @@ public class SwipeablePanel extends UiControl {
          this.animating = true;
          // The once-subscribed listener clears animating and applies the final visibility on the
          // next finish.
-         this.swipeController.onFinish.subscribeOnce((EventListener<Event>)(event -> this.onVisibilityAnimationFinish(visible, event)));
+         this.swipeController.onFinish.subscribeOnce(event -> this.onVisibilityAnimationFinish(visible, event));
          if (visible) {
             this.setVisible(true);
             this.swipeController.animateToState(this.swipeController.getState());

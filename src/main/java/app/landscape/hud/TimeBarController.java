@@ -59,8 +59,8 @@ public class TimeBarController {
     private EventListener landscapeListener = (EventListener<Event>) (event) -> onLandscapeChanged(event);
 
     private void onLandscapeChanged(Event event) {
-        OptionChange ch = (OptionChange)((DataEvent)event).data;
-        if (ch.limit || ch.tomorrow) updateLight();
+        OptionChange change = (OptionChange)((DataEvent)event).data;
+        if (change.limit || change.tomorrow) updateLight();
     }
 
     private EventListener limitListener = new EventListener<Event>() {
@@ -117,10 +117,9 @@ public class TimeBarController {
     private EventListener momentSetListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
-            StageController stage = host;
-            stage.getView().host.getClock().stop();
+            host.getView().host.getClock().stop();
             Moment moment = timeBar.getMoment();
-            stage.getMomentModel().setMoment(moment);
+            host.getMomentModel().setMoment(moment);
         }
     };
 

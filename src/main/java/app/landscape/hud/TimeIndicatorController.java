@@ -25,9 +25,9 @@ public class TimeIndicatorController {
     private TimeIndicator indicator;
     private HudLayout hudLayout;
     private LandscapeViewHost host;
-    private HudLayout.Listener layoutListener = u_ -> onSwipe(u_);
-    private EventListener<ChangeEvent> timeListener = a_ -> onTimeChanged(a_);
-    private EventListener swipeListener = o -> onSwipeUpdate(o);
+    private HudLayout.Listener layoutListener = event -> onSwipe(event);
+    private EventListener<ChangeEvent> timeListener = event -> onTimeChanged(event);
+    private EventListener swipeListener = event -> onSwipeUpdate(event);
 
     public TimeIndicatorController (LandscapeViewHost host) {
         this.host = host;
@@ -82,9 +82,9 @@ public class TimeIndicatorController {
         DateRange range = host.getController().getSession().getEntry().weather.forecast.getRange();
         // Becomes true when the clock moment is at or after the forecast range end, taken in the
         // clock's time zone. With no range it stays false.
-        boolean isInRange = false;
+        boolean isPastRangeEnd = false;
         if (range != null) {
-            isInRange = TimeUtils.compare(
+            isPastRangeEnd = TimeUtils.compare(
                     clock.moment.getTimeMs(),
                     TimeUtils.toZoneTime(
                             range.end,
@@ -94,8 +94,8 @@ public class TimeIndicatorController {
 
         TimeLabel timeLabel = indicator.getTimeLabel();
         // && binds tighter than ||. The date shows for HUD state 2, or for a non-today moment
-        // while the swipe state is 1, or when isInRange is true.
-        timeLabel.setDateVisible(host.getHudState() == 2 || !clock.moment.isToday() && swipe.getState() == 1 || isInRange);
+        // while the swipe state is 1, or when isPastRangeEnd is true.
+        timeLabel.setDateVisible(host.getHudState() == 2 || !clock.moment.isToday() && swipe.getState() == 1 || isPastRangeEnd);
         timeLabel.setAnimateColumn(host.getHudState() == 0);
     }
 

@@ -18,13 +18,13 @@ public class VisibilitySliderWidget extends Slider {
     /**
      * Changes to options re-evaluate visibility on the widget's thread.
      */
-    private EventListener optionsListener = b_ -> getThreadController().execute(() -> updateVisibility());
+    private EventListener optionsListener = event -> getThreadController().execute(() -> updateVisibility());
 
     public VisibilitySliderWidget(LandscapeViewHost host) {
         this.host = host;
         // Pushes each slider change into the slider control. It does nothing while the view
         // components or the slider control are absent.
-        dataListener = b_ -> {
+        dataListener = event -> {
             float value = this.getValue();
             var uiComponents = components.AppComponents.getInstance().viewComponents;
             if (uiComponents == null) return;

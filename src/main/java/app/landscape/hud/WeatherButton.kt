@@ -96,9 +96,7 @@ class WeatherButton(val app: StageController) : Button() {
             Analytics.logEvent("ugc_weather_button_action", null)
             Journal.log("reportWeatherButton")
             // reportWeather is called only when a controller is present.
-            val app = app.getController() as StageController?
-
-            app?.reportWeather()
+            app.getController()?.reportWeather()
         }
     }
 }
