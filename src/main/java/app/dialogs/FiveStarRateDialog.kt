@@ -110,8 +110,7 @@ class FiveStarRateDialog(private val fragment: GuideHost) : DialogInterface.OnCl
         thanksText.text = text
 
         val rateButton = dialogView.findViewById<Button>(R.id.rate_button)
-        val button_text = Translations.localize("Vote!")
-        rateButton.text = button_text
+        rateButton.text = Translations.localize("Vote!")
         rateButton.visibility = View.GONE
         rateButton.setOnClickListener { view: View -> onVoteClick(ratingBar, view) }
         ratingBar.onRatingBarChangeListener =

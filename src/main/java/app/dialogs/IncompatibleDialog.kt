@@ -12,11 +12,11 @@ object IncompatibleDialog {
     fun createIncompatibleDialog(activity: Activity, debugMark: String): AlertDialog {
         val builder = AlertDialog.Builder(activity)
         // debugMark is appended to the title so the trigger of this dialog is visible.
-        val done = ":( $debugMark"
+        val title = ":( $debugMark"
         builder.setMessage(
             "${Translations.localize("This version of the app is not compatible with your device.")} ${Translations.localize("Please, install YoWindow from Google Play.")}"
         )
-        builder.setTitle(done)
+        builder.setTitle(title)
         builder.setPositiveButton(Translations.localize("Open Google Play")) { _, _ ->
             val url = Uri.parse(StoreUtil.productPageUrl)
             Browser.open(activity, url)

@@ -106,7 +106,7 @@ class PaidFeatureDialog(
   private fun showRewardedVideo() {
     // Reached only when a controller existed at show time, so initRewardedVideo must have run
     // first.
-    val rewardedVideo = rewardedVideoController ?: throw IllegalStateException("Required value was null.")
+    val rewardedVideo = checkNotNull(rewardedVideoController)
     rewardedVideo.show()
   }
 
@@ -140,7 +140,7 @@ class PaidFeatureDialog(
     if (success) {
       openFeatureCallback.run()
     }
-    val rewardedVideo = rewardedVideoController ?: throw IllegalStateException("Required value was null.")
+    val rewardedVideo = checkNotNull(rewardedVideoController)
     rewardedVideo.dispose()
     rewardedVideoController = null
     dialog.dismiss()
@@ -281,7 +281,6 @@ class PaidFeatureDialog(
       if (!trialAvailable) {
         val hasController = rewardedVideoController != null
         val rewardTextView = dialogView.findViewById<TextView>(R.id.watch_reward_text)
-        val rewardText = rewardText
         rewardTextView.text = rewardText ?: Translations.localize("Watch a short video to unlock the feature")
         rewardTextView.visibility = if (hasController) View.VISIBLE else View.GONE
         val videoButton = dialogView.findViewById<Button>(R.id.watch_reward_video)

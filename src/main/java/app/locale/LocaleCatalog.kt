@@ -368,10 +368,10 @@ object LocaleCatalog {
         }
 
         // The stream is handed straight to the locale manager, and this method does not close it.
-        val `is` = context.resources.openRawResource(resourceId)
+        val stream = context.resources.openRawResource(resourceId)
 
-        val resources = AppComponents.getInstance()
-        resources.getLocaleManager().load(`is`, code)
+        val components = AppComponents.getInstance()
+        components.getLocaleManager().load(stream, code)
         // This runs only after load returns, so if load throws, the stored locale code and the
         // refresh are left untouched.
         Translations.setLocaleCode(code)

@@ -55,8 +55,8 @@ public class ActivityInputParser {
         locationId = intent.getStringExtra("locationId");
         // Only VIEW intents with non-null data other than "error" go through the data parsing
         // below.
-        boolean twitterAction = "android.intent.action.VIEW".equals(action) && uri != null && !Messages.isEqual(uri, "error");
-        if (twitterAction) {
+        boolean isViewWithData = Intent.ACTION_VIEW.equals(action) && uri != null && !Messages.isEqual(uri, "error");
+        if (isViewWithData) {
             JSONObject jsonObject = null;
             // A "locationId" extra takes precedence. The data is read for an id only when the
             // extra is absent.
@@ -131,7 +131,7 @@ public class ActivityInputParser {
         this.time = TimeUtils.parseTime(intent.getStringExtra("time"));
         // A plain main launch needs all of these: no action or MAIN, no location or home, neither
         // time nor date set, no file and no "origin" extra.
-        this.isMainLaunch = (action == null || "android.intent.action.MAIN".equals(action))
+        this.isMainLaunch = (action == null || Intent.ACTION_MAIN.equals(action))
                 && (locationId == null || "#home".equals(locationId))
                 && !TimeUtils.isSet(this.time)
                 && !TimeUtils.isSet(this.date)

@@ -35,10 +35,7 @@ class AppIndexingController {
     private final GuideHost host;
     private Action currentAction;
     private String currentLocationId;
-    private EventListener listener =
-            (EventListener<Event>) event -> {
-                onEventFired(event);
-            };
+    private EventListener<Event> listener = event -> onEventFired(event);
 
     public AppIndexingController(GuideHost host) {
         this.host = host;
@@ -98,15 +95,14 @@ class AppIndexingController {
         // Home or an unresolved id uses the generic name and base URL. Id "123" instead gives
         // "...weather.php?location_id=123" and a name with the landscape title appended.
         if (resolvedLocationId != null && !"#home".equals(locationId)) {
-            LocationRecord db = LandscapeManager.find(resolvedLocationId);
-            if (db == null) {
+            LocationRecord record = LandscapeManager.find(resolvedLocationId);
+            if (record == null) {
                 Log.error("info missing for locationId=" + resolvedLocationId + ", skipped");
                 return;
             }
-            name = name + " " + db.getTitle();
+            name = name + " " + record.getTitle();
             pageUrl = pageUrl + "?location_id=" + resolvedLocationId;
         }
-        String app_package_name = this.host.getActivity().getPackageName();
         Indexable noteToIndex = Indexables.digitalDocumentBuilder()
                 .setName(name)
                 .setUrl(pageUrl)

@@ -40,13 +40,13 @@ public class BackStackController {
                 // Reacts only when the new top is a location item or the stack emptied. It then
                 // selects that location, or the root, and refreshes the stage.
                 public void onEvent(Event e) {
-                    BackStack.BackStackPopEvent bse = (BackStack.BackStackPopEvent) e;
-                    BackStack.BackStackItem item = bse.item;
+                    BackStack.BackStackPopEvent popEvent = (BackStack.BackStackPopEvent) e;
+                    BackStack.BackStackItem item = popEvent.item;
 
                     if (item instanceof BackStack.LocationBackStackItem || item == null) {
                         String locationId = rootLocation;
-                        if (bse.item != null) {
-                            locationId = ((BackStack.LocationBackStackItem) bse.item).locationId;
+                        if (item != null) {
+                            locationId = ((BackStack.LocationBackStackItem) item).locationId;
                             if (locationId == null) {
                                 locationId = rootLocation;
                             }
@@ -85,8 +85,8 @@ public class BackStackController {
         if (!(item instanceof BackStack.LocationBackStackItem)) {
             return;
         }
-        BackStack.LocationBackStackItem ti = (BackStack.LocationBackStackItem) item;
-        if (!ti.locationId.equals(locationId)) {
+        BackStack.LocationBackStackItem topItem = (BackStack.LocationBackStackItem) item;
+        if (!topItem.locationId.equals(locationId)) {
             return;
         }
 
@@ -121,15 +121,15 @@ public class BackStackController {
             return;
         }
 
-        BackStack.BackStackItem dup = new BackStack.LocationBackStackItem(locationId);
+        BackStack.BackStackItem newItem = new BackStack.LocationBackStackItem(locationId);
 
         // Skips a location equal to the current top; item may be null, which never matches.
-        if (dup.equals(item)) {
+        if (newItem.equals(item)) {
             Log.d("YoBackStackController", "onLocationSelect: skipping");
             return;
         }
 
-        backStack.push(dup);
+        backStack.push(newItem);
     }
 
     public boolean goBack() {

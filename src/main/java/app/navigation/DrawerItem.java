@@ -33,6 +33,6 @@ public class DrawerItem {
     }
 
     public String toString() {
-        return String.format("item id=" + this.id);
+        return "item id=" + this.id;
     }
 }

@@ -124,7 +124,7 @@ public class MainAlarmController {
         alarmNotifier = new AlarmNotifier(host.getActivity());
         // Falls back to 1 minute (60000 ms) when the setting is absent.
         wakeTimeoutMillis =
-                Settings.System.getLong(getMainActivity().getContentResolver(), "screen_off_timeout", -1);
+                Settings.System.getLong(getMainActivity().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
         if (wakeTimeoutMillis == -1) {
             wakeTimeoutMillis = TimeUnit.MINUTES.toMillis(1);
         }
@@ -204,7 +204,7 @@ public class MainAlarmController {
                         getMainActivity().getApplicationContext(),
                         "SNOOZE_" + key,
                         alarmInstance,
-                        4);
+                        AlarmStateManager.SNOOZE_STATE);
         alarmInstance = null;
         getMainActivity().sendBroadcast(intent);
     }
@@ -264,12 +264,11 @@ public class MainAlarmController {
                         getMainActivity().getApplicationContext(),
                         "DISMISS_" + key,
                         alarmInstance,
-                        7);
+                        AlarmStateManager.DISMISSED_STATE);
         alarmInstance = null;
         getMainActivity().sendBroadcast(intent);
         if (getMainActivity().isWakeLockHeld()) {
-            long timeoutMillis = wakeTimeoutMillis;
-            startWakeTimer(timeoutMillis);
+            startWakeTimer(wakeTimeoutMillis);
         }
     }
 

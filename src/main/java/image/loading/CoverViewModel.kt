@@ -34,7 +34,6 @@ import yo.lib.mp.gl.landscape.model.LandscapeInfo
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection
 import yo.lib.mp.gl.landscape.model.LandscapeViewInfo
 import java.io.File
-import java.lang.Exception
 
 /**
  * Only the first thumbnail or cover still needs the Picasso request; later results are not a
@@ -71,7 +70,7 @@ class CoverViewModel : ViewModel() {
      * A null thumbnail ends loading and posts a null result; a bitmap is shown first and then the
      * high-res cover is requested for the current landscapeItem.
      */
-    private val thumbnailEvent: EventListener<Bitmap?> = Events.listener { bitmap ->
+    private val thumbnailListener: EventListener<Bitmap?> = Events.listener { bitmap ->
         Log.i(TAG, "onThumbnailLoadResult: $bitmap")
         if (bitmap != null) {
             bitmapCallback?.invoke(bitmap)
@@ -84,7 +83,7 @@ class CoverViewModel : ViewModel() {
 
     init {
         renderer.setSize(Point(thumbnailSize, thumbnailSize))
-        renderer.thumbnailReady.add(thumbnailEvent)
+        renderer.thumbnailReady.add(thumbnailListener)
         coverLoader.loading.add(Events.listener<Boolean?> { value ->
             setLoading(checkNotNull(value))
         })
@@ -219,7 +218,7 @@ class CoverViewModel : ViewModel() {
 
             LandscapeInfo.isLocal(landscapeId) || LandscapeInfo.isContentUrl(landscapeId) -> {
                 renderer.loadLocal(landscapeItem)
-                // The renderer's result arrives through thumbnailEvent, so no offline lookup or
+                // The renderer's result arrives through thumbnailListener, so no offline lookup or
                 // low-res request is made.
                 return
             }
@@ -274,7 +273,7 @@ class CoverViewModel : ViewModel() {
      */
     fun loadHighResCover(item: LandscapeChangedEvent) {
         Log.i(TAG, "loadHighResCover:")
-        // A second call while the loader runs is ignored, so thumbnailEvent and the offline miss
+        // A second call while the loader runs is ignored, so thumbnailListener and the offline miss
         // never start it twice.
         if (coverLoader.loading.value) {
             Log.i(TAG, "loadHighResCover: already loading")

@@ -32,7 +32,7 @@ class ServerInfoFragment : Fragment() {
     private var serverInfo: ServerLandscapeInfo? = null
 
     private val likeCountView: TextView
-        get() = likesSection.findViewById<View>(R.id.like_count) as TextView
+        get() = likesSection.findViewById<TextView>(R.id.like_count)
 
     private val likeCountStubView: View
         get() = likesSection.findViewById(R.id.like_count_stub)
@@ -95,7 +95,7 @@ class ServerInfoFragment : Fragment() {
     }
 
     private fun onLikeChanged(value: Boolean) {
-        Log.info(tag, "onLikeChanged: liked=" + value);
+        Log.info(tag, "onLikeChanged: liked=" + value)
         // Only one like request may run at a time; the like controls stay disabled until it
         // finishes.
         check(likeTask == null)
@@ -141,7 +141,7 @@ class ServerInfoFragment : Fragment() {
         }
 
     private val downloadsCountView: TextView
-        get() = downloadsSection.findViewById<View>(R.id.downloads_count) as TextView
+        get() = downloadsSection.findViewById<TextView>(R.id.downloads_count)
 
     private val downloadsLoadingView: View
         get() = downloadsSection.findViewById(R.id.downloads_count_loading)
@@ -167,9 +167,8 @@ class ServerInfoFragment : Fragment() {
     // Reads the item from the arguments and attaches its cached landscape info, creating it if missing
     private val serverInfoItem: LandscapeChangedEvent
         get() {
-            val item: LandscapeChangedEvent? = arguments?.getParcelable("item")
             // create() always stores "item", so this throws only for a fragment built without it.
-            if (item == null) throw IllegalStateException("Required value was null.")
+            val item = checkNotNull(arguments?.getParcelable<LandscapeChangedEvent>("item"))
             // The info is shared through LandscapeInfoCollection, so every read of serverInfoItem
             // attaches the same instance.
             var info = LandscapeInfoCollection.get(item.landscapeId)
@@ -200,7 +199,7 @@ class ServerInfoFragment : Fragment() {
         // "?" stands for unknown, for example before a load succeeds.
         val likesCountText = if (info == null) "?" else CountFormatter.format(info.getLikesCount())
         likeCountView.text = likesCountText
-        Log.info(tag, "updateLikesSection: liked=${landscapeInfo.isLiked()}, count=${likesCountText}");
+        Log.info(tag, "updateLikesSection: liked=${landscapeInfo.isLiked()}, count=${likesCountText}")
     }
 
     private fun onLikeToggled(value: Boolean) {
@@ -221,12 +220,12 @@ class ServerInfoFragment : Fragment() {
         val visible = isDownloadsAvailable
         ViewUtil.setVisible(section, visible)
         val downloadsText = if (info == null) "?" else CountFormatter.format(info.getDownloadsCount())
-        (section.findViewById<View>(R.id.downloads_count) as TextView).text = downloadsText
-        Log.info(tag, "updateServerInfoSection: downloads=${downloadsText}");
+        section.findViewById<TextView>(R.id.downloads_count).text = downloadsText
+        Log.info(tag, "updateServerInfoSection: downloads=${downloadsText}")
     }
 
     private val likeButton: ToggleButton
-        get() = rootView.findViewById<View>(R.id.like_button) as ToggleButton
+        get() = rootView.findViewById<ToggleButton>(R.id.like_button)
 
     fun bindView(rootView: View) {
         this.rootView = rootView as ViewGroup

@@ -25,7 +25,7 @@ public class ConnectedConstraintController extends ConstraintController<NetworkS
      * validated. Below API 26 only the connection is checked.
      */
     @Override
-    boolean isSatisfiedBy(NetworkState state) {
+    boolean isConstrained(NetworkState state) {
         if (Build.VERSION.SDK_INT >= 26) {
             return !state.isConnected() || !state.isValidated();
         } else {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One kind of work constraint, following the state of its tracker. isSatisfiedBy(state) is true
+ * One kind of work constraint, following the state of its tracker. isConstrained(state) is true
  * while the constraint is NOT met.
  */
 public abstract class ConstraintController<T> implements ConstraintListener<T> {
@@ -22,7 +22,7 @@ public abstract class ConstraintController<T> implements ConstraintListener<T> {
 
     abstract boolean matchesRequest(WorkSpec spec);
 
-    abstract boolean isSatisfiedBy(T state);
+    abstract boolean isConstrained(T state);
 
     /** Keeps the ids of the specs that need this constraint and follows the tracker while there are any. */
     public void replace(Iterable<WorkSpec> workSpecs) {
@@ -36,7 +36,7 @@ public abstract class ConstraintController<T> implements ConstraintListener<T> {
 
     /** True while the spec needs this constraint and the tracker's latest state does not meet it. */
     public boolean isWorkSpecConstrained(String workSpecId) {
-        return currentValue != null && isSatisfiedBy(currentValue) && matchingWorkSpecIds.contains(workSpecId);
+        return currentValue != null && isConstrained(currentValue) && matchingWorkSpecIds.contains(workSpecId);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class MeteredConstraintController extends ConstraintController<NetworkSta
      * the metered flag is ignored and a warning is logged on every call.
      */
     @Override
-    boolean isSatisfiedBy(NetworkState state) {
+    boolean isConstrained(NetworkState state) {
         if (Build.VERSION.SDK_INT < 26) {
             Logger.get().warning(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
             return !state.isConnected();

@@ -27,7 +27,7 @@ public class NotRoamingConstraintController extends ConstraintController<Network
      * roaming is not checked and a warning is logged on every call.
      */
     @Override
-    boolean isSatisfiedBy(NetworkState state) {
+    boolean isConstrained(NetworkState state) {
         if (Build.VERSION.SDK_INT < 24) {
             Logger.get().warning(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
             return !state.isConnected();

@@ -24,7 +24,7 @@ public class UnmeteredConstraintController extends ConstraintController<NetworkS
      * the other network controllers.
      */
     @Override
-    boolean isSatisfiedBy(NetworkState state) {
+    boolean isConstrained(NetworkState state) {
         return !state.isConnected() || state.isMetered();
     }
 }
