@@ -97,10 +97,6 @@ public class Log {
         return android.util.Log.getStackTraceString(t);
     }
 
-    public static String getStackTrace(Throwable t) {
-        return stackTraceOf(t);
-    }
-
     /** The latest lines written, oldest first. */
     public static String dump() {
         synchronized (recent) {

@@ -13,9 +13,7 @@ import rs.lib.mp.event.EventDispatcher;
  */
 public class Translations {
     public static final EventDispatcher<Event> onLocaleChange = new EventDispatcher<>();
-    public static final EventDispatcher<Event> onChange = onLocaleChange;
     public static boolean isRtl = false;
-    public static boolean rtl = false;
     public static boolean isArabicEnabled = false;
     static final Map<String, String> translations = new HashMap<>();
     private static String localeCode = "en";
@@ -29,10 +27,6 @@ public class Translations {
     }
 
     public static String localize(String key) {
-        return translate(key);
-    }
-
-    public static String get(String key) {
         return translate(key);
     }
 
@@ -53,7 +47,6 @@ public class Translations {
         localeCode = code;
         String language = currentLocale().getLanguage();
         isRtl = language.equals("ar") || language.equals("he") || language.equals("fa") || language.equals("ur");
-        rtl = isRtl;
     }
 
     public static Locale currentLocale() {

@@ -1,7 +1,6 @@
 package sale;
 
 import app.dates.TimeUtils;
-import billing.SaleInfo;
 import settings.RemoteSettings;
 
 /**
@@ -13,7 +12,7 @@ public final class SaleState {
     public static boolean paused;
     public static final Offers offers = new Offers();
 
-    private final SaleInfo info = new SaleInfo();
+    private final SaleLimit info = new SaleLimit();
     private final State state = new State();
 
     private SaleState() {
@@ -32,11 +31,11 @@ public final class SaleState {
         return state;
     }
 
-    public SaleInfo getLimit() {
+    public SaleLimit getLimit() {
         return info;
     }
 
-    public SaleInfo getInfo() {
+    public SaleLimit getInfo() {
         return info;
     }
 

@@ -29,7 +29,7 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.TextureAtlas;
 import rs.lib.mp.thread.ThreadController;
 
-import session.GameSession;
+import model.Session;
 
 import view.ForecastView;
 
@@ -59,7 +59,7 @@ public class StageController {
     private final int mode;
     private final ThreadController mainThread = new ThreadController();
     private ThreadController glThread = new ThreadController();
-    private final GameSession session = new GameSession();
+    private final Session session = new Session();
     private final ForecastModel model = new ForecastModel(session.getClock());
     private final Surface surface = new Surface();
     private final LandscapeController landscapeController = new LandscapeController(this);
@@ -158,7 +158,7 @@ public class StageController {
         return mode;
     }
 
-    public GameSession getSession() {
+    public Session getSession() {
         return session;
     }
 

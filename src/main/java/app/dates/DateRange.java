@@ -1,6 +1,6 @@
 package app.dates;
 
-import diagnostics.Logger;
+import core.Log;
 
 public final class DateRange {
     public long start;
@@ -12,11 +12,11 @@ public final class DateRange {
 	 */
 	public DateRange(long start, long end) {
 		if (start == 0 || end == 0) {
-			Logger.warning("DateRange(), parameters are missing");
+			Log.warning("DateRange(), parameters are missing");
 		}
 
 		if (start > end) {
-			Logger.warning("DateRange(), \"start\" is more than \"end\"");
+			Log.warning("DateRange(), \"start\" is more than \"end\"");
 		}
 		
 		this.start = start;

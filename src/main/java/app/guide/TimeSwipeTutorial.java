@@ -3,7 +3,6 @@ package app.guide;
 import app.dates.CountdownTimer;
 
 import diagnostics.Analytics;
-import diagnostics.Logger;
 
 import core.AppServices;
 import core.Log;
@@ -109,7 +108,7 @@ public class TimeSwipeTutorial extends TutorialGuide {
         // The saved exception holds the first dispose's stack; a second dispose throws with that
         // trace.
         if (lastDisposeException != null) {
-            throw new RuntimeException("second dispose\nlastDisposeException...\n" + Logger.stackTraceOf(lastDisposeException));
+            throw new RuntimeException("second dispose\nlastDisposeException...\n" + Log.stackTraceOf(lastDisposeException));
         }
         timer.stop();
         timer.finishedEvent.unsubscribe(timerListener);

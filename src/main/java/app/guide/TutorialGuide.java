@@ -9,7 +9,7 @@ import rs.lib.mp.event.EventListener;
 
 import stage.StageController;
 
-import session.GameSession;
+import model.Session;
 
 import state.StateHolder;
 
@@ -69,7 +69,7 @@ public class TutorialGuide {
     }
 
     private boolean isBlocked() {
-        GameSession session = getApp().getSession();
+        Session session = getApp().getSession();
         return getActivity().isInTransition() || session.isPaused() || getApp().isLoading();
     }
 
@@ -90,7 +90,7 @@ public class TutorialGuide {
     }
 
     public final void start() {
-        GameSession session = getApp().getSession();
+        Session session = getApp().getSession();
 
         started = true;
         getActivity().onScreenEvent.add(onScreenListener);
@@ -146,7 +146,7 @@ public class TutorialGuide {
             ErrorReporter.recordException(new IllegalStateException("app is null, skipped"));
             return;
         }
-        GameSession session = app.getSession();
+        Session session = app.getSession();
 
 
         // Cleared before the hooks run, so a nested stop() from onStop or the listeners reports

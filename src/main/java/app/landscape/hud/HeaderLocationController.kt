@@ -180,7 +180,7 @@ class HeaderLocationController(private val app: StageController, private val hea
         var titleName = leadName
         var shownSubName: String? = null
         if (location.isSearchRequired()) {
-            titleName = Translations.get("Tap to search for a location")
+            titleName = Translations.translate("Tap to search for a location")
         } else {
             // exitInitialSearch() calls back into this method. highlighted is already false by
             // then, so the recursion stops after one level.

@@ -207,7 +207,7 @@ class LocationSearchBar(private val app: StageController) : ContentBox(buildLayo
         // The search prompt replaces the name only when interactive. Otherwise the name, or "?",
         // stays.
         if (info.isSearchRequired() && isInteractive) {
-            placeName = Translations.get("Tap to search for a location")
+            placeName = Translations.translate("Tap to search for a location")
         }
         label.setText(placeName)
         arrowIcon.setVisible(info.isGeoLocation())

@@ -12,7 +12,6 @@ import location.LocationInfo;
 import kotlin.Unit;
 
 import platform.BuildFlags;
-import diagnostics.Logger;
 
 import rs.lib.gl.ui.ButtonSkin;
 import rs.lib.gl.ui.UiButton;
@@ -142,7 +141,7 @@ public class MoreMenuController {
             try {
                skin.hideBadge();
             } catch (Exception e) {
-               String message = "Unexpected crash, cause...\n" + Logger.getStackTrace(e);
+               String message = "Unexpected crash, cause...\n" + Log.stackTraceOf(e);
                if (BuildFlags.isDebug) {
                   throw new RuntimeException(message);
                }

@@ -5,16 +5,16 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.pixi.Rectangle;
 
-import time.Clock;
+import app.dates.Ticker;
 
 /**
  * Pulses the button's scale between 1 and 1.2 in 4-second cycles, while it is on stage.
  */
 public class PulseScaleAnimator {
     private Button target;
-    private Clock ticker;
+    private Ticker ticker;
 
-    public PulseScaleAnimator(Clock ticker, Button target) {
+    public PulseScaleAnimator(Ticker ticker, Button target) {
         this.target = target;
         this.ticker = ticker;
     }

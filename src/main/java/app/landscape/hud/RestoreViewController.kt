@@ -54,7 +54,7 @@ internal class RestoreViewController(
         val uiManager = stage.uiManager
         // These subscriptions, and the landscape switch one added while shown, are removed again
         // in detach().
-        Translations.onChange.add(::onLocaleChange)
+        Translations.onLocaleChange.add(::onLocaleChange)
         host.landscapeView.onLandscapeTransformingChange.add(::onLandscapeTransformingChange)
         button = Button().also { button ->
             button.useDefaultSkin = true
@@ -199,7 +199,7 @@ internal class RestoreViewController(
     fun detach() {
         button.onAction.remove(::onAction)
         button.onStateChange.remove(::onStateChange)
-        Translations.onChange.remove(::onLocaleChange)
+        Translations.onLocaleChange.remove(::onLocaleChange)
         host.landscapeView.onLandscapeTransformingChange.remove(::onLandscapeTransformingChange)
 
         val yoHost = host.yoStage.model.landscapeSource.yoHost

@@ -11,7 +11,7 @@ import stage.StageController;
 
 import settings.TimeBarSettings;
 
-import billing.SaleInfo;
+import sale.SaleLimit;
 import sale.SaleState;
 import model.ForecastModel;
 import core.Log;
@@ -76,7 +76,7 @@ public class TimeBarController {
     };
 
     private void updateLimitedDayCount() {
-        SaleInfo info = SaleState.instance.getInfo();
+        SaleLimit info = SaleState.instance.getInfo();
         // -1 tells the bar there is no day limit.
         int dayCount = info.isLimited() ? info.getDayCount() : -1;
         this.timeBar.setLimitedDayCount(dayCount);
