@@ -1,6 +1,7 @@
 package location;
 
 import java.util.TimeZone;
+import java.util.Objects;
 
 import locations.LandscapeManager;
 import locations.LocationRecord;
@@ -8,7 +9,6 @@ import locations.LocationWebClient;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventDispatcher;
 import settings.Prefs;
-import util.Messages;
 
 /**
  * The selected location. Its id may be "#home", which stands for the home location. The selection
@@ -90,7 +90,7 @@ public class LocationInfo {
     /** Selects a location; an id not known yet is added. With apply false the caller applies. */
     public void selectLocation(String id, boolean apply) {
         register(id);
-        if (!Messages.equal(id, selectedId)) {
+        if (!Objects.equals(id, selectedId)) {
             selectedId = id;
             invalidate();
         }

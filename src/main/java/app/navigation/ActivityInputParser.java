@@ -8,6 +8,7 @@ import app.dates.TimeUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.Objects;
 
 import components.AppComponents;
 
@@ -27,7 +28,6 @@ import rs.lib.json.JsonUtils;
 
 import urls.UrlUtils;
 
-import util.Messages;
 
 import yo.activity.YoActivityInputException;
 
@@ -55,7 +55,7 @@ public class ActivityInputParser {
         locationId = intent.getStringExtra("locationId");
         // Only VIEW intents with non-null data other than "error" go through the data parsing
         // below.
-        boolean isViewWithData = Intent.ACTION_VIEW.equals(action) && uri != null && !Messages.isEqual(uri, "error");
+        boolean isViewWithData = Intent.ACTION_VIEW.equals(action) && uri != null && !Objects.equals(uri, "error");
         if (isViewWithData) {
             JSONObject jsonObject = null;
             // A "locationId" extra takes precedence. The data is read for an id only when the

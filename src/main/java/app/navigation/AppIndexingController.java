@@ -25,8 +25,8 @@ import core.Log;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
+import java.util.Objects;
 
-import util.Messages;
 
 /**
  * Keeps the app index and the current view action in step with the selected location.
@@ -80,7 +80,7 @@ class AppIndexingController {
         LocationInfo info = AppComponents.getHostModel().getLandscapeModel().getLocationInfo();
         String locationId = info.getCurrentLocationId();
         String resolvedLocationId = info.resolveLocationId(locationId);
-        if (Messages.isEqual(this.currentLocationId, resolvedLocationId)) {
+        if (Objects.equals(this.currentLocationId, resolvedLocationId)) {
             return;
         }
         // The previous view action is ended before a new one starts, so at most one is open.

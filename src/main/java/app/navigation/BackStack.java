@@ -2,6 +2,7 @@ package app.navigation;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 import rs.lib.mp.event.EventDispatcher;
 
@@ -11,7 +12,6 @@ import core.Log;
 
 import rs.lib.mp.event.Event;
 
-import util.Messages;
 
 /**
  * The last list element is the top. Mutating calls except removeBottom assert the main thread.
@@ -118,7 +118,7 @@ public class BackStack {
          */
         public LocationBackStackItem(String locationId) {
             super("location");
-            Messages.checkNotNull(locationId, "locationId can't be null");
+            Objects.requireNonNull(locationId, "locationId can't be null");
             this.locationId = locationId;
         }
 

@@ -14,6 +14,7 @@ import rs.lib.mp.event.EventListener;
 import stage.StageController;
 
 import util.Messages;
+import java.util.Objects;
 
 public class BackStackController {
 
@@ -76,7 +77,7 @@ public class BackStackController {
     public void changeRootLocation(String locationId) {
         Log.d("YoBackStackController", "changeRootLocation: " + locationId);
         ThreadChecker.assertMainThread();
-        Messages.checkNotNull(locationId, "location id can not be null");
+        Objects.requireNonNull(locationId, "location id can not be null");
         this.rootLocation = locationId;
         if (backStack.isEmpty()) {
             return;
@@ -112,7 +113,7 @@ public class BackStackController {
     public void onLocationSelect(String locationId, boolean ifNeedBackOnly) {
         Log.d("YoBackStackController", "onLocationSelect: " + locationId);
         ThreadChecker.assertMainThread();
-        Messages.checkNotNull(locationId, "locationId can't be null");
+        Objects.requireNonNull(locationId, "locationId can't be null");
         // Home is the root and is reached by popping, never pushed.
         Messages.checkArgument(!"#home".equals(locationId), "Home not allowed here");
         BackStack.BackStackItem item = backStack.peek();

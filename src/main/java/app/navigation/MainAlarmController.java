@@ -12,6 +12,7 @@ import app.dates.CountdownTimer;
 import app.landscape.hud.AlarmPrompt;
 
 import java.util.concurrent.TimeUnit;
+import java.util.Objects;
 
 import components.AppComponents;
 
@@ -29,7 +30,6 @@ import rs.lib.mp.event.EventListener;
 
 import stage.StageController;
 
-import util.Messages;
 
 import yo.activity.MainActivity;
 import yo.alarm.lib.AlarmService;
@@ -294,7 +294,7 @@ public class MainAlarmController {
         }
         getMainActivity().holdScreenForAlarm();
 
-        Messages.checkNotNull(getController().getGlController(), "GL thread controller is null");
+        Objects.requireNonNull(getController().getGlController(), "GL thread controller is null");
         getMainActivity().runOnUiThread(
                 () -> showAlarmNotification());
         if (!getController().isGlThreadReady()) {

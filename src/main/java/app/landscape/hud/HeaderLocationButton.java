@@ -11,8 +11,8 @@ import text.TextField;
 
 import uikit.UiManager;
 import uikit.UiStyles;
+import java.util.Objects;
 
-import util.Messages;
 
 /**
  * Shows either a status text or a location name with an optional subtitle, plus a geo icon and an
@@ -223,7 +223,7 @@ public class HeaderLocationButton extends ContentBox {
    }
 
    public void setSubtitle(String value) {
-      if (!Messages.areEqual(this.subtitle, value)) {
+      if (!Objects.equals(this.subtitle, value)) {
          this.subtitle = value;
          this.invalidate();
       }
@@ -234,7 +234,7 @@ public class HeaderLocationButton extends ContentBox {
     * subtitle, and a non-null name clears the status. Equal values skip invalidation.
     */
    public void setStatusText(String value) {
-      if (!Messages.areEqual(this.statusText, value)) {
+      if (!Objects.equals(this.statusText, value)) {
          this.statusText = value;
          if (value != null) {
             this.subtitle = null;
@@ -246,7 +246,7 @@ public class HeaderLocationButton extends ContentBox {
    }
 
    public void setLocationName(String value) {
-      if (!Messages.areEqual(this.locationName, value)) {
+      if (!Objects.equals(this.locationName, value)) {
          this.locationName = value;
          if (value != null) {
             this.statusText = null;

@@ -14,7 +14,6 @@ import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.thread.ThreadController
 import rs.lib.mp.thread.Threads
 import events.Signal
-import util.Messages
 import yo.lib.mp.gl.core.GlResources
 
 /**
@@ -166,7 +165,7 @@ class HeaderLocationController(private val app: StageController, private val hea
             if (record.getServerInfo().isLocality()) {
                 val featureCode = record.getServerInfo().getFeatureCode()
                 if (featureCode != null) {
-                    if (Messages.equal(featureCode, "PPLX") || featureCode.contains("ADM") && featureCode.indexOf("ADM") == 0) {
+                    if (featureCode == "PPLX" || featureCode.contains("ADM") && featureCode.indexOf("ADM") == 0) {
                         hideRegion = true
                     }
                 }

@@ -16,7 +16,6 @@ import rs.lib.mp.event.EventListener;
 
 import stage.StageController;
 
-import util.Messages;
 
 
 import i18n.Translations;
@@ -24,6 +23,7 @@ import i18n.Translations;
 import layout.ColumnLayout;
 import layout.Layout;
 import layout.RowLayout;
+import java.util.Objects;
 
 /** Panel with Select and Cancel buttons, visible while a landscape is previewed.
  */
@@ -63,7 +63,7 @@ public class LandscapePreviewPanel extends LayoutContainer {
                 LocationInfo location = entry.getLocationInfo();
                 LocationRecord landscapeInfo = LandscapeManager.edit(location.find(selectedId));
                 var repository = components.AppComponents.getInstance().getLandscapeRepository();
-                if (!Messages.equal(repository.getLandscapeId(selectedId), landscapeId)) {
+                if (!Objects.equals(repository.getLandscapeId(selectedId), landscapeId)) {
                     landscapeInfo.setLandscapeId(landscapeId);
                     // The landscape edit is applied first, then the location is invalidated and
                     // applied again.

@@ -17,9 +17,9 @@ import stage.StageController;
 
 import uikit.UiManager;
 
-import util.Messages;
 
 import weather.Precipitation;
+import java.util.Objects;
 
 /**
  * Shows a precipitation title with a percentage. It is recomputed whenever the moment model
@@ -101,9 +101,9 @@ public class PrecipitationChanceWidget {
          String title;
          // Modes "rain" and "snow" pick specific titles. Any other mode, including null, gets the
          // general title.
-         if (Messages.areEqual(precipitation.mode, "rain")) {
+         if (Objects.equals(precipitation.mode, "rain")) {
             title = Translations.translate("Rain chance");
-         } else if (Messages.areEqual(precipitation.mode, "snow")) {
+         } else if (Objects.equals(precipitation.mode, "snow")) {
             title = Translations.translate("Snow chance");
          } else {
             title = Translations.translate("Precipitation chance");
