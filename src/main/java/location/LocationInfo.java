@@ -36,14 +36,6 @@ public class LocationInfo {
         return selectedId;
     }
 
-    public String getCurrentLocationId() {
-        return selectedId;
-    }
-
-    public String getDefaultId() {
-        return selectedId;
-    }
-
     /** The selected location's resolved id, or null before any is selected. */
     public String getId() {
         return resolveLocationId(selectedId);
@@ -59,10 +51,6 @@ public class LocationInfo {
             return LandscapeManager.HOME_ID;
         }
         return id != null && LandscapeManager.find(id) != null ? id : null;
-    }
-
-    public String find(String id) {
-        return resolveLocationId(id);
     }
 
     /** The selected location's record; before any is selected, home's, where the app starts while search is required. */

@@ -29,15 +29,7 @@ public class LocationRecord {
         return id;
     }
 
-    public String getTitle() {
-        return name;
-    }
-
     public String getName() {
-        return name;
-    }
-
-    public String getLeadName() {
         return name;
     }
 

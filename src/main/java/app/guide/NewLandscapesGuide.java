@@ -197,7 +197,7 @@ public class NewLandscapesGuide extends BaseGuide {
 		StageController stage = this.controller.getHost().getStage();
 		// Navigates home on the main thread unless home is already the default. The navigation is
 		// skipped if the guide is busy by then.
-		if (!"#home".equals(AppComponents.get().getLocations().getCurrent().getDefaultId())) {
+		if (!"#home".equals(AppComponents.get().getLocations().getCurrent().getSelectedId())) {
 			stage.getMainThread().post(new Runnable() {
 				@Override
 				public void run() {

@@ -78,7 +78,7 @@ class AppIndexingController {
     private void updateIndex() {
         AppServices.instance().getIndexing().refresh();
         LocationInfo info = AppComponents.getHostModel().getLandscapeModel().getLocationInfo();
-        String locationId = info.getCurrentLocationId();
+        String locationId = info.getSelectedId();
         String resolvedLocationId = info.resolveLocationId(locationId);
         if (Objects.equals(this.currentLocationId, resolvedLocationId)) {
             return;
@@ -100,7 +100,7 @@ class AppIndexingController {
                 Log.error("info missing for locationId=" + resolvedLocationId + ", skipped");
                 return;
             }
-            name = name + " " + record.getTitle();
+            name = name + " " + record.getName();
             pageUrl = pageUrl + "?location_id=" + resolvedLocationId;
         }
         Indexable noteToIndex = Indexables.digitalDocumentBuilder()

@@ -265,11 +265,4 @@ public class HeaderLocationButton extends ContentBox {
       this.subtitleField.setColor(color);
       this.subtitleField.setAlpha(alpha);
    }
-
-   // Second names used by HeaderLocationController.
-   public void setTitle(String value) { this.setLocationName(value); }
-   public void setLabel(String value) { this.setLocationName(value); }
-   public void applyStyle() { this.updateColor(); }
-   public Sprite getArrowIcon() { return this.geoLocationIcon; }
-   public void setArrowIcon(Sprite value) { this.geoLocationIcon = value; }
 }

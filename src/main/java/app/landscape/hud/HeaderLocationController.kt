@@ -61,9 +61,9 @@ class HeaderLocationController(private val app: StageController, private val hea
         this.button.supportsRtl = true
         this.button.paddingLeft = if (DeviceInfo.isTablet) (52 * scale).toInt() else (36 * scale).toInt()
         arrowIcon = Sprite(uiAtlas.getTexture("geo-location-arrow"))
-        this.button.arrowIcon = arrowIcon
+        this.button.geoLocationIcon = arrowIcon
         this.button.addChild(arrowIcon)
-        this.button.setLabel("?")
+        this.button.setLocationName("?")
         // The search icon exists only in mode 1. In other modes searchIcon stays null.
         if (app.getMode() == 1) {
             searchIcon = Sprite(uiAtlas.getTexture("search"))
@@ -172,7 +172,7 @@ class HeaderLocationController(private val app: StageController, private val hea
             }
         }
 
-        val leadName = record.getLeadName()
+        val leadName = record.getName()
         var subName: String? = record.getSubName()
         if (hideRegion) subName = null
 
@@ -187,7 +187,7 @@ class HeaderLocationController(private val app: StageController, private val hea
             shownSubName = subName
         }
         arrowIcon.setVisible(location.isGeoLocation())
-        button.setTitle(titleName)
+        button.setLocationName(titleName)
         button.setSubtitle(shownSubName)
         applyColors()
         button.invalidate()
@@ -198,7 +198,7 @@ class HeaderLocationController(private val app: StageController, private val hea
         // Before the button is staged, colors are left alone. styleListener applies them later.
         val stage = button.stage ?: return
         val uiManager = stage.uiManager
-        button.applyStyle()
+        button.updateColor()
         val color = uiManager.getColor("color")
         val alpha = uiManager.getAlpha("alpha")
         arrowIcon.setColor(color)

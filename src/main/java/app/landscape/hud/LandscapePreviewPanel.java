@@ -61,7 +61,7 @@ public class LandscapePreviewPanel extends LayoutContainer {
                 // is written and preview mode is left as it is.
                 if (isDisposed()) return null;
                 LocationInfo location = entry.getLocationInfo();
-                LocationRecord landscapeInfo = LandscapeManager.edit(location.find(selectedId));
+                LocationRecord landscapeInfo = LandscapeManager.edit(location.resolveLocationId(selectedId));
                 var repository = components.AppComponents.getInstance().getLandscapeRepository();
                 if (!Objects.equals(repository.getLandscapeId(selectedId), landscapeId)) {
                     landscapeInfo.setLandscapeId(landscapeId);
