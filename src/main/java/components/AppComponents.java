@@ -45,14 +45,6 @@ public final class AppComponents {
         return instance;
     }
 
-    public static AppComponents get() {
-        return getInstance();
-    }
-
-    public static AppComponents geti() {
-        return getInstance();
-    }
-
     public static HostModel getHostModel() {
         return getInstance().hostModel;
     }

@@ -30,10 +30,6 @@ public final class AppServices {
         }
     }
 
-    public static AppServices instance() {
-        return instance;
-    }
-
     public static AppServices getInstance() {
         return instance;
     }

@@ -60,10 +60,6 @@ public final class AppSettings {
     }
 
     /** The time swipe tutorial; the guide chain and the tutorial itself read the same flag. */
-    public static boolean isSwipeTutorialSeen() {
-        return isTimeSwipeTutorialSeen();
-    }
-
     public static boolean isTimeSwipeTutorialSeen() {
         return getBoolean(TIME_SWIPE_TUTORIAL_SEEN, false);
     }

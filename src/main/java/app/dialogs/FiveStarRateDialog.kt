@@ -93,7 +93,7 @@ class FiveStarRateDialog(private val fragment: GuideHost) : DialogInterface.OnCl
     @SuppressLint("InflateParams")
     fun showRateDialog() {
         Analytics.logEvent("show_rate_five_star")
-        val is5StarTrick = AppComponents.get().features.isEnabled("five_star_trick")
+        val is5StarTrick = AppComponents.getInstance().features.isEnabled("five_star_trick")
         val builder = AlertDialog.Builder(mainActivity)
         val dialogView = LayoutInflater.from(mainActivity).inflate(R.layout.five_star_dialog_layout, null)
         val titleText = dialogView.findViewById<TextView>(R.id.title)

@@ -26,7 +26,7 @@ public class FirstRunGuide extends BaseGuide {
 
     @Override
     protected void onDialogClosed() {
-        LocationInfo info = AppComponents.get().getLocations().getCurrent();
+        LocationInfo info = AppComponents.getInstance().getLocations().getCurrent();
         info.selectLocation("#home", true);
         info.refresh();
     }

@@ -123,7 +123,7 @@ public class GuideController {
 		started = true;
 		// Returns while the HUD is shown. started is already true, so a later call still throws.
 		if (host.getStage().getHud().isShown()) return;
-		LocationInfo current = AppComponents.get().getLocations().getCurrent();
+		LocationInfo current = AppComponents.getInstance().getLocations().getCurrent();
 		// A null location id marks first run. welcomeListener chains the swipe tutorial after
 		// FirstRunGuide.
 		if (current.getId() == null) {
@@ -135,7 +135,7 @@ public class GuideController {
 
 		if (DebugFlags.skipWelcome) return;
 
-		if (!AppSettings.isSwipeTutorialSeen()) {
+		if (!AppSettings.isTimeSwipeTutorialSeen()) {
 			TutorialGuide guide = new TimeSwipeTutorial(this);
 			guide.onFinished.add(initialListener);
 			startGuide(guide);
@@ -164,7 +164,7 @@ public class GuideController {
 			return;
 		}
 
-		if (AppComponents.get().getFeatures().isEnabled("support_gdpr")) {
+		if (AppComponents.getInstance().getFeatures().isEnabled("support_gdpr")) {
 			PromoPurchase promo = host.getStage().getPurchase();
 			if (promo != null && promo.isReady()) {
 				promo.show();
@@ -259,7 +259,7 @@ public class GuideController {
 				}
 			}
 
-			boolean offerAvailable = AppComponents.get().getFeatures().getSaleCount() > 0 && SaleState.offers.getCurrent().isValid();
+			boolean offerAvailable = AppComponents.getInstance().getFeatures().getSaleCount() > 0 && SaleState.offers.getCurrent().isValid();
 			if (offerAvailable){
 				long currentTime = TimeUtils.now();
 				long saleStart = RemoteSettings.getSaleStart();
@@ -389,7 +389,7 @@ public class GuideController {
 				// a later change can still complete the tutorial.
 				if (isBusy()) return;
 				getStage().getHud().getInspectorHost().onChanged.remove(this);
-				AppServices.instance().dispatcher().post(() -> checkCompletion());
+				AppServices.getInstance().dispatcher().post(() -> checkCompletion());
 			}
 
 			private Unit checkCompletion() {
@@ -500,7 +500,7 @@ public class GuideController {
 
 			if (DebugFlags.skipWelcome) return;
 
-			if (!AppSettings.isSwipeTutorialSeen()) {
+			if (!AppSettings.isTimeSwipeTutorialSeen()) {
 				TimeSwipeTutorial swipeTutorial = new TimeSwipeTutorial(GuideController.this);
 				swipeTutorial.pending = true;
 				swipeTutorial.onFinished.add(initialListener);

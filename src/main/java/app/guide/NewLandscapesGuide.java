@@ -197,7 +197,7 @@ public class NewLandscapesGuide extends BaseGuide {
 		StageController stage = this.controller.getHost().getStage();
 		// Navigates home on the main thread unless home is already the default. The navigation is
 		// skipped if the guide is busy by then.
-		if (!"#home".equals(AppComponents.get().getLocations().getCurrent().getSelectedId())) {
+		if (!"#home".equals(AppComponents.getInstance().getLocations().getCurrent().getSelectedId())) {
 			stage.getMainThread().post(new Runnable() {
 				@Override
 				public void run() {
@@ -215,7 +215,7 @@ public class NewLandscapesGuide extends BaseGuide {
 			@Override
 			public void onEvent(Object e) {
 				// Uses the current location at close time, not landscapeId.
-				LocationLandscapeUtil.markAllLandscapesNotified(AppComponents.get().getLocations().getCurrent().getId());
+				LocationLandscapeUtil.markAllLandscapesNotified(AppComponents.getInstance().getLocations().getCurrent().getId());
 			}
 		});
 		dialogGuide.instant = true;
@@ -228,7 +228,7 @@ public class NewLandscapesGuide extends BaseGuide {
 		Log.i("log...\n" + debugInfo);
 		if (!showDialog) {
 			// The notice names the first landscape the controller found, as new.
-			landscapeId = LocationLandscapeUtil.findLandscapesToNotifyAbout(AppComponents.get().getLocations().getCurrent().getId())[0];
+			landscapeId = LocationLandscapeUtil.findLandscapesToNotifyAbout(AppComponents.getInstance().getLocations().getCurrent().getId())[0];
 			isNew = true;
 			showLandscapesAddedGuide();
 		} else {

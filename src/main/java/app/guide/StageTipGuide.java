@@ -70,7 +70,7 @@ public class StageTipGuide extends BaseGuide {
 			// The listener removes itself so a later finish of the shared swipe controller cannot
 			// complete this guide again.
 			screen.onFinished.remove(this);
-			AppServices.instance().dispatcher().post(() -> checkCompletion());
+			AppServices.getInstance().dispatcher().post(() -> checkCompletion());
 		}
 
 		private Unit checkCompletion() {

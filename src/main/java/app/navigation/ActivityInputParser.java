@@ -46,7 +46,7 @@ public class ActivityInputParser {
     private static final Pattern weatherUrlPattern = Pattern.compile("http://([^/]+)/weather(.*)", Pattern.CASE_INSENSITIVE);
 
     public ActivityInputParser() {
-        context = AppServices.instance().getContext();
+        context = AppServices.getInstance().getContext();
     }
 
     public void parse(Intent intent) throws YoActivityInputException {

@@ -76,7 +76,7 @@ class AppIndexingController {
      * the resolved location id differs from the last one.
      */
     private void updateIndex() {
-        AppServices.instance().getIndexing().refresh();
+        AppServices.getInstance().getIndexing().refresh();
         LocationInfo info = AppComponents.getHostModel().getLandscapeModel().getLocationInfo();
         String locationId = info.getSelectedId();
         String resolvedLocationId = info.resolveLocationId(locationId);

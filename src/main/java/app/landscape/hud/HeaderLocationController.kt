@@ -75,7 +75,7 @@ class HeaderLocationController(private val app: StageController, private val hea
         // The location manager listener is added on the model thread, and detach() also removes it
         // there.
         Threads.getModelThread().post {
-            val smartModel: SmartModel = AppComponents.geti().model
+            val smartModel: SmartModel = AppComponents.getInstance().model
             smartModel.getLocationManager().onChange.add(regionListener)
         }
         app.getModel().getLocation().onChange.add(locationListener)
@@ -120,7 +120,7 @@ class HeaderLocationController(private val app: StageController, private val hea
         // detach() can run in between.
         if (this.detached) return
 
-        val currentRegionShown = AppComponents.geti().remoteConfig.getBoolean("show_region_in_header")
+        val currentRegionShown = AppComponents.getInstance().remoteConfig.getBoolean("show_region_in_header")
 
         this.threadController.invokeLater(object : Runnable {
             override fun run() {
@@ -218,7 +218,7 @@ class HeaderLocationController(private val app: StageController, private val hea
         app.getView().getStage().uiManager.getOnStyleChange().remove(styleListener)
 
         Threads.getModelThread().post {
-            val smartModel: SmartModel = AppComponents.geti().model
+            val smartModel: SmartModel = AppComponents.getInstance().model
             smartModel.getLocationManager().onChange.remove(regionListener)
         }
         app.getModel().getLocation().onChange.remove(locationListener)

@@ -87,7 +87,7 @@ public class LandscapePanel extends ContentPanel {
                 }
                 // Errors are reported only while connected; offline failures are left to the
                 // connectivity receiver.
-                if (AppServices.instance().isConnected()) {
+                if (AppServices.getInstance().isConnected()) {
                     deferredUpdater.reportError();
                 }
             }
@@ -104,7 +104,7 @@ public class LandscapePanel extends ContentPanel {
             // A finished task needs no reconnect handling, so the receiver is dropped.
             if (receiverRegistered) {
                 receiverRegistered = false;
-                AppServices.instance().androidContext().unregisterReceiver(connectivityReceiver);
+                AppServices.getInstance().androidContext().unregisterReceiver(connectivityReceiver);
             }
             // A cancelled task leaves the panel as it is.
             if (contentTask.isCancelled()) return;
@@ -268,7 +268,7 @@ public class LandscapePanel extends ContentPanel {
         if (isConnected) {
             if (receiverRegistered) {
                 receiverRegistered = false;
-                AppServices.instance().androidContext().unregisterReceiver(connectivityReceiver);
+                AppServices.getInstance().androidContext().unregisterReceiver(connectivityReceiver);
             }
             // The receiver runs on the Android main thread, so the resume is posted to the stage's
             // thread controller.
@@ -361,10 +361,10 @@ public class LandscapePanel extends ContentPanel {
      */
     private void updateConnectivityReceiver() {
         if (this.landscape == null) return;
-        if (this.landscape.getContentTask().getError() == null || AppServices.instance().isConnected()) {
+        if (this.landscape.getContentTask().getError() == null || AppServices.getInstance().isConnected()) {
             if (receiverRegistered) {
                 receiverRegistered = false;
-                AppServices.instance().androidContext().unregisterReceiver(connectivityReceiver);
+                AppServices.getInstance().androidContext().unregisterReceiver(connectivityReceiver);
             }
             return;
         }
@@ -372,7 +372,7 @@ public class LandscapePanel extends ContentPanel {
         if (!receiverRegistered) {
             receiverRegistered = true;
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            AppServices.instance().androidContext().registerReceiver(connectivityReceiver, filter);
+            AppServices.getInstance().androidContext().registerReceiver(connectivityReceiver, filter);
         }
     }
 
@@ -400,7 +400,7 @@ public class LandscapePanel extends ContentPanel {
         this.deferredUpdater = null;
         if (receiverRegistered) {
             receiverRegistered = false;
-            AppServices.instance().androidContext().unregisterReceiver(connectivityReceiver);
+            AppServices.getInstance().androidContext().unregisterReceiver(connectivityReceiver);
         }
         super.doDispose();
     }

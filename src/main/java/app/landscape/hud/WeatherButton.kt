@@ -38,7 +38,7 @@ class WeatherButton(val app: StageController) : Button() {
     private fun refreshVisibility() {
         // Visible only on the home location, outside modes 2 and 3, with UGC enabled and reports
         // allowed.
-        val isHome = AppComponents.geti().model.getLocationManager().getSelectedId() == "#home"
+        val isHome = AppComponents.getInstance().model.getLocationManager().getSelectedId() == "#home"
         visibilityAllowed = app.getMode() != 3 && app.getMode() != 2 && UgcConfig.isEnabled() && isHome && !Flags.ugcDisabled && !Flags.reportsDisabled
         // The result is computed on the calling thread but applied on the button's own thread, and
         // skipped once disposed.
@@ -72,7 +72,7 @@ class WeatherButton(val app: StageController) : Button() {
         Threads.get().getModelThread().post {
             if (isDisposed) return@post
             refreshVisibility()
-            AppComponents.geti().model.getLocationManager().onChange.add(modelListener)
+            AppComponents.getInstance().model.getLocationManager().onChange.add(modelListener)
             Options.read.onChange.subscribe(optionsListener)
         }
     }
@@ -80,7 +80,7 @@ class WeatherButton(val app: StageController) : Button() {
     override fun doStageRemoved() {
         super.doStageRemoved()
         Threads.get().getModelThread().post {
-            AppComponents.geti().model.getLocationManager().onChange.remove(modelListener)
+            AppComponents.getInstance().model.getLocationManager().onChange.remove(modelListener)
             Options.read.onChange.unsubscribe(optionsListener)
         }
     }
