@@ -313,8 +313,8 @@ public class GuideController {
 			}
 
 
-			int appVersionClass = AppSettings.getAppVersion();
-			if (appVersionClass < 768 && !RemoteSettings.isSyncEnabled()) {
+			int appVersionCode = AppSettings.getAppVersion();
+			if (appVersionCode < 768 && !RemoteSettings.isSyncEnabled()) {
 				startGuide(new TabletGuide(this));
 				return;
 			}

@@ -485,7 +485,7 @@ public class HudSwipeTutorialController {
             phase = Math.abs(phase);
             float x = fingerX;
             float y;
-            float scalePhase = 1.3f;
+            float fingerScale = 1.3f;
             float offsetPhase = 1;
             float pressPhase = 0.2f; // 400 ms pause
             float scalePhaseLimit = 0.4f; // 400 ms scale down
@@ -494,18 +494,18 @@ public class HudSwipeTutorialController {
             } else if (phase < scalePhaseLimit) {
                 // Scale falls from 1.3 to 1.0 across phase 0.2 to 0.4; at phase 0.3 it is 1.3 -
                 // 0.1 * 0.3 / 0.2 = 1.15.
-                scalePhase = scalePhase - (phase - pressPhase) * 0.3f / pressPhase;
+                fingerScale = fingerScale - (phase - pressPhase) * 0.3f / pressPhase;
                 y = fingerY;
             } else {
                 float swipeAnimationDuration = 1 - scalePhaseLimit;
                 float t = interpolator.getInterpolation((phase - scalePhaseLimit) / swipeAnimationDuration);
                 y = fingerY + (swipeDistance - fingerY) * t;
-                scalePhase = 1;
+                fingerScale = 1;
             }
             fingerImage.setX(x);
             fingerImage.setY(y);
-            fingerImage.setScaleX(uiScale * scalePhase * scale);
-            fingerImage.setScaleY(uiScale * scalePhase * scale);
+            fingerImage.setScaleX(uiScale * fingerScale * scale);
+            fingerImage.setScaleY(uiScale * fingerScale * scale);
 
             // Outside the swipe step offsetPhase stays 1, so the panel offset is 0.
             if (phase > scalePhaseLimit && phase < 1) {

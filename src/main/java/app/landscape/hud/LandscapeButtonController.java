@@ -122,8 +122,8 @@ public class LandscapeButtonController {
 
         Button theme = header.getView().landscapeButton;
         // In mode 2 the button stays hidden.
-        boolean isGuide = this.header.getMainController().getMode() == 2;
-        if (isGuide) {
+        boolean hideButton = this.header.getMainController().getMode() == 2;
+        if (hideButton) {
             theme.setVisible(false);
         }
         theme.setMinWidth(header.padding * stageScale);

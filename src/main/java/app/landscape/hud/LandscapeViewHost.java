@@ -372,8 +372,8 @@ public class LandscapeViewHost extends UiControl {
         pullToUpdate.setOffsets(w / 2, top);
         Button restore = restoreView.getButton();
         restore.setY(getHeight() - restore.getHeight() - margin);
-        restoreView.setPortraitX((int) margin);
-        restoreView.setLandscapeX((int) -restore.getWidth());
+        restoreView.setShownX((int) margin);
+        restoreView.setHiddenX((int) -restore.getWidth());
         for (DisplayObject prompt : new DisplayObject[]{alarmPrompt.getView(), landscapePanel}) {
             if (prompt == null) continue;
             prompt.setX((w - prompt.getWidth()) / 2);

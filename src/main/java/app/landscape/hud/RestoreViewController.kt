@@ -19,8 +19,8 @@ internal class RestoreViewController(
     var shown = false
         private set
     private var pendingUpdate = false
-    private var portraitX = 0
-    private var landscapeX = 0
+    private var shownX = 0
+    private var hiddenX = 0
     private var currentX = Float.NaN
     private var positionTween: ActiveTween? = null
     private var autoHideTimer: CountdownTimer? = null
@@ -184,10 +184,10 @@ internal class RestoreViewController(
         }
         if (v) {
             if (button.parent != null) {
-                moveTo(portraitX.toFloat())
+                moveTo(shownX.toFloat())
             }
         } else {
-            moveTo(landscapeX.toFloat())
+            moveTo(hiddenX.toFloat())
         }
     }
 
@@ -225,18 +225,18 @@ internal class RestoreViewController(
         updateVisibility()
     }
 
-    fun setLandscapeX(value: Int) {
-        if (landscapeX == value) return
-        landscapeX = value
-        // landscapeX is the hidden position, so it is applied at once only while hidden.
+    fun setHiddenX(value: Int) {
+        if (hiddenX == value) return
+        hiddenX = value
+        // The hidden position is applied at once only while hidden.
         if (!shown) {
             moveTo(value.toFloat())
         }
     }
 
-    fun setPortraitX(value: Int) {
-        if (portraitX == value) return
-        portraitX = value
+    fun setShownX(value: Int) {
+        if (shownX == value) return
+        shownX = value
         if (shown) {
             moveTo(value.toFloat())
         }

@@ -41,23 +41,23 @@ public class RotatingIconAnimator {
 
             // Each cycle is 3000 ms. For example, elapsed 28500 gives a fraction of 0.5 within
             // cycle index 9.
-            float secondsFraction = (float) (elapsedMillis % 3000)/3000;
-            long secondsIndex = (long) ((float)elapsedMillis/3000);
+            float cycleFraction = (float) (elapsedMillis % 3000)/3000;
+            long cycleIndex = (long) ((float)elapsedMillis/3000);
             // Only the first 20% of each cycle (600 ms) moves the icon, and it rests at angle 0
             // for the rest of the cycle.
-            if (secondsFraction <= 0.2f) {
-                double animationFactor;
+            if (cycleFraction <= 0.2f) {
+                double angleDegrees;
                 // Every tenth cycle, e.g. 27000–27600 ms, the icon makes a full 0–360° turn. The
                 // other cycles shake it by up to ±15°.
-                if (secondsIndex % 10 == 9) {
+                if (cycleIndex % 10 == 9) {
                     // full turn, once every ten cycles
-                    animationFactor = secondsFraction / 0.2f * 1 * 360;
+                    angleDegrees = cycleFraction / 0.2f * 1 * 360;
                 }
                 else {
                     // small shaking turns
-                    animationFactor = Math.sin(secondsFraction / 0.2f * 20) * 15;
+                    angleDegrees = Math.sin(cycleFraction / 0.2f * 20) * 15;
                 }
-                float angle = (float) (animationFactor * Math.PI/180);
+                float angle = (float) (angleDegrees * Math.PI/180);
                 icon.setRotation(angle);
             } else {
                 icon.setRotation(0f);
