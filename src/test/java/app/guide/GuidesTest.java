@@ -65,7 +65,7 @@ import yo.lib.model.landscape.api.common.LandscapeWebClient;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
 
-/** Issue 6: the guides GuideController starts, reached through the start with the settings of each branch. */
+/** The guides GuideController starts, reached through the start with the settings of each branch. */
 @RunWith(Enclosed.class)
 public class GuidesTest {
     /** Past the first-run chain, at location "guides"; B also past the first-run dialog and the update promo. */
@@ -263,7 +263,7 @@ public class GuidesTest {
             assertShown(host, "none hud:");
         }
 
-        /** Issue 20: the collections guide is a bubble on the landscape button; a tap on the button ends the guide and opens the catalog; no bubble on a later start. */
+        /** The collections guide is a bubble on the landscape button; a tap on the button ends the guide and opens the catalog; no bubble on a later start. */
         @Test
         public void collectionsBubbleOnLandscapeButton() throws IOException {
             RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("yo.app.com.squareup.picasso");

@@ -46,7 +46,7 @@ import testing.AppStart;
 import yo.alarm.lib.AlarmStateManager;
 
 /**
- * Issue 5: the alarm prompt on the main screen (MainAlarmController, AlarmPrompt). The two classes
+ * The alarm prompt on the main screen (MainAlarmController, AlarmPrompt). The two classes
  * that read the wall clock are instrumented, so that it follows Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)

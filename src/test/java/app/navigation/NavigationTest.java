@@ -61,7 +61,7 @@ import yo.activity.MainActivity;
 import yo.activity.YoActivityInputException;
 import yo.lib.model.landscape.api.common.LandscapeWebClient;
 
-/** Issue 4: the launch intent, the location back stack and app indexing, from MainActivity. */
+/** The launch intent, the location back stack and app indexing, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private static final String PAGE = "http://weather.example/weather.php";

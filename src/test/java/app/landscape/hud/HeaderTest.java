@@ -67,7 +67,7 @@ import text.TextField;
 import yo.lib.model.landscape.api.common.LandscapeWebClient;
 import yo.lib.model.repository.Options;
 
-/** The HUD header (issue 9): bar, location button, search bar, landscape button, more menu, weather button. */
+/** The HUD header: bar, location button, search bar, landscape button, more menu, weather button. */
 @RunWith(RobolectricTestRunner.class)
 public class HeaderTest {
     private static final int DOWN = RsMotionEvent.ACTION_DOWN, MOVE = RsMotionEvent.ACTION_MOVE, UP = RsMotionEvent.ACTION_UP;

@@ -74,7 +74,7 @@ import yo.lib.model.repository.Options;
 import yo.lib.mp.gl.landscape.core.Landscape;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 
-/** The HUD panels of the started main screen (issue 10), driven through the stage's touches and models. */
+/** The HUD panels of the started main screen, driven through the stage's touches and models. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
     @Rule
@@ -309,7 +309,7 @@ public class PanelsTest {
         assertEquals(0, panel.getY(), 0);
     }
 
-    /** Issue 14: a flick up, then Back at once, closes the screen; nothing starts on it afterwards. */
+    /** A flick up, then Back at once, closes the screen; nothing starts on it afterwards. */
     @Test
     public void flickThenBackClosesTheScreen() {
         start(null);
@@ -365,7 +365,7 @@ public class PanelsTest {
         }
     }
 
-    /** Issue 15: each location's weather from the server; a pull loads it again. */
+    /** Each location's weather from the server; a pull loads it again. */
     private void pullAndWeather(File weather) throws Exception {
         start("w1");
         UiControl chance = hud.getPrecipitation().getView();
