@@ -190,10 +190,6 @@ public class GuideHost extends Fragment {
         return () -> stage.openUrl(LandscapeWebClient.getServerUrl() + "/news", false);
     }
 
-    public void refresh() {
-        stage.refreshStage(false);
-    }
-
     public void openAppStore() {
         Browser.open(getActivity(), Uri.parse(StoreUtil.productPageUrl));
     }
